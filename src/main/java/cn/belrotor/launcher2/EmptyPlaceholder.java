@@ -1,0 +1,7 @@
+package cn.belrotor.launcher2;
+
+/**
+ * Has no members; an instance carries no state.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,8 @@
+package cn.belrotor.launcher2;
+
+/**
+ * Empty type; it declares no members.
+ */
+class IdleTaskMarker {
+
+}

@@ -1,0 +1,54 @@
+package cn.belrotor.launcher2;
+
+import java.util.Comparator;
+
+class ItemPositionComparator implements Comparator<ItemInfo> {
+
+	final LoaderTask mTask;
+
+	ItemPositionComparator(LoaderTask task) {
+
+		mTask = task;
+
+	}
+
+	/**
+	 * Sorts items in container -100 by screen, then cellX; if either item is elsewhere, the pair
+	 * compares as 0.
+	 */
+	public int compareItems(ItemInfo a, ItemInfo b) {
+
+		if (a.getContainer() == -100L && b.getContainer() == -100L) {
+
+			int result = -1;
+
+			if (a.getScreen() > b.getScreen()) {
+
+				result = 1;
+
+			} else if (a.getScreen() != b.getScreen()) {
+
+				// Here a's screen is lower, so a sorts first.
+				return result;
+
+			} else if (a.getCellX() > b.getCellX()) {
+
+				result = 1;
+
+			}
+
+			return result;
+
+		}
+
+		return 0;
+
+	}
+
+	public int compare(ItemInfo a, ItemInfo b) {
+
+		return compareItems(a, b);
+
+	}
+
+}

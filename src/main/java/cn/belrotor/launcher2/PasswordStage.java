@@ -1,0 +1,5 @@
+package cn.belrotor.launcher2;
+
+enum PasswordStage {
+	EnterPassword, ConfirPassword
+};

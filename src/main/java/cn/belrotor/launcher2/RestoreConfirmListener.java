@@ -1,0 +1,19 @@
+package cn.belrotor.launcher2;
+
+import android.content.DialogInterface;
+
+class RestoreConfirmListener implements DialogInterface.OnClickListener {
+	final RestoreClickListener owner;
+
+	RestoreConfirmListener(RestoreClickListener restoreClickListener) {
+		this.owner = restoreClickListener;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		owner.settings.getSharedPrefs()
+				.edit().putLong("settings_restore", 1L).commit();
+
+		dialog.dismiss();
+		owner.settings.finish();
+	}
+}

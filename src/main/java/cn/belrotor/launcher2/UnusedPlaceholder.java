@@ -1,0 +1,4 @@
+package cn.belrotor.launcher2;
+
+class UnusedPlaceholder {
+}

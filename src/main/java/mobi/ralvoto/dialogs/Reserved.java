@@ -1,0 +1,7 @@
+package mobi.ralvoto.dialogs;
+
+/**
+ * Final class with no members.
+ */
+public final class Reserved {
+}
