@@ -26,20 +26,20 @@ public class DialogBuilder2 {
 	
 	public String positiveText = null;
 	public int positiveTextRes = DialogResources.positiveButton;
-	public int positiveTextColor = ImageIds.buttonBackground;
+	public int positiveTextColor = ImageIds.imageIdC;
 	public int positiveColor = Color.rgb(0, 122, 255);
 	
 	public String negativeText = null;
 	public int negativeTextRes = DialogResources.negativeButton;
-	public int negativeTextColor = ImageIds.buttonBackground;
+	public int negativeTextColor = ImageIds.imageIdC;
 	public int negativeColor = Color.rgb(0, 122, 255);
 	
 	public int neutralTextRes = 0;
-	public int neutralTextColor = ImageIds.buttonBackground;
+	public int neutralTextColor = ImageIds.imageIdC;
 	public int neutralColor = Color.rgb(0, 122, 255);
 	
 	public int thirdTextRes = 0;
-	public int thirdTextColor = ImageIds.buttonBackground;
+	public int thirdTextColor = ImageIds.imageIdC;
 	public int thirdColor = Color.rgb(0, 122, 255);
 
 	public int alpha = 255; //0-255

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import mobi.ralvoto.launcher7hdpro.R;
 import mobi.ralvoto.dialog.DialogBuilder;
 import mobi.ralvoto.dialogs.trial.TrialManager;
 import mobi.ralvoto.utils.TaskUI;
@@ -106,7 +107,7 @@ public class DialogUtils {
 		// Capped at twelve lines: 480 px at size 40.
 		int customHeight = tvHeight > singleLineHeight * 12 ? singleLineHeight * 12 : tvHeight;
 
-		DialogBuilder pref = new DialogBuilder(context).setMessage(title).setShowNotice(false).setCustomView(contentView).setCustomHeight(customHeight).setLayoutMode(Gravity.CENTER);
+		DialogBuilder pref = new DialogBuilder(context).setMessage(title).setShowIcon(false).setCustomView(contentView).setCustomHeight(customHeight).setLayoutMode(Gravity.CENTER);
 		// A button id of 0 or below leaves that button out, so callers pass 0 for no button.
 		if (positiveButtonTitle > 0) {
 			pref.setPositiveButton(getResources(context).getString(positiveButtonTitle), positive);

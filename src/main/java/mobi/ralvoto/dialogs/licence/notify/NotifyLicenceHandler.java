@@ -41,7 +41,7 @@ public class NotifyLicenceHandler implements LicenceHandler {
 
 	@Override
 	public void onExpire(ActionEvent event) {
-		DialogUtils.showSeventhOptions(appContext, new Request(appContext, 10004, 0, 0), new ToastClickListener(appContext, event.expireMessage, true));
+		DialogUtils.showSeventhOptions(appContext, new Request(appContext, 10004, 0, 0), new ToastClickListener(appContext, event.message, true));
 		TrialManager.prepare();
 		TrialManager.setup(appContext, false);
 	}
@@ -50,7 +50,7 @@ public class NotifyLicenceHandler implements LicenceHandler {
 	public void onRemind(ActionEvent event) {
 		// The request and listener are built but no dialog is shown
 		new Request(appContext, 10004, 0, 0);
-		new ToastClickListener(appContext, event.reminderMessage, true);
+		new ToastClickListener(appContext, event.alternateMessage, true);
 		TrialManager.prepare();
 		TrialManager.setup(appContext, false);
 	}
@@ -59,7 +59,7 @@ public class NotifyLicenceHandler implements LicenceHandler {
 	public void onNotify(ActionEvent event) {
 		// The request and listener are built but no dialog is shown
 		new Request(appContext, 10004, 0, 0);
-		new ToastClickListener(appContext, event.reminderMessage, true);
+		new ToastClickListener(appContext, event.alternateMessage, true);
 		TrialManager.prepare();
 		TrialManager.setup(appContext, false);
 	}

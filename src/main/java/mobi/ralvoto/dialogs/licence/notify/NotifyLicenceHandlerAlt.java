@@ -43,7 +43,7 @@ public class NotifyLicenceHandlerAlt implements LicenceHandler {
 
 	@Override
 	public void onExpire(ActionEvent event) {
-		DialogUtils.showSeventhOptions(appContext, new Request(appContext, 10004, 0, 0), new ToastClickListener(appContext, event.expireMessage, true));
+		DialogUtils.showSeventhOptions(appContext, new Request(appContext, 10004, 0, 0), new ToastClickListener(appContext, event.message, true));
 		TrialManager.prepare();
 		TrialManager.setup(appContext, false);
 	}
@@ -52,7 +52,7 @@ public class NotifyLicenceHandlerAlt implements LicenceHandler {
 	public void onRemind(ActionEvent event) {
 		// The request and listener are built but no dialog is shown
 		new Request(appContext, 10004, 0, 0);
-		new ToastClickListener(appContext, event.reminderMessage, true);
+		new ToastClickListener(appContext, event.alternateMessage, true);
 		TrialManager.prepare();
 		TrialManager.setup(appContext, false);
 	}
@@ -61,7 +61,7 @@ public class NotifyLicenceHandlerAlt implements LicenceHandler {
 	public void onNotify(ActionEvent event) {
 		// The request and listener are built but no dialog is shown
 		new Request(appContext, 10004, 0, 0);
-		new ToastClickListener(appContext, event.reminderMessage, true);
+		new ToastClickListener(appContext, event.alternateMessage, true);
 		TrialManager.prepare();
 		TrialManager.setup(appContext, false);
 	}

@@ -7,7 +7,7 @@ import mobi.ralvoto.dialogs.Request;
 import mobi.ralvoto.dialogs.ToastClickListener;
 import mobi.ralvoto.licence.LicenceHandler;
 import mobi.ralvoto.trial.ActionEvent;
-import mobi.ralvoto.licence.trial.TrialManager;
+import mobi.ralvoto.dialogs.trial.TrialManager;
 
 /**
  * Same as TrialLicenceHandler except on stop, where no notice is shown and the trial state is not
@@ -25,20 +25,20 @@ public class SilentLicenceHandler implements LicenceHandler {
 	}
 	
 	@Override
-	public void onStart(ActionEvent action) {
+	public void onLaunch(ActionEvent action) {
 
 		DialogUtils.showThirdOptions(context, 
             	new Request(context, 10004, 0, 0),
                 new Request(context, 10003, 0, 0));
 		
 		// Reset, then apply the trial state.
-        TrialManager.reset();
-        TrialManager.apply(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
 	}
 	@Override
-	public void onStop(ActionEvent action) {
+	public void onCheck(ActionEvent action) {
 		// Only forwards the action. Unlike the other callbacks here, nothing is reset or applied.
-		TrialManager.handle(action);
+		TrialManager.record(action);
 	}
 	@Override
 	public void onExpire(ActionEvent action) {
@@ -48,32 +48,32 @@ public class SilentLicenceHandler implements LicenceHandler {
             	new ToastClickListener(context, action.message, true));
 		
 		// Reset, then apply the trial state.
-        TrialManager.reset();
-        TrialManager.apply(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
 	}
 	
 	@Override
-	public void onPurchase(ActionEvent action) {
+	public void onRemind(ActionEvent action) {
 		new Request(context, 10004, 
             0, 0); 
 		
 		new ToastClickListener(context, action.alternateMessage, true);
 	
     	// Reset, then apply the trial state.
-        TrialManager.reset();
-        TrialManager.apply(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
 		
 	}
 	@Override
-	public void onRestore(ActionEvent action) {
+	public void onNotify(ActionEvent action) {
 		new Request(context, 10004, 
             0, 0); 
 		
 		new ToastClickListener(context, action.alternateMessage, true);
 		
     	// Reset, then apply the trial state.
-        TrialManager.reset();
-        TrialManager.apply(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
 	}
 
 }

@@ -7,7 +7,7 @@ import mobi.ralvoto.dialogs.Request;
 import mobi.ralvoto.dialogs.ToastClickListener;
 import mobi.ralvoto.licence.LicenceHandler;
 import mobi.ralvoto.trial.ActionEvent;
-import mobi.ralvoto.licence.trial.TrialManager;
+import mobi.ralvoto.dialogs.trial.TrialManager;
 
 /**
  * Shows dialogs for each licence event and drives TrialManager. attach must run before any other
@@ -25,27 +25,27 @@ public class TrialLicenceHandler implements LicenceHandler {
 	}
 	
 	@Override
-	public void onStart(ActionEvent action) {
+	public void onLaunch(ActionEvent action) {
 		
 		DialogUtils.showThirdOptions(context, 
             	new Request(context, 10004, 0, 0),
                 new Request(context, 10003, 0, 0));
 		
 		// Reset, then apply the trial state.
-        TrialManager.reset();
-        TrialManager.apply(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
         
 	}
 	
 	@Override
-	public void onStop(ActionEvent action) {
+	public void onCheck(ActionEvent action) {
 		// This is the only callback that applies the trial state with true, after handing over the
 		// action. The others reset and apply with false.
 		DialogUtils.showNotice(context);
 		
-		TrialManager.handle(action);
+		TrialManager.record(action);
 		
-		TrialManager.apply(context, true);
+		TrialManager.setup(context, true);
 		
 	}
 	@Override
@@ -55,33 +55,33 @@ public class TrialLicenceHandler implements LicenceHandler {
             	new ToastClickListener(context, action.message, true));
 		
 		// Reset, then apply the trial state.
-        TrialManager.reset();
-        TrialManager.apply(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
 		
 	}
 	
 	@Override
-	public void onPurchase(ActionEvent action) {
+	public void onRemind(ActionEvent action) {
 		new Request(context, 10004, 
             0, 0); 
 		
 		new ToastClickListener(context, action.alternateMessage, true);
 	
     	// Reset, then apply the trial state.
-        TrialManager.reset();
-        TrialManager.apply(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
 		
 	}
 	@Override
-	public void onRestore(ActionEvent action) {
+	public void onNotify(ActionEvent action) {
 		new Request(context, 10004, 
             0, 0); 
 		
 		new ToastClickListener(context, action.alternateMessage, true);
 		
     	// Reset, then apply the trial state.
-        TrialManager.reset();
-        TrialManager.apply(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
 		
 	}
 }

@@ -7,7 +7,7 @@ import mobi.ralvoto.dialogs.Request;
 import mobi.ralvoto.dialogs.ToastClickListener;
 import mobi.ralvoto.licence.LicenceHandler;
 import mobi.ralvoto.trial.ActionEvent;
-import mobi.ralvoto.licence.trial.TrialManager;
+import mobi.ralvoto.dialogs.trial.TrialManager;
 
 /**
  * Application licence handler.
@@ -27,50 +27,49 @@ public class ReceiverLicenceHandler implements LicenceHandler {
     }
 
     /**
-     * Every event except resume ends by starting the trial with false.
+     * Every event except onCheck ends by setting up the trial with false.
      */
     @Override
     public void onLaunch(ActionEvent action) {
         DialogUtils.showThirdOptions(context,
                 new Request(context, 10004, 0, 0),
                 new Request(context, 10003, 0, 0));
-        TrialManager.getInstance();
-        TrialManager.start(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
     }
 
     @Override
-    public void onResume(ActionEvent action) {
+    public void onCheck(ActionEvent action) {
     }
 
     @Override
-    public void onPause(ActionEvent action) {
+    public void onExpire(ActionEvent action) {
         DialogUtils.showSixthOptions(context,
                 new Request(context, 10004, 0, 0),
-                new ToastClickListener(context, action.titleMessage, true));
-        // start is static and takes the context itself, so the instance from getInstance is not
-        // kept.
-        TrialManager.getInstance();
-        TrialManager.start(context, false);
+                new ToastClickListener(context, action.message, true));
+        // setup is static and takes the context itself, so no instance is kept.
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
     }
 
     @Override
-    public void onStop(ActionEvent action) {
+    public void onRemind(ActionEvent action) {
         Context context = this.context;
         // The dialog parts are built, but no dialog is shown.
         new Request(this.context, 10004, 0, 0);
-        new ToastClickListener(this.context, action.bodyMessage, true);
-        TrialManager.getInstance();
-        TrialManager.start(this.context, false);
+        new ToastClickListener(this.context, action.alternateMessage, true);
+        TrialManager.prepare();
+        TrialManager.setup(this.context, false);
     }
 
     @Override
-    public void onDestroy(ActionEvent action) {
+    public void onNotify(ActionEvent action) {
         Context context = this.context;
         // The dialog parts are built, but no dialog is shown.
         new Request(this.context, 10004, 0, 0);
-        new ToastClickListener(this.context, action.bodyMessage, true);
-        TrialManager.getInstance();
-        TrialManager.start(this.context, false);
+        new ToastClickListener(this.context, action.alternateMessage, true);
+        TrialManager.prepare();
+        TrialManager.setup(this.context, false);
     }
 
 }

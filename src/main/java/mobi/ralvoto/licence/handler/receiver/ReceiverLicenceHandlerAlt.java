@@ -7,7 +7,7 @@ import mobi.ralvoto.dialogs.Request;
 import mobi.ralvoto.dialogs.ToastClickListener;
 import mobi.ralvoto.licence.LicenceHandler;
 import mobi.ralvoto.trial.ActionEvent;
-import mobi.ralvoto.licence.trial.TrialManager;
+import mobi.ralvoto.dialogs.trial.TrialManager;
 
 /**
  * Application licence handler.
@@ -31,12 +31,12 @@ public class ReceiverLicenceHandlerAlt implements LicenceHandler {
         DialogUtils.showThirdOptions(context,
                 new Request(context, 10004, 0, 0),
                 new Request(context, 10003, 0, 0));
-        TrialManager.getInstance();
-        TrialManager.start(context, false);
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
     }
 
     @Override
-    public void onResume(ActionEvent action) {
+    public void onCheck(ActionEvent action) {
     }
 
     /**
@@ -44,34 +44,33 @@ public class ReceiverLicenceHandlerAlt implements LicenceHandler {
      * message.
      */
     @Override
-    public void onPause(ActionEvent action) {
+    public void onExpire(ActionEvent action) {
         DialogUtils.showSixthOptions(context,
                 new Request(context, 10004, 0, 0),
-                new ToastClickListener(context, action.titleMessage, true));
-        // start is static and takes the context itself, so the instance from getInstance is not
-        // kept.
-        TrialManager.getInstance();
-        TrialManager.start(context, false);
+                new ToastClickListener(context, action.message, true));
+        // setup is static and takes the context itself, so no instance is kept.
+        TrialManager.prepare();
+        TrialManager.setup(context, false);
     }
 
     @Override
-    public void onStop(ActionEvent action) {
+    public void onRemind(ActionEvent action) {
         Context context = this.context;
         // The dialog parts are built, but no dialog is shown.
         new Request(this.context, 10004, 0, 0);
-        new ToastClickListener(this.context, action.bodyMessage, true);
-        TrialManager.getInstance();
-        TrialManager.start(this.context, false);
+        new ToastClickListener(this.context, action.alternateMessage, true);
+        TrialManager.prepare();
+        TrialManager.setup(this.context, false);
     }
 
     @Override
-    public void onDestroy(ActionEvent action) {
+    public void onNotify(ActionEvent action) {
         Context context = this.context;
         // The dialog parts are built, but no dialog is shown.
         new Request(this.context, 10004, 0, 0);
-        new ToastClickListener(this.context, action.bodyMessage, true);
-        TrialManager.getInstance();
-        TrialManager.start(this.context, false);
+        new ToastClickListener(this.context, action.alternateMessage, true);
+        TrialManager.prepare();
+        TrialManager.setup(this.context, false);
     }
 
 }

@@ -1,0 +1,7 @@
+package mobi.ralvoto.dialogs;
+
+public interface CheckListener {
+	void onCheckStarted();
+
+	void onCheckFinished();
+}

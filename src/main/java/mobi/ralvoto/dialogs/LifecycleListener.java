@@ -1,0 +1,7 @@
+package mobi.ralvoto.dialogs;
+
+public interface LifecycleListener {
+	void onAttach();
+
+	void onDetach();
+}

@@ -1,0 +1,50 @@
+package mobi.ralvoto.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import mobi.ralvoto.dialog.DialogBuilder;
+import mobi.ralvoto.dialog.DialogBuilder2;
+import mobi.ralvoto.dialog.MessageDialog;
+
+/**
+ * Shows the dialog of the DialogBuilder2 handed to setParams, so it can be shown from an application
+ * context. It finishes when the dialog is gone.
+ */
+public class TaskUI extends Activity {
+	private static DialogBuilder2 pendingParams;
+	private MessageDialog dialog;
+
+	public static void setParams(DialogBuilder2 params) {
+		pendingParams = params;
+	}
+
+	public static void start(Context context) {
+		Intent intent = new Intent(context, TaskUI.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DialogBuilder2 params = pendingParams;
+		pendingParams = null;
+		if (params == null) {
+			finish();
+			return;
+		}
+		dialog = new DialogBuilder(this).setParams(params).build();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		// The dialog had the focus while it showed; back here, it is gone.
+		if (hasFocus && (dialog == null || !dialog.isShowing())) {
+			finish();
+		}
+	}
+}
