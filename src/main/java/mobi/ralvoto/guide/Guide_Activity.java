@@ -110,13 +110,13 @@ public class Guide_Activity extends Activity {
      * @param item 列表条目
      * */
     private void setPercentText(AppItem item) {
-        // Overwrites the item's size string with its share of totalSize, for example "250" of 1000
-        // becomes "25". A size that does not parse as an int throws NumberFormatException. Items
-        // with a null size are left unchanged.
+        // Sets the item's percent to its share of totalSize, for example "250" of 1000 gives "25".
+        // A size that does not parse as an int throws NumberFormatException. Items with a null size
+        // are left unchanged.
         if (totalSize != 0 && item.getSize() != null) {//判断总大小不为零且AppItem大小存在
         	int filesize = Integer.valueOf(item.getSize()).intValue();//获得int型的文件大小
         	float temp = (float)filesize/(float)totalSize * 100;//计算百分比
-        	item.setSize(String.valueOf((int) temp));//以百分比替换条目大小
+        	item.setPercent(String.valueOf((int) temp));
         } else {
             return;
         }
@@ -157,6 +157,7 @@ public class Guide_Activity extends Activity {
         AppItem item;
         items.clear();
         totalSize = 0;
+        installedSize = 0;
         /* 主条目放在列表最前 */
         item = appData.getMainItem();
         if (item != null) {
@@ -272,6 +273,9 @@ public class Guide_Activity extends Activity {
 	        Matrix matrix = new Matrix();  
 	        matrix.postScale(multi,multi);  
 	        mProgressBit = Bitmap.createBitmap(mProgressBit, 0, 0, mProgressBit.getWidth(), mProgressBit.getHeight(), matrix, true);  
+	        if (!mProgressBit.isMutable()) {
+	            mProgressBit = mProgressBit.copy(Bitmap.Config.ARGB_8888, true);
+	        }
 			
 	        Paint paint = new Paint();
 	        paint.setAntiAlias(true);//抗锯齿

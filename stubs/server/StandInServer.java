@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the app's servers (app lists, icons, pictures, APKs and what the app posts back):
+ * a small local HTTP server on 127.0.0.1 with no dependency beyond the JDK. A GET of /a/b answers
+ * the file DATA_DIR/a/b (404 when there is none); a POST or PUT to /a/b keeps its body as that
+ * file. It answers nothing that its data folder does not hold. The app reaches it through
+ * mobi.ralvoto.utils.ServerSettings (SharedPreferences "server", key "base_url").
+ *
+ *   java stubs/server/StandInServer.java PORT DATA_DIR
+ *
+ * Tests start it in-process: new StandInServer(0, dir).start(), then baseUrl().
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+public class StandInServer implements HttpHandler {
+	private final HttpServer server;
+	private final File dataDir;
+
+	public StandInServer(int port, File dataDir) throws IOException {
+		this.dataDir = dataDir.getCanonicalFile();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this);
+	}
+
+	public StandInServer start() {
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** "http://127.0.0.1:PORT", the value for the app's "base_url" setting. */
+	public String baseUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			File file = new File(dataDir, exchange.getRequestURI().getPath()).getCanonicalFile();
+			String method = exchange.getRequestMethod();
+			if (!file.getPath().startsWith(dataDir.getPath() + File.separator)) {
+				exchange.sendResponseHeaders(403, -1);
+			} else if ("POST".equals(method) || "PUT".equals(method)) {
+				file.getParentFile().mkdirs();
+				Files.copy(exchange.getRequestBody(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				exchange.sendResponseHeaders(204, -1);
+			} else if (!"GET".equals(method)) {
+				exchange.sendResponseHeaders(405, -1);
+			} else if (!file.isFile()) {
+				exchange.sendResponseHeaders(404, -1);
+			} else {
+				String type = URLConnection.guessContentTypeFromName(file.getName());
+				exchange.getResponseHeaders().set("Content-Type", type != null ? type
+						: file.getName().endsWith(".json") ? "application/json" : "application/octet-stream");
+				exchange.sendResponseHeaders(200, file.length());
+				OutputStream out = exchange.getResponseBody();
+				Files.copy(file.toPath(), out);
+				out.close();
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		if (args.length != 2) {
+			System.err.println("usage: java stubs/server/StandInServer.java PORT DATA_DIR");
+			System.exit(2);
+		}
+		StandInServer stand = new StandInServer(Integer.parseInt(args[0]), new File(args[1])).start();
+		System.out.println("Serving " + stand.dataDir + " at " + stand.baseUrl());
+	}
+}
