@@ -341,6 +341,13 @@ public abstract class AbsSettingsActivity extends MultiLanguageBaseActivity impl
 
     }
 
+    private void setButtonTextColor(int color) {
+        backButton.setTextColor(color);
+        nextButton.setTextColor(color);
+        mainButton.setTextColor(color);
+        altButton.setTextColor(color);
+    }
+
     public Button getMainButton(){
         return mainButton;
     }
@@ -429,7 +436,7 @@ public abstract class AbsSettingsActivity extends MultiLanguageBaseActivity impl
 			try{
 				View vl=listContainer.getChildAt(i);
 				if(vl instanceof IosLikeListContainer){
-					((IosLikeListContainer)vl).b();
+					((IosLikeListContainer)vl).refresh();
 				}
 			}catch(Exception e){
 				e.printStackTrace();

@@ -23,7 +23,27 @@ public class SettingInfo implements SettingItem {
 	protected SettingCallback callback;
 	
 	public String value;
+	protected boolean iconVisible;
 	
+	@Override
+	public String getKey() {
+		return title;
+	}
+
+	@Override
+	public void setChecked(boolean checked) {
+		value = String.valueOf(checked);
+	}
+
+	@Override
+	public void setIconVisible(boolean visible) {
+		iconVisible = visible;
+	}
+
+	public boolean isIconVisible() {
+		return iconVisible;
+	}
+
 	public SettingInfo(String title, int type, Drawable normal, String summary, SettingCallback callback) {
 		this.title = title;
 		this.type = type;

@@ -3,7 +3,7 @@ package cn.belrotor.launcher2;
 import java.util.ArrayList;
 
 import cn.belrotor.launcher2.hub.NoticeManager;
-import cn.belrotor.report.client.DeviceInfo;
+import cn.belrotor.report.DeviceInfo;
 
 class AlarmSubmitRunnable implements Runnable {
     final UDAlarmSubmitService service;

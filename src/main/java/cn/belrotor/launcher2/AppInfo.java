@@ -10,7 +10,7 @@ import cn.belrotor.launcher2.itemcache.ItemCache;
  * Launchable activity entry; index and containerId default to -1, and the ResolveInfo constructor
  * uses container -100.
  */
-public class AppInfo {
+public class AppInfo implements SortableItem {
     private ComponentName componentName;
     private Intent intent;
     private int index = -1;
@@ -142,6 +142,29 @@ public class AppInfo {
 
     public boolean isLocked() {
         return this.locked;
+    }
+
+    /**
+     * System apps count as fixed, as system shortcuts do for items.
+     */
+    @Override
+    public boolean isFixed() {
+        return this.systemApp;
+    }
+
+    @Override
+    public int getOrder() {
+        return this.score;
+    }
+
+    @Override
+    public long getTimestamp() {
+        return this.updateTime;
+    }
+
+    @Override
+    public double getWeight(android.content.Context context) {
+        return -1.0;
     }
 
     @Override

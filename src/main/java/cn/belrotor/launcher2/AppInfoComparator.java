@@ -13,7 +13,7 @@ public class AppInfoComparator extends BaseAppComparator {
 	 * for example, orders 3 and 7 give -4.
 	 */
 	@Override
-	protected int compareItems(Context context, SortableItem left, SortableItem right) {
+	protected int compare(Context context, SortableItem left, SortableItem right) {
 
 		final boolean l_fixed = left.isFixed();
 

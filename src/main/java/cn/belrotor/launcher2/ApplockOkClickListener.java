@@ -16,7 +16,7 @@ class ApplockOkClickListener implements View.OnClickListener {
         // Does nothing if the password field is null.
         if(this.box.passwordEdit != null) {
             String password = this.box.passwordEdit.getText().toString();
-            if(password == null || !this.box.passwordChecker.check(password)) {
+            if(password == null || !this.box.passwordChecker.checkPassword(password)) {
                 this.box.passwordEdit.setText("");
                 String message = this.box.getResources().getString(R.string.verify_failed);
                 this.box.toast.setText(message);

@@ -625,7 +625,7 @@ public class BubbleTextView extends View
             badgeBitmap = BitmapEffects.scaleByRatio(badgeBitmap, rate);
         }
         setBitmapLT(FoldMode.DELETE);
-        themeColor = LauncherApplication.getIconProvider().getThemeColor();
+        themeColor = LauncherApplication.getIconProvider().getLabelColor();
         PorterDuffColorFilter filter = new PorterDuffColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
         highlightFilter = filter;
         numberSize = context.getResources().getInteger(R.integer.icon_numberSize);
@@ -721,7 +721,7 @@ public class BubbleTextView extends View
                 && getParent() instanceof CellLayout) {
             CellLayout layout = (CellLayout) getParent();
             int margin = (int) GridConfig.badgeMarginX;
-            int screenCount = launcher.getWorkspace().getCurrentLayout().getChildCount();
+            int screenCount = launcher.getWorkspace().toolbar.getChildCount();
             // A toolbar whose screen count differs from toolbarItemCount uses the spacing 20000.
             // That drives translateX far negative and selects the toolbar branch below.
             float translateX = badge_r - ((getParent() != null && getParent() instanceof ToolbarLayout
@@ -924,7 +924,7 @@ public class BubbleTextView extends View
         int roundRectRadius = (int) GridConfig.badgeWideRadius;
         int size = circleRadius * 2;
         Object tag = getTag();
-        int screenCount = BubbleTextView.launcher.getWorkspace().getCurrentLayout().getChildCount();
+        int screenCount = BubbleTextView.launcher.getWorkspace().toolbar.getChildCount();
         int tagSpacing;
         if (getParent() != null && getParent() instanceof ToolbarLayout && screenCount != GridConfig.toolbarItemCount) {
             tagSpacing = 20000;
@@ -1027,7 +1027,7 @@ public class BubbleTextView extends View
 
     private boolean isBadgeAllowed(Object tag) {
         if (tag instanceof ShortcutInfo) {
-            return DragController.isInvalidCell(((ShortcutInfo) tag).getScreen());
+            return WidgetDragManager.isInvalidCell(((ShortcutInfo) tag).getScreen());
         }
         return false;
     }
@@ -1856,7 +1856,7 @@ public class BubbleTextView extends View
         Object tag = getTag();
         if (tag instanceof FolderInfo) {
             ItemCache imageCache = ItemCache.getInstance((LauncherApplication) null);
-            imageCache.refreshItem((ItemInfo) tag);
+            imageCache.invalidateItem((ItemInfo) tag);
             imageCache.updateItemView(this, true);
             buildDrawingCache();
         }
@@ -2181,7 +2181,7 @@ public class BubbleTextView extends View
         }
 
         if (showShortcutBadge && tag instanceof ShortcutInfo && !((ShortcutInfo) tag).isFixed()
-                && !DragController.isInvalidCell(((ShortcutInfo) tag).getScreen())) {
+                && !WidgetDragManager.isInvalidCell(((ShortcutInfo) tag).getScreen())) {
             this.drawBadgeIcon(canvas);
         }
 

@@ -18,7 +18,7 @@ class ConfirmPadSwitchListener implements DialogInterface.OnClickListener {
      * clears the workspace and restarts the launcher.
      */
     public void onClick(DialogInterface dialog, int which) {
-        owner.settings.preferences.edit().putBoolean("pad_switch", !LauncherPrefs.padSwitch).commit();
+        owner.settings.prefs.edit().putBoolean("pad_switch", !LauncherPrefs.padSwitch).commit();
         Launcher launcher = ((LauncherApplication) owner.settings.getApplication()).getLauncher();
         LauncherModel.clearWorkspace(launcher, true);
         launcher.restartLauncher();

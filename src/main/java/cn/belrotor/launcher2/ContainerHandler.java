@@ -16,11 +16,11 @@ class ContainerHandler extends WeakHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        WidgetGroupContainer container = (WidgetGroupContainer) getOwner();
+        WidgetGroupContainer container = (WidgetGroupContainer) getReference();
         switch (msg.what) {
         case 101:
             if (container != null) {
-                container.moveToAdjacentPage(msg.arg1);
+                container.scrollToEdgePage(msg.arg1);
             }
             break;
         }

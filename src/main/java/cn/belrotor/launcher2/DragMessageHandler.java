@@ -19,7 +19,7 @@ class DragMessageHandler extends WeakHandler {
   @Override
   public void handleMessage(Message msg) {
     
-    DragController dragController = (DragController) getOwner();
+    DragController dragController = (DragController) getReference();
     if (dragController == null) {
       super.handleMessage(msg);
       return ;

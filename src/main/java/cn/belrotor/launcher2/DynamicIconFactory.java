@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.text.format.Time;
 
 import cn.belrotor.launcher2.itemcache.ItemCache;
-import cn.belrotor.lib.BitmapScaler;
+import cn.belrotor.lib.BitmapUtils;
 import cn.belrotor.lib.IconRule;
 import cn.belrotor.theme2.IconThemeManager;
 
@@ -154,10 +154,10 @@ public final class DynamicIconFactory {
      */
     public static Bitmap decorateIcon(LauncherApplication app, AtomItemInfo info, Bitmap bitmap) {
         Bitmap bmDecorated = null;
-        if(info.isEnabled()){
-            bmDecorated = BitmapScaler.scale(bitmap, GridConfig.cellSize,
+        if(!info.isDisabled()){
+            bmDecorated = BitmapUtils.scaleBitmap(bitmap, GridConfig.cellSize,
                     GridConfig.cellSize);
-            bmDecorated = LauncherApplication.getIconProvider().applyIcon(bmDecorated);
+            bmDecorated = LauncherApplication.getIconProvider().applyIconMask(bmDecorated);
             bitmap = info.applyIconBitmap(app, (bmDecorated != null) ? bmDecorated : info.getDefaultIcon(app));
         }
         return bitmap;
@@ -170,7 +170,7 @@ public final class DynamicIconFactory {
      */
     public static Bitmap loadDecoratedIcon(LauncherApplication app, ItemCache cache, AtomItemInfo info, boolean playMode) {
         Bitmap icon = null;
-        if(info.isEnabled()){
+        if(!info.isDisabled()){
             boolean needCache = false;
 
             Bitmap bitmap = info.loadCustomIcon(app, cache);
@@ -184,9 +184,9 @@ public final class DynamicIconFactory {
             }
 
             if(! needCache) {
-                bitmap = BitmapScaler.scale(bitmap, GridConfig.cellSize,
+                bitmap = BitmapUtils.scaleBitmap(bitmap, GridConfig.cellSize,
                         GridConfig.cellSize);
-                bitmap = LauncherApplication.getIconProvider().applyIcon(bitmap);
+                bitmap = LauncherApplication.getIconProvider().applyIconMask(bitmap);
             }
             if(! (playMode || bitmap == null)) {
                 cache.saveIcon(info, bitmap);
@@ -312,7 +312,7 @@ public final class DynamicIconFactory {
      */
     public static Bitmap loadClockIcon(LauncherApplication app,ItemCache cache, AtomItemInfo info, boolean playMode) {
         Bitmap icon = null;
-        if(info.isEnabled()){
+        if(!info.isDisabled()){
             Bitmap bitmap = null;
             if(!playMode){
                 bitmap = cache.getCachedIcon(info);
@@ -328,7 +328,7 @@ public final class DynamicIconFactory {
                 if (info.getCustomComponent() != null) {
                     return info.withIcon(icon);
                 } else {
-                    info.applyStyle(app, (IconRule) null, (String) null);
+                    info.applyIcon(app, (IconRule) null, (String) null);
                     return icon;
                 }
             }

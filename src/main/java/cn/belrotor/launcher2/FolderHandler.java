@@ -3,12 +3,12 @@ package cn.belrotor.launcher2;
 import android.os.Message;
 import android.view.View;
 
-import cn.belrotor.launcher2.util.WeakReferenceHandler;
+import cn.belrotor.launcher2.util.WeakHandler;
 
 /**
  * Holds the folder weakly. Once the folder is collected, messages go straight to the base handler.
  */
-class FolderHandler extends WeakReferenceHandler {
+class FolderHandler extends WeakHandler {
 
     FolderHandler(FolderLayout app) {
         super(app);

@@ -25,7 +25,7 @@ class FolderIconLoadTask extends AsyncTask<Context, Void, Bitmap> {
     }
 
     protected void onIconLoaded(Bitmap img) {
-        folder.applyBlur(img);
+        folder.setBlurFromBitmap(img);
     }
 
     @Override

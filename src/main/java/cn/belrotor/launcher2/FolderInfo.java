@@ -252,7 +252,7 @@ public class FolderInfo extends ItemInfo
 
         // Under the default theme b is always null here. If rounding yields nothing, the cached
         // icon is used instead.
-        sharedIcon = ItemCache.roundedBitmap(b, iconWidth, iconHeight, BitmapProcessor.getRadius(), iconStyle);
+        sharedIcon = ItemCache.createRoundRectBitmap(b, iconWidth, iconHeight, BitmapProcessor.getRadius(), iconStyle);
         if (sharedIcon == null) {
             // Get the default system folder icon.
             sharedIcon = ItemCache.getInstance(null).getCachedBitmap(FolderInfo.class.getName());
@@ -271,7 +271,7 @@ public class FolderInfo extends ItemInfo
         if (sharedIcon != null) {
             synchronized (iconLock) {
                 // Re-rounds the current shared icon rather than rebuilding it from scratch.
-                sharedIcon = ItemCache.roundedBitmap(sharedIcon, iconWidth, iconHeight, BitmapProcessor.getRadius(), iconStyle);
+                sharedIcon = ItemCache.createRoundRectBitmap(sharedIcon, iconWidth, iconHeight, BitmapProcessor.getRadius(), iconStyle);
             }
             
             ItemCache.getInstance(null).openAllFolders();
@@ -490,7 +490,7 @@ public class FolderInfo extends ItemInfo
 
                 if (b != null) {
                     // Every drawable marked in use here is released in both branches below.
-                    ItemCache.setDrawableInUse(b, true);
+                    ItemCache.setDrawableRetained(b, true);
                     Bitmap iconBitmap = b.getBitmap();
 
                     if ((iconBitmap !=null) && (!iconBitmap.isRecycled())) {
@@ -501,11 +501,11 @@ public class FolderInfo extends ItemInfo
                         dest.set(left, top, left + previewItemWidth, top + previewItemHeight);
                         canvas.drawBitmap(iconBitmap, src, dest, drawPaint);
 
-                        ItemCache.setDrawableInUse(b, false);
+                        ItemCache.setDrawableRetained(b, false);
                     }
                     else
                     {
-                        ItemCache.setDrawableInUse(b, false);
+                        ItemCache.setDrawableRetained(b, false);
                     }
                 }
             }
@@ -520,7 +520,7 @@ public class FolderInfo extends ItemInfo
                     ListenableBitmapDrawable b = itemCache.getItemDrawable(atomItemInfo);
 
                     if (b != null) {
-                        ItemCache.setDrawableInUse(b, true);
+                        ItemCache.setDrawableRetained(b, true);
 
                         Bitmap iconBitmap = b.getBitmap();
                         
@@ -531,11 +531,11 @@ public class FolderInfo extends ItemInfo
                             dest.set(left, top, left + previewItemWidth, top + previewItemHeight);
                             canvas.drawBitmap(iconBitmap, src, dest, drawPaint);
 
-                            ItemCache.setDrawableInUse(b, false);
+                            ItemCache.setDrawableRetained(b, false);
                         }
                         else
                         {
-                            ItemCache.setDrawableInUse(b, false);
+                            ItemCache.setDrawableRetained(b, false);
                         }
                     }
                 }
@@ -563,7 +563,7 @@ public class FolderInfo extends ItemInfo
                 int k=0;
                 while(k<size)
                 {
-                    int n=((ItemInfo)container.get(k)).container;
+                    int n=(int)((ItemInfo)container.get(k)).container;
                     if(n==i)
                         break;
                     else
@@ -594,6 +594,15 @@ public class FolderInfo extends ItemInfo
     {
         // -2 is ~1, so only the open bit is cleared.
         this.flags2&=-2;
+    }
+
+    /**
+     * The folder closed: it is no longer open and its preview is drawn again.
+     */
+    public void onClose()
+    {
+        clearFlagOpen();
+        setNeedsRefresh(true);
     }
 
     public boolean isFlagAnimating()
@@ -639,6 +648,13 @@ public class FolderInfo extends ItemInfo
         return false;
     }
 
+    /**
+     * A folder without a slot id cannot hold items.
+     */
+    public boolean isInvalid() {
+        return container < 0;
+    }
+
     public boolean isEmpty()
     {
         if(items.size()==0)
@@ -657,7 +673,7 @@ public class FolderInfo extends ItemInfo
         int cellX = items.indexOf(item);
 
         
-        if((cellX>=0) && (cellX <= 9))
+        if((cellX>=0) && (cellX < 9))
             onFirstPage=true;
         return onFirstPage;
     }

@@ -182,7 +182,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
     }
 
     private void init(Context context) {
-        maxPages = FolderInfo.maxScreens;
+        maxPages = Launcher.maxScreens;
         handler = new FolderHandler(this);
         scrollIndicator = new PageIndicatorDrawable(getContext());
         scrollIndicator.setHasLeading(false);
@@ -413,7 +413,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
     }
 
     @Override
-    public boolean onDragMove(DragParent source, int x, int y, View view, Object info, int flags) {
+    public boolean acceptDrop(DragParent source, int x, int y, View view, Object info, int flags) {
         if (mode == MODE_OPEN && animStartTime == -1) {
             if (dragging && dragIndex == -1) {
                 int[] slot = getSlotForIndex(0);
@@ -450,7 +450,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
             ws.prepareDrag(cell);
             int[] coord = ws.getChildLocation(cell);
             dragController.startDrag(cell, ws, coord[0], coord[1] - getScrollY(),
-                    cell.getTag(), DragController.DRAG_ACTION);
+                    cell.getTag(), DragController.FLAG_NONE);
             invalidate();
         }
         return false;
@@ -677,7 +677,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
             editButtonBitmap = deleteGrayBitmap;
         }
         titleEdit.setTextColor(Launcher.titleColor);
-        // A drag that starts above or below the body records that side. onDragMove then won't
+        // A drag that starts above or below the body records that side. acceptDrop then won't
         // eject the item through that same side until onDragOver sees it re-enter the body.
         if (dragging) {
             final int y = dragY;
@@ -744,7 +744,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
             // The screenshot is drawn through a rounded opaque mask with SRC_IN. This keeps the
             // blur only inside the rounded corners of radius 35. The bounds match folderBackground
             // so updateBlurBackground can reuse the result.
-            Bitmap bmp2 = ItemCache.roundedBitmap(null, screenShot.getWidth(), screenShot
+            Bitmap bmp2 = ItemCache.createRoundRectBitmap(null, screenShot.getWidth(), screenShot
                     .getHeight(), 35, 0xFF000000);
             Canvas canvas = new Canvas();
             canvas.setBitmap(bmp2);
@@ -879,7 +879,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
         // openFolder and closeFolder mark the item cache busy. It is released once the full offset
         // is reached.
         if (offset >= maxOffset) {
-            ItemCache.getInstance((LauncherApplication) null).markBusy(false);
+            ItemCache.getInstance((LauncherApplication) null).setBusy(false);
         }
     }
 
@@ -1023,7 +1023,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
         // Without a runnable the folder closes at once with no animation. The page index is reset
         // to 0 either way.
         if (mode == MODE_OPEN) {
-            ItemCache.getInstance((LauncherApplication) null).markBusy(true);
+            ItemCache.getInstance((LauncherApplication) null).setBusy(true);
             folderInfo.setPageIndex(0);
             if (Launcher.isInTaskMode()) {
                 saveAndCloseEdit();
@@ -1099,7 +1099,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
 
     public boolean openFolder(FolderInfo folderInfo, View v, Bitmap snapshot,
             CellLayout source, ToolbarLayout toolbar) {
-        ItemCache.getInstance((LauncherApplication) null).markBusy(true);
+        ItemCache.getInstance((LauncherApplication) null).setBusy(true);
         dropPending = false;
         CellLayout cellLayout = (CellLayout) v.getParent();
         // An icon opened from the toolbar takes the given source layout in place of the toolbar.
@@ -1222,7 +1222,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
     }
 
     @Override
-    public boolean canExitTarget(DragParent source, View view, int flags) {
+    public boolean shouldScrollPage(DragParent source, View view, int flags) {
         return false;
     }
 
@@ -1373,7 +1373,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
     void moveViewToWorkspace(View view) {
         if (mode == MODE_OPEN) {
             CellLayout workspace = this.workspace.getScreen(this.workspace
-                    .getCurrentPage());
+                    .getCurrentScreen());
             CellLayout layout = (CellLayout) view.getParent();
             if (layout != workspace) {
                 int x;

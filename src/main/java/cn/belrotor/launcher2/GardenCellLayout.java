@@ -56,7 +56,7 @@ public class GardenCellLayout extends CellLayout {
             
             // A drop more than half the view past the top or bottom edge sends the item to the
             // garden instead of a cell.
-            if (y + dragView.getWidth() / 2 < 0 || y - getHeight() - dragView.getHeight() / 2 > 0) {
+            if (y + dragView.getHeight() / 2 < 0 || y - getHeight() - dragView.getHeight() / 2 > 0) {
                 removeChildView(dragView);
                 refreshLayout();
                 gardenView.addItemToGarden((AtomItemInfo)dragView.getTag());

@@ -38,8 +38,8 @@ public class HiddenAppSetting extends ListActivity {
         if(81 == requestCode && Activity.RESULT_OK == resultCode){
             prefs.edit().putBoolean("garden_switch", true).commit();
         } else {
-            Launcher.gardenModel.reset(0);
-            Launcher.gardenModel.reset(1);
+            Launcher.sLockManager.resetLock(0);
+            Launcher.sLockManager.resetLock(1);
             prefs.edit().putBoolean("garden_switch", false).commit();
         }
     }
@@ -72,8 +72,8 @@ public class HiddenAppSetting extends ListActivity {
             case 0 :{
                         // Clearing resets both garden models, turns the switch off and clears
                         // pending ItemCache items before closing.
-                        Launcher.gardenModel.reset(0);
-                        Launcher.gardenModel.reset(1);
+                        Launcher.sLockManager.resetLock(0);
+                        Launcher.sLockManager.resetLock(1);
                         prefs.edit().putBoolean("garden_switch", false).commit();
                         ItemCache.getInstance( null ).clearPending();
                         finish();

@@ -40,6 +40,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
             if(launcher != null){
                 // the launcher recorded a request for this component less than a second ago
                 if (   (System.currentTimeMillis() - Launcher.lastShortcutRequestTime < 1000 )
+                    && intent.getComponent() != null
                     && Launcher.lastShortcutRequestClass.equals(intent.getComponent().getClassName())){
                     if(launcher.getTargetIndex() >= 0){
                         launcher.installShortcut(data,null,false, true);
@@ -62,7 +63,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                 ArrayList<ItemInfo> shortcuts = cache.getShortcutInfos();
                 if (shortcuts != null) {
                     for (ItemInfo info : shortcuts) {
-                        if (BitmapEffects.isSameIntent(intent, info.getIntent())) {
+                        if (BitmapEffects.intentsMatch(intent, info.getIntent())) {
                             duplicate = true;
                             break;
                         }

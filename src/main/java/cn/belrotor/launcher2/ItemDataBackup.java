@@ -42,7 +42,7 @@ public class ItemDataBackup {
     private static ArrayList items = new ArrayList();
     private static String buildXml(Context cxt,String root,String item) {
         ItemCache ic  = ItemCache.getInstance(null);
-        int curVersion = PackageUtils.getVersionCode(cxt);
+        int curVersion = PackageUtils.getCurrentVersionCode(cxt);
         XmlSerializer xs = Xml.newSerializer();
         String result = "";
         java.util.ArrayList<ItemInfo> all = ic.getNonSystemItems();
@@ -190,7 +190,7 @@ public class ItemDataBackup {
                 String strOldPath = Environment.getExternalStorageDirectory().toString() +  "/.espierlauncher/backups/ralvoto_launcher_backup"; 
                 File backup = new File(strOldPath);
                 if(backup.exists()){
-                    String folderPath = LauncherApplication.getInstance().getPath(1);
+                    String folderPath = LauncherApplication.getUtilHelper().getPath(1);
                     File folder = new File(folderPath);
                     if(!folder.exists()){
                         folder.mkdirs();
@@ -247,7 +247,7 @@ public class ItemDataBackup {
 		boolean supply = false;
 		try {
 		    if (Environment.getExternalStorageState()!=null) {
-    	    String folderPath = LauncherApplication.getInstance().getPath(1);
+    	    String folderPath = LauncherApplication.getUtilHelper().getPath(1);
     	    BackupPaths.getInstance(cxt).ensurePath(1);
 		    File backup = new File(folderPath + "/" + fileName);
 		    if  (backup.exists()||backup.createNewFile())  {  
@@ -311,7 +311,7 @@ public class ItemDataBackup {
 		boolean supply = false;
 		try {
 		    if(Environment.getExternalStorageState()!=null){
-			String folderPath = LauncherApplication.getInstance().getPath(1);
+			String folderPath = LauncherApplication.getUtilHelper().getPath(1);
         	    File backup = new File(folderPath + "/" + fileName);
         	    supply = backup.exists();
 		    }
@@ -324,7 +324,7 @@ public class ItemDataBackup {
 	public static String getBackupFileDate(String fileName){
 	    String supply = null;
 	    if(Environment.getExternalStorageState()!=null){
-	    String folderPath = LauncherApplication.getInstance().getPath(1);
+	    String folderPath = LauncherApplication.getUtilHelper().getPath(1);
 	    File backup = new File(folderPath + "/" + fileName);   
 	    if(backup.exists()){
 	        Date date = new Date(backup.lastModified());
@@ -377,7 +377,7 @@ public class ItemDataBackup {
         }
         try {
             if((Environment.getExternalStorageState()!=null)){
-            	String folderPath = LauncherApplication.getInstance().getPath(1);
+            	String folderPath = LauncherApplication.getUtilHelper().getPath(1);
             	File backup = new File(folderPath+ "/" + fileName);
             	FileInputStream ip = new FileInputStream(backup);
             	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -535,7 +535,7 @@ public class ItemDataBackup {
 								pn = it.getAttributes().getNamedItem("PackageName").getNodeValue();
 							}
 	                       if( (pn !=null) && (pn.length() >0) && (cn!=null) && (cn.length()>0) ){
-	                                ((ShortcutInfo)item).setIconResource(pn, cn);
+	                                ((ShortcutInfo)item).setIconPackageAndResource(pn, cn);
 	                        }				
 						}
             		}
@@ -555,7 +555,7 @@ public class ItemDataBackup {
             		        && (screen >= 0) && (iv < 100)) {
             		    screen = -10;
             		}
-            		item.setInfo(container, screen, cellX, cellY,lockIndex,installTime);
+            		item.restoreLayout(container, screen, cellX, cellY,lockIndex,installTime);
 
             	}
             	// settings

@@ -57,6 +57,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     public boolean themeApplied;
     public static String themePackage;
     public static String dynamicIconName;
+    /** Dynamic icons draw only on theme backgrounds, with no built-in fallback. */
+    public static boolean themeIconOnly = false;
     private FolderHost binder;
     final Handler mainHandler = new Handler();
     @Override
@@ -84,10 +86,10 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
 
         themeApplied = ThemePrefs.loadTheme(this, iconProvider, LauncherPrefs.getInstance(this).themeName);
         BitmapEffects.init(this);
-        isDefaultTheme = iconProvider.isDefaultTheme();
+        isDefaultTheme = iconProvider.isUsingDefaultTheme();
         // themePackage is null for the default theme, so buildKey leaves the keys below without a
         // suffix.
-        themePackage = isDefaultTheme ? null : iconProvider.getThemePackage();
+        themePackage = isDefaultTheme ? null : iconProvider.getCurrentPackage();
         boolean needLoadIconTable = false;
         if (isThemeEnabled()) {
             String table = customIconKey(themePackage);
@@ -153,7 +155,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     public static Bitmap decorateIcon(Bitmap src, IconRule search) {
         // The default theme processes the icon with no search rule. An enabled non-default theme
         // applies the theme rule. Any other case returns src untouched.
-        return isDefaultTheme ? BitmapProcessor.getInstance().process(src, null, search) : iconProvider.isThemeEnabled() ? BitmapProcessor.getInstance().process(src, search, iconProvider.getThemeRule()) : src;
+        return isDefaultTheme ? BitmapProcessor.getInstance().process(src, null, search) : iconProvider.usesIconMask() ? BitmapProcessor.getInstance().process(src, search, iconProvider.getThemeRule()) : src;
     }
 
     private ThemeCheckTask licenseChecker = null;
@@ -165,7 +167,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     }
 
     private void applyThemeIcon(AtomItemInfo info, ComponentName componentName) {
-        final IconRule search = IconRule.getInstance();
+        final IconRule search = IconRule.peek();
         String key = null;
         if (info != null) {
             // With no explicit component, it falls back to the component of the item's intent.
@@ -198,7 +200,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     }
 
     public static boolean isThemeEnabled() {
-        return iconProvider.isThemeEnabled();
+        return iconProvider.usesIconMask();
     }
 
     private static long elapsedSinceStart() {
@@ -231,7 +233,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
         // Icon loading and the item update run under one lock, so concurrent callers do not
         // interleave their use of iconProvider.
         synchronized (lock) {
-            final Bitmap bitmap = iconProvider.loadIcon(type);
+            final Bitmap bitmap = iconProvider.getIconByIndex(type);
             applyThemeIcon(itemInfo, null);
             return bitmap;
         }
@@ -239,7 +241,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
 
     public Bitmap loadIconForComponent(int type, AtomItemInfo itemInfo, ComponentName componentName) {
         synchronized (lock) {
-            final Bitmap bitmap = iconProvider.loadComponentIcon(type);
+            final Bitmap bitmap = iconProvider.getIconOrDefault(type);
             applyThemeIcon(itemInfo, componentName);
             return bitmap;
         }
@@ -247,7 +249,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
 
     public Bitmap loadIconForName(ComponentName componentName, AtomItemInfo itemInfo) {
         synchronized (lock) {
-            final Bitmap bitmap = iconProvider.getComponentIcon(componentName);
+            final Bitmap bitmap = iconProvider.getIcon(componentName);
             applyThemeIcon(itemInfo, componentName);
             return bitmap;
         }
@@ -256,7 +258,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     public Bitmap scaleBitmap(Bitmap bitmap, int w, int h, AtomItemInfo itemInfo) {
         if (bitmap == null) return null;
         synchronized (lock) {
-            final Bitmap bmp = iconProvider.scaleBitmap(bitmap, w, h);
+            final Bitmap bmp = iconProvider.getScaledBitmap(bitmap, w, h);
             applyThemeIcon(itemInfo, null);
             return bmp;
         }
@@ -265,7 +267,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     public Bitmap drawableToBitmap(Drawable drawable, int w, int h, AtomItemInfo itemInfo) {
         if (drawable == null) return null;
         synchronized (lock) {
-            final Bitmap bitmap = iconProvider.drawableToBitmap(drawable, w, h);
+            final Bitmap bitmap = iconProvider.getScaledDrawable(drawable, w, h);
             applyThemeIcon(itemInfo, null);
             return bitmap;
         }
@@ -277,7 +279,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     LauncherModel bindLauncher(Launcher launcher_) {
         this.launcher = launcher_;
         launcherModel.setCallbacks(launcher_);
-        launcherModel.setContext(launcher_);
+        launcherModel.setLauncher(launcher_);
         return launcherModel;
     }
 
@@ -307,7 +309,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
 
     public Bitmap loadCachedIcon(int iconType, AtomItemInfo itemInfo) {
         synchronized (lock) {
-            final Bitmap bitmap = iconProvider.loadCachedIcon(iconType);
+            final Bitmap bitmap = iconProvider.getScaledDrawableIcon(iconType);
             applyThemeIcon(itemInfo, null);
             return bitmap;
         }

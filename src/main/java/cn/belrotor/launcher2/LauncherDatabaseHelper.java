@@ -261,7 +261,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                      }
 
                      if(intent.getData() != null && intent.getData().toString().contains("http://")) {
-                        db.execSQL("UPDATE favorites SET intent=? WHERE intent=?;", new Object[]{"http://m.vendor.example#Intent;action=android.intent.action.VIEW;S.type=shortcut.browser.ralvoto;end", intent.toUri(0)});
+                        db.execSQL("UPDATE favorites SET intent=? WHERE intent=?;", new Object[]{newIntentStr, intent.toUri(0)});
                      }
                      break;
                   }

@@ -33,7 +33,7 @@ import cn.belrotor.launcher2.util.BitmapEffects;
 import cn.belrotor.launcher2.util.LogUtils;
 import cn.belrotor.launcher2.util.NetworkUtils;
 import cn.belrotor.launcher2.util.SharedPrefsHelper;
-import cn.belrotor.report.analytics.DeviceInfo;
+import cn.belrotor.report.DeviceInfo;
 import mobi.ralvoto.launchercommon.plugin.PluginHost;
 import mobi.ralvoto.launcher7hdpro.R;
 
@@ -80,7 +80,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 	static int MODE_SCREEN_LAST = 5;
 
 	boolean mAppsLoaded;
-	WeakReference mCallbacks;
+	WeakReference<BindCallbacks> mCallbacks;
 
 	final Object mLock = new Object();
 	IdleTaskQueue mWorker = new IdleTaskQueue();
@@ -182,19 +182,21 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 		}
 	}
 
-	private void updateMatchingShortcuts(Context context,
-			ArrayList<AppInfo> matchingList) {
+	void updateMatchingShortcuts(Context context,
+			ArrayList<? extends SortableItem> matchingList) {
 		// Nothing happens until shortcuts have been loaded. For each app, only the first shortcut
 		// with the same component is removed.
 		if (matchingList.size() > 0 && mHasLoadedShortcuts) {
 			ArrayList<AtomItemInfo> shortcut = mDbHelper.getAtomItems();
 			int length = shortcut.size();
-			for (AppInfo i : matchingList) {
+			for (SortableItem i : matchingList) {
+				ComponentName target = i instanceof AppInfo ? ((AppInfo) i).getComponentName()
+						: ((ItemInfo) i).getIntent().getComponent();
 				for (int j = 0; j < length; j++) {
 					AtomItemInfo info = shortcut.get(j);
 					ComponentName component = info.getIntent().getComponent();
 					if (component != null
-							&& component.equals(i.getComponentName())) {
+							&& component.equals(target)) {
 						mDbHelper.removeItem(info, true, true);
 						break;
 					}
@@ -324,7 +326,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 		return pkg.matches("mobi.ralvoto.launcher.theme.*");
 	}
 
-	private boolean markCellOccupied(Integer[][] occupied, long containerType,
+	boolean markCellOccupied(Integer[][] occupied, long containerType,
 			int screen, int pos) {
 
 		// Only container -100 is checked against the grid. Items in any other container are always
@@ -533,7 +535,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 			if (info == null) {
 				return null;
 			}
-			info.setTitleAndSave(mDbHelper.getLabelFromIntent(intent), false);
+			info.setTitleAndSave(mDbHelper.getActivityLabel(intent), false);
 			info.setActivity(intent.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			// Returned with container -1 and not queued for saving.
@@ -554,7 +556,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 		if (item == null) {
 			return null;
 		}
-		item.setLabel(name);
+		item.setTitle(name);
 		item.setScreen(position.screen);
 		item.setCellX(position.cellX);
 
@@ -676,6 +678,13 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 		mWorker.post(new SetTitleRunnable(this, info, title));
 	}
 
+	/**
+	 * Items that have a taskbar slot.
+	 */
+	public ArrayList<ItemInfo> getTaskItems() {
+		return mDbHelper.getLinkedItems();
+	}
+
 	public void setLauncher(Launcher launcher) {
 		this.launcher = launcher;
 	}
@@ -711,7 +720,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 	}
 
 	@Override
-	public void onIconChanged(DrawableHolder container) {
+	public void onIconChanged(ListenableBitmapDrawable container) {
 		mWorker.post(new SetDrawableRunnable(this, container));
 	}
 
@@ -725,7 +734,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 		synchronized (mLock) {
 			// A weak reference, so the model does not keep the callbacks object reachable. Callers
 			// must handle get() returning null.
-			mCallbacks = new WeakReference(callbacks);
+			mCallbacks = new WeakReference<BindCallbacks>(callbacks);
 		}
 	}
 
@@ -944,7 +953,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 	}
 
 	public void restartLoader(Context context, boolean isLaunching) {
-		ToolbarShortcutManager.clearCache();
+		ToolbarShortcutManager.clearAll();
 		LegacyCleaner.reset();
 
 		// mLock guards loaderTask. The old task is stopped before the new one is posted, so two

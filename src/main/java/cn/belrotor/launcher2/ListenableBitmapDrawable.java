@@ -69,7 +69,7 @@ public class ListenableBitmapDrawable extends Drawable {
                 for (Iterator iter =copy.iterator(); iter.hasNext();) {
                     BitmapDrawableListener listener = (BitmapDrawableListener) iter.next();
                     if(listener != null){
-                        listener.onBitmapDrawableChanged(this);
+                        listener.onDrawableRemoved(this);
                     }
                 }
             }

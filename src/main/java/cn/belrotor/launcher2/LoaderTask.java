@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.belrotor.launcher2.component.ComponentFilter;
+import cn.belrotor.launcher2.ui.ios.ImageFileUtils;
 import cn.belrotor.launcher2.util.BitmapEffects;
 import cn.belrotor.launcher2.util.IntentUtils;
 import mobi.ralvoto.launcher7hdpro.R;
@@ -309,7 +310,7 @@ class LoaderTask implements Runnable {
             for (AppInfo installAppInfo : installedApps) {
                 boolean existed = false;
                 for (ItemInfo item : items) {
-                    if (BitmapEffects.matchIntent(item.getIntent(), installAppInfo.getIntent())) {
+                    if (BitmapEffects.intentsMatch(item.getIntent(), installAppInfo.getIntent())) {
                         existed = true;
                         break;
                     }
@@ -335,7 +336,7 @@ class LoaderTask implements Runnable {
      */
     private void addNewApps() {
 
-        ArrayList<AppInfo> newApps = new ArrayList<AppInfo>();
+        ArrayList<SortableItem> newApps = new ArrayList<SortableItem>();
         // Add the apps
         final int apps = model.mFolderCache.count();
         Launcher mLauncher = LauncherModel.application.getLauncher();
@@ -373,7 +374,7 @@ class LoaderTask implements Runnable {
                 try{
                     // A sort failure is logged and ignored, and the items keep their database
                     // order.
-                    Collections.sort(atomItems, new ItemPositionComparator());
+                    Collections.sort(atomItems, new ItemPositionComparator(this));
                 } catch (Exception e){
                     cn.belrotor.launcher2.util.LogUtils.logError("Launcher.Model", "======sort atom items error!!");
                 }
@@ -464,9 +465,9 @@ class LoaderTask implements Runnable {
      */
     private void waitForCallbacks() {
         synchronized (this) {
-            Runnable r = new BindFlagNotifierWait(this);
+            Runnable r = new LoaderWakeTask(this);
             
-            model.mWorker.postAtFront(r);
+            model.mWorker.post(r);
             while (!stopped && !finished) {
                 try {
                     this.wait();
@@ -610,13 +611,13 @@ class LoaderTask implements Runnable {
                         continue;
                     }
                     if (this.checkShortcuts && ComponentFilter.matchesShortcut(item.getIntent().getComponent())) {
-                        model.mDbHelper.refreshItem((AtomItemInfo) item, null);
+                        model.mDbHelper.setItemIcon((AtomItemInfo) item, null);
                         // The continue keeps an item that matches both filters from being
                         // refreshed twice.
                         continue;
                     }
                     if (this.checkWidgets && ComponentFilter.matchesWidget(item.getIntent().getComponent())) {
-                        model.mDbHelper.refreshItem((AtomItemInfo) item, null);
+                        model.mDbHelper.setItemIcon((AtomItemInfo) item, null);
                     }
                 
             }
@@ -924,7 +925,7 @@ class LoaderTask implements Runnable {
             model.mWorker.post(gcGb);
         } else {
             Runnable gcr = new GcAfterLoadTask(this);
-            model.mWorker.postAtFront(gcr);
+            model.mWorker.post(gcr);
         }
     }
 }

@@ -22,7 +22,7 @@ class PasswordHandler extends Handler {
 				activity.firstPassword = PassWord;
 				activity.promptView
 						.setText(R.string.settings_lock_password_confirmnew);
-				activity.passwordInput.clear();
+				activity.passwordInput.reset();
 			} else if (PasswordStage.ConfirPassword == activity.stage) {
 				if (PassWord.equals(activity.firstPassword)) {
 					activity.savePassword();
@@ -34,7 +34,7 @@ class PasswordHandler extends Handler {
 					activity.errorToast.show();
 					activity.promptView
 							.setText(R.string.settings_lock_password_new);
-					activity.passwordInput.clear();
+					activity.passwordInput.reset();
 				}
 			}
 			break;

@@ -10,7 +10,7 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		owner.settings.getSharedPrefs()
+		owner.settings.prefs
 				.edit().putLong("settings_restore", 1L).commit();
 
 		dialog.dismiss();

@@ -28,7 +28,7 @@ class ScrollInvalidateRunnable implements Runnable {
                 container.layoutFlags &= ~1;
             } else {
                 container.autoScrollStep();
-                container.updateDragPosition();
+                container.checkRelayoutDeadline();
             }
         }
 

@@ -63,7 +63,7 @@ public class TaskScroller extends ViewGroup {
         setupViews(context);
     }
 
-    private void scrollToPage(int page) {
+    void scrollToPage(int page) {
         // Clamp into [minPage, pageCount-1]. The duration is twice the distance in ms, so 480px
         // takes 960ms, and zero distance finishes at once.
         page = Math.max(minPage, Math.min(page, taskbar.getPageCount() - 1));

@@ -124,6 +124,7 @@ public class TaskView extends FrameLayout {
 
                     if (appWidget != null) {
                         addWidgetView(mAppWidgetHost, appWidget, widgetId);
+                        currentWidgetId = widgetId;
                         scroller.setMode(2);
                     } else {
                         mAppWidgetHost.deleteAppWidgetId(widgetId);

@@ -142,7 +142,7 @@ public class TaskbarLayout extends CellLayout {
             final BubbleTextView v = pressedView;
             // Removal needs the press to have started on the emblem. Otherwise nothing happens and
             // false is returned.
-            if (!v.isEmblemTouched()) {
+            if (!v.isEmblemTransparent()) {
                 return rc;
             }
             AtomItemInfo item = (AtomItemInfo) v.getTag();
@@ -384,5 +384,46 @@ public class TaskbarLayout extends CellLayout {
 
     public Launcher getLauncher() {
         return launcher;
+    }
+
+    /** Height of the strip the task view slides up to show. */
+    public int getBarHeight() {
+        return totalHeight > 0 ? totalHeight : getHeight();
+    }
+
+    /** Bubbles whose removal animation has ended but that are not taken out yet. */
+    public int getAnimatingCount() {
+        int count = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getVisibility() == GONE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Takes out a bubble whose removal animation has ended; the rest close up. */
+    public void removeBubble(BubbleTextView view) {
+        if (view == pressedView) {
+            pressedView = null;
+        }
+        removeChildView(view);
+        updateCells();
+        pageCount = pageCountFor(getChildCount());
+    }
+
+    public void clearItems() {
+        pressedView = null;
+        removeAllViews();
+        pageCount = 1;
+    }
+
+    /** The task view is gone: no icon stays pressed and edit (task) mode ends. */
+    public void onTaskViewHidden() {
+        clearPressed();
+        if (Launcher.isTaskMode()) {
+            exitTaskMode();
+            Launcher.setTaskMode(false);
+        }
     }
 }

@@ -15,7 +15,7 @@ class ThemeReloadTask implements Runnable {
 	public void run() {
 
 		// Marks the theme as no longer changed for the application.
-		ThemePrefs.sInstance.setChanged(LauncherModel.application, false);
+		ThemePrefs.setChanged(LauncherModel.application, false);
 
 	}
 

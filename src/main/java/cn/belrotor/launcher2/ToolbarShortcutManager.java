@@ -121,7 +121,7 @@ public class ToolbarShortcutManager {
             // that both carry type "shortcut.browser.ralvoto" count as a match regardless of their
             // other fields.
             for (Intent it : en) {
-                if (BitmapEffects.isSameIntent(it, intent) || ("shortcut.browser.ralvoto".equals(intent
+                if (BitmapEffects.intentsMatch(it, intent) || ("shortcut.browser.ralvoto".equals(intent
                         .getStringExtra("type")) && "shortcut.browser.ralvoto".equals(it
                         .getStringExtra("type")))) {
                     nt = (ShortcutTarget) intentTargetMap.get(it);
@@ -148,7 +148,7 @@ public class ToolbarShortcutManager {
             Set<Intent> en = intentTargetMap.keySet();
             Intent sd = null;
             for (Intent it : en) {
-                if (BitmapEffects.isSameIntent(it, intent) || ("shortcut.browser.ralvoto".equals(intent
+                if (BitmapEffects.intentsMatch(it, intent) || ("shortcut.browser.ralvoto".equals(intent
                         .getStringExtra("type")) && "shortcut.browser.ralvoto".equals(it
                         .getStringExtra("type")))) {
                     sd = it;

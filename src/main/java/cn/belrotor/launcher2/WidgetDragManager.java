@@ -24,13 +24,13 @@ import mobi.ralvoto.launcher7hdpro.R;
  * Singleton that holds the drag snapshot, the handle bitmap, the paints and the state flags used
  * to draw a dragged or resized item.
  */
-public class DragController {
+public class WidgetDragManager {
 
     private int flags;
 
     private Bitmap snapshot;
     private Bitmap dragHandle;
-    private static DragController sInstance;
+    private static WidgetDragManager sInstance;
     private Context context;
     private Paint fillPaint;
     private Paint strokePaint;
@@ -77,7 +77,7 @@ public class DragController {
      */
     private final long[] vibratePattern = {20, 50};
 
-    private DragController(Context context) {
+    private WidgetDragManager(Context context) {
         this.context = context;
     }
 
@@ -130,11 +130,11 @@ public class DragController {
     /**
      * The context from the first call is the only one kept; later arguments are ignored.
      */
-    public static DragController getInstance(Context context) {
+    public static WidgetDragManager getInstance(Context context) {
 		if(sInstance != null){
 			return sInstance;
 		}else{
-			sInstance = new DragController(context.getApplicationContext());
+			sInstance = new WidgetDragManager(context.getApplicationContext());
 			return sInstance;
 		}
     }

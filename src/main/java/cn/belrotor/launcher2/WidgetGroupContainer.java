@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.Scroller;
 
 import cn.belrotor.fmquicksearch.ui.SearchView;
-import cn.belrotor.launcher2.data.WidgetInfoRegistry;
+import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.IosPageEffect;
 import cn.belrotor.launcher2.util.AppWidgetUtils;
 
@@ -122,7 +122,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
     private int dragOriginPage = 0;
     Workspace workspace;
-    DragController dragController;
+    WidgetDragManager dragController;
 
     View draggedView;
 
@@ -281,7 +281,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
         // Free the cells of the dragged view on its page
         ((WidgetGroupLayout) draggedView.getParent()).getMapGrid()
-                .clearCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
+                .markFree(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
     }
 
     private void resetPageCaches() {
@@ -426,7 +426,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         workspace.sendWallpaperTap((int)x, (int)y);
     }
 
-    private void setKeyboardVisible(View view, boolean visible) {
+    void setKeyboardVisible(View view, boolean visible) {
         InputMethodManager mgr = (InputMethodManager)getContext().
             getSystemService(Context.INPUT_METHOD_SERVICE);
         if (mgr != null) {
@@ -519,7 +519,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         view.setOnLongClickListener(longClickListener);
     }
 
-    private void setDraggedView(View view) {
+    void setDraggedView(View view) {
         if (view != null) {
             dragController.addFlags(4);
         } else {
@@ -534,7 +534,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                     (WidgetLayoutParams)draggedView.getLayoutParams();
                 WidgetGroupLayout parent =
                     (WidgetGroupLayout)(draggedView.getParent());
-                parent.getMapGrid().markCells(lp.cellX, lp.cellY, lp.spanX,
+                parent.getMapGrid().markOccupied(lp.cellX, lp.cellY, lp.spanX,
                         lp.spanY);
                 draggedView.setVisibility(View.VISIBLE);
                 draggedView = null;
@@ -551,7 +551,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 // minResizeWidth/Height exist from SDK 12.
                 view.setVisibility(View.GONE);
                 if (view instanceof LauncherAppWidgetHostView
-                        && SdkVersion.get() >= 12) {
+                        && PackageUtils.getSdkVersion() >= 12) {
                     final AppWidgetProviderInfo info =
                         ((LauncherAppWidgetHostView)draggedView).getAppWidgetInfo();
                     if (info != null && info.resizeMode != AppWidgetProviderInfo.RESIZE_NONE) {
@@ -658,7 +658,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 WidgetLayoutParams lp =
                     (WidgetLayoutParams)page.getChildAt(j).getLayoutParams();
                 lp.screen = realScreen;
-                // Marking the items fixed makes saveItemPositions persist the renumbered screens.
+                // Marking the items fixed makes finishDrag persist the renumbered screens.
                 lp.isFixed = true;
             }
         }
@@ -725,7 +725,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     private void init() {
-        dragController = DragController.getInstance(context);
+        dragController = WidgetDragManager.getInstance(context);
         density = getResources().getDisplayMetrics().density;
         setHapticFeedbackEnabled(false);
 
@@ -947,7 +947,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     @Override
     public void placeWidget(View view, int cellX, int cellY, int spanX, int spanY,
                                      int screen, boolean insert) {
-        if (DragController.isInvalidCell(screen)) {
+        if (WidgetDragManager.isInvalidCell(screen)) {
             int index = negateIndexSafe(screen);
             WidgetGroupLayout pageLayout =
                 (WidgetGroupLayout)getPageAt(index);
@@ -1137,7 +1137,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             prepareChildView(hostView);
 
             // fade-in effect
-            DragController.startFadeIn(hostView, 2000);
+            WidgetDragManager.startFadeIn(hostView, 2000);
             if (Launcher.state == 1) {
                 final Launcher launcher = workspace.getLauncher();
                 launcher.setState(1, Launcher.stateExtra);
@@ -1186,10 +1186,10 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public void startDrag(View view) {
+    public void detachWidget(View view) {
         // Drag preparation runs only when no drag is showing or no view is being dragged yet.
         if (!dragController.isShowing() || getDraggedView() == null) {
-            dragController.prepareDrag();
+            dragController.initPaints();
             requestLayout();
             dragController.addFlags(1);
         }
@@ -1203,7 +1203,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             addPage();
             scheduleRelayout();
         }
-        dragController.notifyDragStarted();
+        dragController.vibrate();
     }
 
     /**
@@ -1250,7 +1250,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public void saveItemPositions() {
+    public void finishDrag() {
         final int pageCount = getPageCount();
         Launcher launcher = workspace.getLauncher();
         for (int i = 0; i < pageCount; i++) {
@@ -1268,8 +1268,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                     if (lp.isFixed) {
                         LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) hostView.getTag();
                         if (info == null) {
-                            info = WidgetInfoRegistry.getInstance((LauncherApplication) null)
-                                    .findByAppWidgetId(hostView.getAppWidgetId());
+                            info = ItemCache.getInstance((LauncherApplication) null)
+                                    .findWidgetById(hostView.getAppWidgetId());
                             if (info == null) {
                                 removeView(hostView);
                                 return;
@@ -1298,7 +1298,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                             info.setCellX(lp.cellX);
                             info.setCellY(lp.cellY);
                             info.setScreen(lp.screen);
-                            LauncherModel.updateItemInDatabase(launcher, info);
+                            LauncherModel.updateItemPosition(launcher, info, info.getContainer(), info.getScreen(), info.getCellX());
                         }
                         lp.isFixed = false;
                     }
@@ -1398,9 +1398,9 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         // refresh the page's indicator
         if (workspace != null) {
             if (!Launcher.isSearchBarHidden() && !Launcher.isPadStyle()) {
-                workspace.screenIndicator.update(currentPage, getPageCount(), 2);
+                workspace.screenIndicator.setIndicatorState(currentPage, getPageCount(), 2);
             } else {
-                workspace.screenIndicator.update(currentPage, getPageCount(), 1);
+                workspace.screenIndicator.setIndicatorState(currentPage, getPageCount(), 1);
             }
         }
     }
@@ -1462,7 +1462,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 // content offset.
                 final int translate = pageWidth * dragOriginPage;
 
-                if (SdkVersion.get() >= 12
+                if (PackageUtils.getSdkVersion() >= 12
                         && draggedView instanceof LauncherAppWidgetHostView) {
                     final AppWidgetProviderInfo info =
                         ((LauncherAppWidgetHostView)draggedView).getAppWidgetInfo();
@@ -1490,7 +1490,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
         Animation animation = getAnimation();
         // Before SDK 14, the view keeps invalidating itself while its own animation runs.
-        if (animation != null && animation.hasStarted() && SdkVersion.get() < 14) {
+        if (animation != null && animation.hasStarted() && PackageUtils.getSdkVersion() < 14) {
             invalidate();
         }
     }
@@ -1544,7 +1544,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
     public void notifyScrollChanged(int offsetX) {
         invalidate();
-        if (SdkVersion.get() >= 14 && Launcher.isIosStyle() && !Launcher.isPadStyle()
+        if (PackageUtils.getSdkVersion() >= 14 && Launcher.isIosStyle() && !Launcher.isPadStyle()
                 && !dragController.isShowing()) {
             IosPageEffect.apply(this, offsetX);
         }
@@ -1697,7 +1697,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             trackVelocity(ev);
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: {
-                    Workspace.touchFlags |= 8;
+                    Workspace.flags |= 8;
                     final float x = ev.getX();
                     final float y = ev.getY();
                     lastTouchX = x;
@@ -1706,7 +1706,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                     longPressPending = true;
                     downX = (int) x;
                     scrollState = scroller.isFinished() ? SCROLL_STATE_IDLE : SCROLL_STATE_MOVING;
-                    if (SdkVersion.get() >= 12 && draggedView != null
+                    if (PackageUtils.getSdkVersion() >= 12 && draggedView != null
                             && draggedView instanceof LauncherAppWidgetHostView) {
                         final AppWidgetProviderInfo info =
                             ((LauncherAppWidgetHostView) draggedView).getAppWidgetInfo();
@@ -1724,7 +1724,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                                 if (searchBar.getVisibility() == View.VISIBLE) {
                                     resizeDownY -= (float) searchBarOffset;
                                 }
-                                resizeHandle = dragController.findResizeHandle(resizeMode, resizeDownX,
+                                resizeHandle = dragController.hitTestHandle(resizeMode, resizeDownX,
                                         resizeDownY, draggedView.getLeft(), draggedView.getTop(),
                                         draggedView.getRight(), draggedView.getBottom(),
                                         pageWidth * currentPage);
@@ -1736,7 +1736,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                                     WidgetLayoutParams lp =
                                         (WidgetLayoutParams) draggedView.getLayoutParams();
                                     ((WidgetGroupLayout) getPageAt(currentPage)).getMapGrid()
-                                            .clearCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
+                                            .markFree(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
                                     if ((resizeHandle == 1 || resizeHandle == 2)
                                             && searchBar.getVisibility() == View.VISIBLE) {
                                         resizeDelta = searchBarOffset;
@@ -1812,7 +1812,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                         break;
                     }
                     if (xMoved || yMoved) {
-                        if (xMoved && !dragController.isScrollBlocked()) {
+                        if (xMoved && !(dragController.isPending() || dragController.isActive())) {
                             scrollState = SCROLL_STATE_MOVING;
                             lastTouchX = x;
                             pressStartX = x;
@@ -1988,7 +1988,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 activePointerId = ev.getPointerId(0);
                 break;
             case MotionEvent.ACTION_UP:
-                Workspace.touchFlags &= ~8;
+                Workspace.flags &= ~8;
                 if (scrollState == SCROLL_STATE_MOVING) {
                     if (slideOutEnabled && (getCurrentPage() == 0 || getCurrentPage() == getPageCount() - 1)) {
                         if (getCurrentPage() == 0) {

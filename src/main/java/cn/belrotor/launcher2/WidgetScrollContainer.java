@@ -15,7 +15,7 @@ import mobi.ralvoto.launcher7hdpro.R;
 
 /**
  * Scrollable widget area holding one WidgetScrollLayout child. Items sit on a grid of
- * GridConfig.portraitColumns columns and gridBottomMax rows. The class handles dragging with
+ * GridConfig.columnsPortrait columns and gridBottomMax rows. The class handles dragging with
  * auto-scroll near the edges, edge-handle resizing, and shifting rows to make room for a dropped
  * widget.
  */
@@ -25,7 +25,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
 
     Workspace workspace;
 
-    DragController dragController;
+    WidgetDragManager dragController;
 
     /** Visible height, excluding the system bar */
     private int minHeight;
@@ -155,7 +155,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
 
     private void initialize() {
 
-        dragController = DragController.getInstance(context);
+        dragController = WidgetDragManager.getInstance(context);
 
         Resources resources = context.getResources();
         cellWidth = resources.getDimensionPixelSize(R.dimen.workspace_cell_width);
@@ -164,7 +164,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         setAlwaysDrawnWithCacheEnabled(false);
 
         // Row limit of the scrollable grid, used for clamping and for refusing to make room.
-        gridBottomMax = GridConfig.landscapeColumns * 8;
+        gridBottomMax = GridConfig.columnsLandscape * 8;
 
         edgeTopMargin = (int) (24 * Launcher.displayMetrics.density);
         edgeBottomMargin = (int) (24 * Launcher.displayMetrics.density);
@@ -246,8 +246,8 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         }
         int widgetX = lp.cellX + xChange;
         int widgetY = lp.cellY + yChange;
-        if (widgetX + lp.spanX > GridConfig.portraitColumns) {
-            widgetX = GridConfig.portraitColumns - lp.spanX;
+        if (widgetX + lp.spanX > GridConfig.columnsPortrait) {
+            widgetX = GridConfig.columnsPortrait - lp.spanX;
         }
         if (widgetX < 0) {
             widgetX = 0;
@@ -318,7 +318,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
      */
     private void relayoutChildren() {
         WidgetContainer.WidgetGrid grid = widgetLayout.getGrid();
-        grid.markFree(0, 0, GridConfig.portraitColumns, gridBottomMax);
+        grid.markFree(0, 0, GridConfig.columnsPortrait, gridBottomMax);
         // Mark visible children as occupied
         int childCount = widgetLayout.getItemCount();
         for (int i = 0; i < childCount; i++) {
@@ -412,7 +412,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                     // The animation starts the view delta rows lower and slides it back to 0, so
                     // the move looks continuous. It runs only when the new row is below
                     // landscapeColumns + delta, and never on the view being dragged.
-                    if (GridConfig.landscapeColumns + delta > lp.cellY && child != dragTarget) {
+                    if (GridConfig.columnsLandscape + delta > lp.cellY && child != dragTarget) {
                         anim = new TranslateAnimation(0.0f, 0.0f, (cellHeight + heightGap) * delta,
                                 0.0f);
                         anim.setDuration(200);
@@ -549,8 +549,8 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
             grid.markOccupied(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
             dragTarget.setVisibility(View.VISIBLE);
             dragTarget = null;
-            startSpanX = lp.spanY;
-            startSpanY = lp.spanX;
+            startSpanX = lp.spanX;
+            startSpanY = lp.spanY;
         }
 
         dragTarget = dragView;
@@ -823,7 +823,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
             // do animate
             int animTime = 2000;
             int delayMillis = 200;
-            DragController.startFadeIn(view, animTime);
+            WidgetDragManager.startFadeIn(view, animTime);
             HostViewAddRunnable runnable = new HostViewAddRunnable(this, view);
             postDelayed(runnable, delayMillis);
             if (workspace.getCurrentScreen() != -1) {
@@ -857,12 +857,12 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         int x = (width + min) / min;
         int y = (height + min) / min;
 
-        if (x > GridConfig.portraitColumns) {
-            x = GridConfig.portraitColumns;
+        if (x > GridConfig.columnsPortrait) {
+            x = GridConfig.columnsPortrait;
         }
 
-        if (y > GridConfig.landscapeColumns) {
-            y = GridConfig.landscapeColumns;
+        if (y > GridConfig.columnsLandscape) {
+            y = GridConfig.columnsLandscape;
         }
 
         return new int[] {
@@ -1054,7 +1054,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     @Override
     public void scheduleRelayout() {
         if (workspace != null) {
-            workspace.indicator.update(0, workspace.getScreenCount(), 3);
+            workspace.screenIndicator.setIndicatorState(0, workspace.getScreenCount(), 3);
         }
     }
 
@@ -1149,7 +1149,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         // reschedules only while not auto-scrolling. Nothing is scheduled when the hovered cell
         // would stick out past the right edge.
         if ((autoScrollDistance == 0 && cellX != startCellX) || cellY != startCellY) {
-            if (cellX >= 0 && cellY >= 0 && (cellX + startSpanX) <= GridConfig.portraitColumns) {
+            if (cellX >= 0 && cellY >= 0 && (cellX + startSpanX) <= GridConfig.columnsPortrait) {
                 scheduleRelayout2();
             }
         }
@@ -1322,12 +1322,12 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
 
         // cell gap changes when config changed
         int dividerWidth;
-        dividerWidth = width - cellWidth * GridConfig.portraitColumns;
+        dividerWidth = width - cellWidth * GridConfig.columnsPortrait;
         if (dividerWidth > 0) {
             int minLeftMargin = 20;
             if (dividerWidth > minLeftMargin * 2) {
                 dividerWidth = dividerWidth - minLeftMargin * 2;
-                widthGap = dividerWidth / (GridConfig.portraitColumns - 1);
+                widthGap = dividerWidth / (GridConfig.columnsPortrait - 1);
                 cellLeftMargin = minLeftMargin;
             } else {
                 widthGap = 0;
@@ -1341,12 +1341,12 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         int dividerHeight;
         // Vertically, 32 px is reserved before gaps are computed, while the top margin is set to
         // 12.
-        dividerHeight = height - cellHeight * GridConfig.landscapeColumns;
+        dividerHeight = height - cellHeight * GridConfig.columnsLandscape;
         if (dividerHeight > 0) {
             int minTopMargin = 12;
             if (dividerHeight > 32) {
                 dividerHeight = dividerHeight - 32;
-                heightGap = dividerHeight / (GridConfig.landscapeColumns - 1);
+                heightGap = dividerHeight / (GridConfig.columnsLandscape - 1);
                 cellTopMargin = minTopMargin;
             } else {
                 heightGap = 0;

@@ -125,7 +125,7 @@ public class Workspace extends ViewGroup {
     final int maxScreens;
     final int firstScreen;
     final int lastScreen;
-    public final WorkspaceIndicator screenIndicator;
+    public final PageIndicatorDrawable screenIndicator;
     private int overscrollHits;
     private WorkspaceMessageHandler handler;
 
@@ -159,7 +159,7 @@ public class Workspace extends ViewGroup {
         this.maxScreens = Launcher.MAX_SCREENS;
         this.firstScreen = Launcher.FIRST_SCREEN;
         this.lastScreen = Launcher.LAST_SCREEN;
-        this.screenIndicator = new WorkspaceIndicator(context);
+        this.screenIndicator = new PageIndicatorDrawable(context);
         this.overscrollHits = 0;
         setHapticFeedbackEnabled(false);
         initViews(context);
@@ -329,7 +329,7 @@ public class Workspace extends ViewGroup {
         int dy2 = y + dy;
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
-            if (child instanceof ViewGroup) {
+            if (child instanceof DropTarget) {
                 child.getHitRect(hitRect2);
                 if (hitRect2.contains(dx2, dy2)) {
                     if (best == null) {
@@ -525,7 +525,7 @@ public class Workspace extends ViewGroup {
         for (View view : (ArrayList<View>) this.childViews) {
             ItemInfo info2 = (ItemInfo) view.getTag();
             if (info2 instanceof FolderInfo) {
-                ((FolderInfo) info2).sortItems(comparator);
+                ((FolderInfo) info2).reorderItems(comparator);
                 info2.setSystemShortcut(true);
             }
         }
@@ -699,9 +699,9 @@ public class Workspace extends ViewGroup {
             getLocationInWindow(new int[]{0, 0});
             // Desktop and folder items drag with slow edge scrolling.
             if ((pane instanceof DesktopLayout) || (cell.getTag() instanceof FolderInfo)) {
-                this.dragController.startDrag(cell, pane, lp.cellX, lp.cellY, cell.getTag(), DragController.FLAG_NONE | DragController.FLAG_SLOW_SCROLL);
+                this.dragController.startDrag(cell, pane, cell.getLeft(), cell.getTop(), cell.getTag(), DragController.FLAG_NONE | DragController.FLAG_SLOW_SCROLL);
             } else {
-                this.dragController.startDrag(cell, pane, lp.cellX, lp.cellY, cell.getTag(), DragController.FLAG_NONE);
+                this.dragController.startDrag(cell, pane, cell.getLeft(), cell.getTop(), cell.getTag(), DragController.FLAG_NONE);
             }
             invalidate();
             // While dragging, scrolling left of page 0 is not allowed.
@@ -851,7 +851,7 @@ public class Workspace extends ViewGroup {
             if (layout != null) {
                 CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
                 if (lp == null) {
-                    new CellLayout.LayoutParams(cellIndex, spanX, spanY);
+                    child.setLayoutParams(new CellLayout.LayoutParams(cellIndex, spanX, spanY));
                 } else {
                     lp.setCellIndex(cellIndex);
                 }
@@ -976,6 +976,26 @@ public class Workspace extends ViewGroup {
             this.pendingInfos.add(info);
             Message msg = Message.obtain(this.handler, MSG_INVALID_ICON, this.pendingCount, 0, this.pendingInfos);
             this.handler.sendMessageDelayed(msg, 100L);
+        }
+    }
+
+    /** An app of packageName was updated: its icons redraw (label and badge). */
+    public void updateBadge(String title, String packageName) {
+        queuePackageUpdate(packageName);
+    }
+
+    /** An app of packageName was added: its icons redraw with their count badge. */
+    public void updateBadgeCount(String title, String packageName) {
+        queuePackageUpdate(packageName);
+    }
+
+    private void queuePackageUpdate(String packageName) {
+        for (ItemInfo item : (ArrayList<ItemInfo>) this.model.getAtomItems()) {
+            Intent intent = item.getIntent();
+            ComponentName component = intent != null ? intent.getComponent() : null;
+            if (component != null && component.getPackageName().equals(packageName)) {
+                queueItemUpdate(item);
+            }
         }
     }
 
@@ -1301,7 +1321,7 @@ public class Workspace extends ViewGroup {
             toast.show();
         }
         // Scrolls only when idle and not already heading to that page.
-        if (target >= 0 && target < getChildCount() - 1 && this.scroller.isFinished() && (this.nextScreen == -3 || this.nextScreen != target)) {
+        if (target >= 0 && target < getScreenCount() && this.scroller.isFinished() && (this.nextScreen == -3 || this.nextScreen != target)) {
             scrollToScreenNoAnim(target);
             scrolled = true;
         }
@@ -1348,7 +1368,7 @@ public class Workspace extends ViewGroup {
 
     public void postRelayout() {
         // Only on API 8 and above.
-        if (SystemInfo.getSdkVersion() >= 8) {
+        if (PackageUtils.getSdkVersion() >= 8) {
             Message msg = new Message();
             msg.what = MSG_DELAY_RELAYOUT;
             this.handler.sendMessage(msg);
@@ -2078,7 +2098,7 @@ public class Workspace extends ViewGroup {
 
     public Bitmap getWallpaperCrop() {
         // Only up to API 11, and not for live wallpapers. A failed crop returns null.
-        if (SystemInfo.getSdkVersion() > 11) {
+        if (PackageUtils.getSdkVersion() > 11) {
             return null;
         }
         Drawable wallpaper = getWallpaperDrawable();
@@ -2225,7 +2245,7 @@ public class Workspace extends ViewGroup {
         // Bit 0x40 is set by setAnimateIn/setAnimateOut and cleared in closeFolder. It hides the
         // page indicator.
         if ((flags & 0x40) == 0) {
-            this.screenIndicator.drawIndicator(canvas, this.cellAreaBottom, getScrollX(), getMeasuredWidth());
+            this.screenIndicator.drawIndicators(canvas, this.cellAreaBottom, getScrollX(), getMeasuredWidth());
         }
         if (this.drawHook != null) {
             this.drawHook.draw(canvas);
@@ -2251,7 +2271,7 @@ public class Workspace extends ViewGroup {
         }
         // Before API 14 the screen's view animation is not redrawn on its own, so a running one
         // forces another frame.
-        if (xPaged && SystemInfo.getSdkVersion() < 14) {
+        if (xPaged && PackageUtils.getSdkVersion() < 14) {
             View currentScreen2 = getScreen(this.launcher.getFocusedScreen());
             if (currentScreen2 != null) {
                 Animation a = currentScreen2.getAnimation();

@@ -18,8 +18,8 @@ class WorkspaceLayoutAnimationListener implements Animation.AnimationListener {
         // -257 equals ~0x100, so this clears only bit 8 of the shared static flags before the
         // folder finishes animating.
         Workspace.flags &= -257;
-        this.workspace.folder.finishAnimation();
-        this.workspace.folder.refresh();
+        this.workspace.folder.clearFolderState();
+        this.workspace.folder.relayoutCells();
         this.workspace.toolbar.updateLayout();
         if(Launcher.isInTaskMode()) {
             this.workspace.refreshCurrentScreen();

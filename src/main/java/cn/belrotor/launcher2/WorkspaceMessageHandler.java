@@ -15,7 +15,7 @@ class WorkspaceMessageHandler extends WeakHandler {
 
     @Override
     public void handleMessage(Message message) {
-        Workspace workspace = (Workspace)this.getOwner();
+        Workspace workspace = (Workspace)this.getReference();
         if(workspace == null) {
             super.handleMessage(message);
         } else {
@@ -50,7 +50,7 @@ class WorkspaceMessageHandler extends WeakHandler {
                 case 104:
                     // only the latest pending request is applied
                     if(message.arg1 == workspace.pendingCount) {
-                        workspace.invalidateItems(workspace.pendingInfos);
+                        Workspace.invalidateItems(workspace, workspace.pendingInfos);
                         workspace.pendingInfos.clear();
                     }
                     break;

@@ -22,7 +22,7 @@ public class BitmapPool {
 	 * falling back to the tail. Returns null only when no node can be created and the list is
 	 * empty. The returned node becomes head and is bound to itemData.
 	 */
-	public static BitmapNode obtain(BitmapOwner itemData) {
+	public static BitmapNode obtain(BitmapCallback itemData) {
 		checkLinks();
 		BitmapNode result = null;
 	    if (size < maxSize) {

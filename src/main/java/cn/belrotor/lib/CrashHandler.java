@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			intent = new Intent(this.context, Launcher.class);
 		}
 		intent.setFlags(337641472);
-		PendingIntent restartIntent = PendingIntent.getActivity(this.context, 0, intent, 134217728);
+		PendingIntent restartIntent = PendingIntent.getActivity(this.context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager)this.context.getSystemService("alarm");
 		mgr.set(1, System.currentTimeMillis() + 100L, restartIntent);
 		Process.killProcess(Process.myPid());

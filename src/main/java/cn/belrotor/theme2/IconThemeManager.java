@@ -472,13 +472,13 @@ public class IconThemeManager {
 
     /**
      * Returns the text between the last '.' and the first '/' of the theme path. For example,
-     * "com.example.blue/base" gives "blue". The path needs a '/' after its last '.'.
+     * "com.example.blue/base" gives "blue"; a bare package name gives its last part.
      */
     public String getThemeName() {
         if (currentTheme != null) {
             return currentTheme.themePath.substring(
                     currentTheme.themePath.lastIndexOf('.') + 1,
-                    currentTheme.themePath.indexOf('/'));
+                    currentTheme.themePath.indexOf('/') < 0 ? currentTheme.themePath.length() : currentTheme.themePath.indexOf('/'));
         } else {
             return defaultTheme.themePath.substring(
                     defaultTheme.themePath.lastIndexOf('.') + 1,
@@ -707,6 +707,37 @@ public class IconThemeManager {
             mask = currentTheme.themeMask;
         }
         return mask;
+    }
+
+    /**
+     * The style rule the current theme puts on icons: rounded corners when it masks icons.
+     */
+    public cn.belrotor.lib.IconRule getThemeRule() {
+        cn.belrotor.lib.IconRule rule = new cn.belrotor.lib.IconRule();
+        rule.setBordered(usesIconMask());
+        return rule;
+    }
+
+    /** Built-in items take their icons from a theme other than the default, so redraw them. */
+    public boolean shouldRefreshSystemIcons() {
+        return !isUsingDefaultTheme();
+    }
+
+    public boolean shouldRefreshDynamicIcons() {
+        return !isUsingDefaultTheme();
+    }
+
+    /** Styles can be picked per component when the theme offers icon backgrounds. */
+    public boolean isDynamicStyleEnabled() {
+        return isAdaptive();
+    }
+
+    public boolean needsShortcutCheck() {
+        return !isUsingDefaultTheme();
+    }
+
+    public boolean needsWidgetCheck() {
+        return !isUsingDefaultTheme();
     }
 
 }

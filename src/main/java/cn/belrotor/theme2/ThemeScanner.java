@@ -213,4 +213,19 @@ public class ThemeScanner {
         // Accepts the base theme id, or any name containing the launcher4 package followed by '/'.
         return name == null ? false : name.equals(getBaseThemeId(context)) ? true : isLauncherThemePackage(name);
     }
+
+    /**
+     * True when the theme's package is no longer installed (nothing left to remove); otherwise
+     * false, and the caller asks the system to uninstall it.
+     */
+    public static boolean tryUninstall(Context context, String packagePath) {
+        int slash = packagePath.indexOf('/');
+        String pkg = slash < 0 ? packagePath : packagePath.substring(0, slash);
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
+    }
 }

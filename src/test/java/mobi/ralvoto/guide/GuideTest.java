@@ -152,7 +152,12 @@ public class GuideTest {
 		assertRing(guide, R.drawable.guide_progress_50);
 
 		guide.findViewById(IdResources.openButton).performClick();
-		Robolectric.buildService(apkDownLoaderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Intent download = shadowOf(app).getNextStartedService();
+		// The launcher's own services start with the application; the guide's comes after them.
+		while (!apkDownLoaderService.class.getName().equals(download.getComponent().getClassName())) {
+			download = shadowOf(app).getNextStartedService();
+		}
+		Robolectric.buildService(apkDownLoaderService.class, download).create().startCommand(0, 1);
 		Intent installer = null;
 		for (int i = 0; i < 250 && (installer = shadowOf(app).getNextStartedActivity()) == null; i++) {
 			idle();

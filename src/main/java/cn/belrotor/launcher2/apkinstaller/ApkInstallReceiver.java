@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.belrotor.launcher2.util.NetworkUtils;
 
 public class ApkInstallReceiver extends BroadcastReceiver {
 	private Handler handler;
@@ -32,7 +31,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
 
 		}
 		else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-			if (NetworkUtils.isNetworkConnected(context)) {
+			if (RemoteConfig.isNetworkConnected(context)) {
 				RemoteConfig.setOffline(true);
 			}
 		} 

@@ -23,7 +23,11 @@ class DownloadCallback implements DownloadListener {
 	}
 	
 	@Override
-	public void onStart() {
+	public void onPrepare() {
+	}
+
+	@Override
+	public void onStart(String url) {
 		((AppListAdapter) activity.listView.getAdapter()).notifyDataSetChanged();
 		app.setChecked(true);				app.setState(0);
 	}
@@ -39,7 +43,7 @@ class DownloadCallback implements DownloadListener {
 		
 		switch(result) {
 		case 0:
-			final String path = AppDownloadTask.getLocalPath(app.getUrl());
+			final String path = AppDownloadTask.getFilePath(app.getUrl());
 			if (path != null) {
 				app.setFilePath(path);
 				activity.installApk(app);

@@ -17,7 +17,7 @@ class IconLoadCallback implements DownloadListener {
         @Override
         public void onStart(String url) {}
         @Override
-        public void onFinish(String url, int result) {
+        public void onFinished(String url, int result) {
             if(result==0) {
                 String path = AppDownloadTask.getFilePath(url);
                 Bitmap b = BitmapFactory.decodeFile(path);
@@ -26,4 +26,6 @@ class IconLoadCallback implements DownloadListener {
         }
         @Override
         public void onProgress(String url, int progress) {}
+        @Override
+        public void onCancelled(String url) {}
     }

@@ -55,6 +55,15 @@ class LoadAppsTask extends AsyncTask<Uri, ApkItem, Integer> {
 						if (pi != null) {
 							ApkItem pkg = new ApkItem();
 							ApkInstallActivity.loadApkInfo(activity.getResources(), pkg, apk);
+							if (pkg.getPackageName() == null) {
+								// loadApkInfo's hidden PackageParser is gone since API 21: read the archive through the PackageManager
+								pi.applicationInfo.sourceDir = apk;
+								pi.applicationInfo.publicSourceDir = apk;
+								pkg.setPackageName(pi.packageName);
+								pkg.setLabel(String.valueOf(pi.applicationInfo.loadLabel(pm)));
+								pkg.setIcon(pi.applicationInfo.loadIcon(pm));
+								pkg.setFilePath(apk);
+							}
 							pkg.setVersionCode(pi.versionCode);
 							
 							for(PackageInfo i : installedPackages) {

@@ -32,7 +32,7 @@ class GardenGuardCallback implements PatternListener {
         // The toast is cancelled only when a listener takes the unlock.
         if (guardView.settings.checkPattern(pattern)) {
             if (guardView.listener != null) {
-                guardView.listener.onUnlock();
+                guardView.listener.dismissGuard();
                 guardView.toast.cancel();
             }
         } else if (pattern.size() >= 3 &&

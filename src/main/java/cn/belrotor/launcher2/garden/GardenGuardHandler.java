@@ -29,10 +29,10 @@ class GardenGuardHandler extends WeakHandler {
                 String pwd = (String) msg.obj;
                 if (preview.settings.checkPassword(pwd)) {
                     if (preview.listener != null) {
-                        preview.listener.onUnlock();
+                        preview.listener.dismissGuard();
                     }
                 } else {
-                    preview.passwordView.clear();
+                    preview.passwordView.reset();
                     // Cancelling first makes the wrong-password text show again on repeated
                     // failures.
                     preview.toast.cancel();

@@ -72,7 +72,7 @@ public class GardenGuardView extends ViewGroup implements OnPasswordListener {
         init(context);
     }
     
-    private void startLockout(long deadline) {
+    void startLockout(long deadline) {
         showState(UnlockStage.LockedOut);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         lockTimer = new LockoutTimer(GardenGuardView.this, deadline - elapsedRealtime, 1000L).start();
@@ -96,7 +96,7 @@ public class GardenGuardView extends ViewGroup implements OnPasswordListener {
         updateLockView();
     }
     
-    private void showState(UnlockStage stage) {
+    void showState(UnlockStage stage) {
         switch (stage) {
             case NeedToUnlock:
                 patternView.setEnabled(true);

@@ -31,7 +31,7 @@ import cn.belrotor.launcher2.PackageUtils;
 import cn.belrotor.launcher2.PageIndicatorDrawable;
 import cn.belrotor.launcher2.ToolbarLayout;
 import cn.belrotor.launcher2.Workspace;
-import cn.belrotor.launcher2.WorkspaceLayout;
+import cn.belrotor.launcher2.GridConfig;
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import mobi.ralvoto.launcher7hdpro.R;
 
@@ -304,16 +304,16 @@ public class GardenView extends ScrollContainer implements PageContainer {
             final int x = layout.getItemIndex(cell);
             final int y = page;
             item.setScreen(y);
-            item.setCellIndex(x);
+            item.setCellX(x);
             LauncherModel.addItemAsync(launcher, item);
         }
     }
 
-    private void addItemToGarden(ItemInfo item) {
+    public void addItemToGarden(ItemInfo item) {
         // Page capacity is defaultCellSize columns by Launcher.cellCountY rows; defaultCellSize
         // follows the workspace width unless that is 4.
-        if (WorkspaceLayout.cellCountX != 4) {
-            GardenCellLayout.defaultCellSize = WorkspaceLayout.cellCountX;
+        if (GridConfig.columnCount != 4) {
+            GardenCellLayout.defaultCellSize = GridConfig.columnCount;
         }
 
         // Insert item to a proper page
@@ -371,9 +371,9 @@ public class GardenView extends ScrollContainer implements PageContainer {
             if (v instanceof GardenCellLayout && page == (GardenCellLayout) v) {
                 // Stored screen is the child index minus PAGE_OFFSET; the item is written back
                 // only when screen or cell changed.
-                if (item.getScreen() != i - PAGE_OFFSET || item.getCellIndex() != x) {
+                if (item.getScreen() != i - PAGE_OFFSET || item.getCellX() != x) {
                     item.setScreen(i - PAGE_OFFSET);
-                    item.setCellIndex(x);
+                    item.setCellX(x);
                     LauncherModel.addItemAsync(launcher, item);
                 }
                 break;
@@ -460,13 +460,13 @@ public class GardenView extends ScrollContainer implements PageContainer {
 
                 CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
                 if (lp == null) {
-                    lp = new CellLayout.LayoutParams(atomInfo.getCellIndex(), 0, 0);
+                    lp = new CellLayout.LayoutParams(atomInfo.getCellX(), 0, 0);
                 } else {
-                    lp.setCellIndex(atomInfo.getCellIndex());
+                    lp.setCellIndex(atomInfo.getCellX());
                 }
 
                 // place to the original position if possible
-                final int targetX = atomInfo.getCellIndex();
+                final int targetX = atomInfo.getCellX();
                 if (targetX >= 0 && (targetX < 0 || targetX >= page.getChildCount())) {
                     page.addItem(view, targetX, true);
                     updateItemPosition(atomInfo, page, targetX);
@@ -834,6 +834,11 @@ public class GardenView extends ScrollContainer implements PageContainer {
             }
         }
         return result;
+    }
+
+    /** Starts the scroll from page to its neighbour in direction; false when it cannot. */
+    public boolean canMoveToNext(GardenCellLayout page, int direction) {
+        return moveViewByOffset(page, direction);
     }
 
     @Override

@@ -28,7 +28,7 @@ class GardenViewHandler extends WeakHandler {
                 // A drag starts only if arg1 matches the nonzero current pendingToken, so older
                 // messages are ignored. It also requires task mode, a long press still pending and
                 // no active drag.
-                if (preview.pendingToken != 0 && preview.pendingToken == msg.arg1 && (Launcher.isInTaskMode()) && preview.isLongPressPending() && preview.getTouchState() == 0) {
+                if (preview.touchCount != 0 && preview.touchCount == msg.arg1 && (Launcher.isInTaskMode()) && preview.isLongPressPending() && preview.getTouchState() == 0) {
                     View c = preview.getScreenView(preview.getCurrentScreen());
                     if (c instanceof CellLayout) {
                         View itemView = ((CellLayout) c).getTouchedView();

@@ -1,6 +1,8 @@
 package cn.belrotor.launcher2.grid;
 
-public class OccupancyGrid {
+import cn.belrotor.launcher2.WidgetContainer;
+
+public class OccupancyGrid implements WidgetContainer.WidgetGrid {
     
     private int width = 0;
 
@@ -148,6 +150,26 @@ public class OccupancyGrid {
         int result[] = new int[2];
         searchPlace(posX, posY, width, height, result);
         return result;
+    }
+
+    @Override
+    public int[] findNearestSlot(int posX, int posY, int width, int height) {
+        int result[] = new int[2];
+        if (!searchPlace(posX, posY, width, height, result)) {
+            result[0] = -1;
+            result[1] = -1;
+        }
+        return result;
+    }
+
+    @Override
+    public void markFree(int posX, int posY, int width, int height) {
+        release(posX, posY, width, height);
+    }
+
+    @Override
+    public void markOccupied(int posX, int posY, int width, int height) {
+        occupy(posX, posY, width, height);
     }
 
     @Override

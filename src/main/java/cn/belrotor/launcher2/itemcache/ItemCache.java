@@ -32,7 +32,7 @@ import cn.belrotor.launcher2.DynamicIconFactory;
 import cn.belrotor.launcher2.RalvotoHomeFolderInfo;
 import cn.belrotor.launcher2.RalvotoToolItemInfo;
 import cn.belrotor.launcher2.FolderInfo;
-import cn.belrotor.launcher2.IconStyle;
+import cn.belrotor.launcher2.IconProvider;
 import cn.belrotor.launcher2.IconStyleSettings;
 import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.Launcher;
@@ -44,10 +44,11 @@ import cn.belrotor.launcher2.ListenableBitmapDrawable;
 import cn.belrotor.launcher2.ShortcutInfo;
 import cn.belrotor.launcher2.IntentActions;
 import cn.belrotor.launcher2.ToolbarShortcutManager;
-import cn.belrotor.launcher2.DragController;
+import cn.belrotor.launcher2.WidgetDragManager;
 import cn.belrotor.launcher2.TraversalMode;
 import cn.belrotor.launcher2.util.BitmapEffects;
 import cn.belrotor.theme2.IconThemeManager;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -339,7 +340,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
         
         if (w > width || h > height) {
             float scale = Math.min(((float)width)/w, ((float)height)/h);
-            Bitmap bmpNew = BitmapEffects.scale(icon, scale);
+            Bitmap bmpNew = BitmapEffects.scaleByRatio(icon, scale);
             icon = bmpNew;
         }
 
@@ -450,7 +451,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
                 ItemCallback callback = (ItemCallback)callbackRef.get();
                 
                 if (callback != null) {
-                    item.setCallback(callback);
+                    item.setListener(callback);
                 }
             }
             
@@ -532,7 +533,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
      */
     private static void loadComponentMap(Context context) {
         if (componentRemap.size() <= 0) {
-            TypedArray maps = LauncherPrefs.get(context).iconMap;
+            TypedArray maps = LauncherPrefs.getInstance(context).iconMap;
             ArrayList toolbarItems = ToolbarShortcutManager.getComponentNames(context);
             boolean needToRecycle = false;
             
@@ -543,8 +544,8 @@ public class ItemCache extends BaseItemCache implements AppSettings {
                 needToRecycle = true;
             }
                    
-            ComponentName systemMask = IconThemeManager.getMaskComponent(2);
-            ComponentName shortcutMask = IconThemeManager.getMaskComponent(5);
+            ComponentName systemMask = IconThemeManager.getComponentName(2);
+            ComponentName shortcutMask = IconThemeManager.getComponentName(5);
             int n = maps.length();
             
             for (int i = 0; i < n; i += 2){
@@ -696,9 +697,9 @@ public class ItemCache extends BaseItemCache implements AppSettings {
     /**
      * A flag of 0, or no flag at all, means no IconStyle.
      */
-    public static IconStyle getIconStyle(Intent intent) {
+    public static IconProvider getIconStyle(Intent intent) {
         int flag = getIntentFlag(intent);
-        return flag == 0 ? null : DynamicIconFactory.create(flag);
+        return flag == 0 ? null : DynamicIconFactory.getProvider(flag);
     }
 
     public static int getIntentFlag(Intent intent) {
@@ -733,7 +734,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
      * custom icon.
      */
     private void markPending(ItemInfo item) {
-        if (item != null && item.getId() != -1L && !pendingItems.contains(item)) {
+        if (item != null && item.getItemId() != -1L && !pendingItems.contains(item)) {
             if ((item instanceof ShortcutInfo) && (((ShortcutInfo) item).getCustomIcon() != null)) {
                 // Do nothing.
             } else {
@@ -745,13 +746,13 @@ public class ItemCache extends BaseItemCache implements AppSettings {
     }
 
     /**
-     * Requires a ShortcutInfo in container -100 on a screen that DragController.isValidScreen
-     * accepts.
+     * Requires a ShortcutInfo in container -100 on a screen that WidgetDragManager.isInvalidCell
+     * does not reject.
      */
     static boolean isDesktopShortcut(ItemInfo item) {
         if (item instanceof ShortcutInfo) {
             if (item.getContainer() == -100L) {
-                return DragController.isValidScreen(item.getScreen());
+                return !WidgetDragManager.isInvalidCell(item.getScreen());
             }
         }
 
@@ -836,9 +837,35 @@ public class ItemCache extends BaseItemCache implements AppSettings {
 
         for (Iterator i$ = folders.iterator(); i$.hasNext();) {
             ItemInfo folder = (ItemInfo)i$.next();
-            ((FolderInfo)folder).setNeedsUpdate(true);
+            ((FolderInfo)folder).setNeedsRefresh(true);
             removeItem(folder, false, true);
         }
+    }
+
+    /**
+     * Loads wait while an item is dragged, so the drag stays smooth.
+     */
+    public void setDragActive(boolean active) {
+        setLoadingPaused(active);
+    }
+
+    /**
+     * The loader has bound everything: paused loads go on and pending icons are rebuilt.
+     */
+    public void onLoadFinished() {
+        setLoadingPaused(false);
+        refreshShortcuts();
+    }
+
+    public LauncherApplication getApplication() {
+        return application;
+    }
+
+    /**
+     * The item's icon is out of date (a folder preview changed): it is rebuilt and shown again.
+     */
+    public void updateItem(ItemInfo item) {
+        removeItem(item, false, true);
     }
 
     public boolean isBusy() {
@@ -884,12 +911,12 @@ public class ItemCache extends BaseItemCache implements AppSettings {
 
         Bitmap icon = null;
         
-        if (appSettings.hasIcon(component)) {
+        if (appSettings.hasComponent(component)) {
             icon = application.loadIconForName(component, itemInfo);
         } else {
             ComponentName realComponent = (ComponentName) componentRemap.get(component);
 
-            if (realComponent != null && appSettings.hasIcon(realComponent)) {
+            if (realComponent != null && appSettings.hasComponent(realComponent)) {
                 icon = application.loadIconForName(realComponent, itemInfo);
             }
         }
@@ -918,7 +945,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
 
     public Bitmap loadIconFromCursor(Cursor cursor, int iconIndex) {
         ItemCallback callback = getCallback();
-        return callback != null ? callback.loadIcon(cursor, iconIndex) : null;
+        return callback != null ? callback.decodeIcon(cursor, iconIndex) : null;
     }
 
     /**
@@ -993,7 +1020,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
                         for (Iterator i2 = items.iterator(); i2.hasNext();) {
                         ItemInfo itemInfo = (ItemInfo)i2.next();
                         
-                        if (itemInfo.getId() == favoriteId) {
+                        if (itemInfo.getItemId() == favoriteId) {
                             item = (AtomItemInfo)itemInfo;
                             break;
                         }
@@ -1025,7 +1052,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
         }
 
         if (item instanceof AtomItemInfo) {
-            if (item.getId() != -1L) {
+            if (item.getItemId() != -1L) {
                 if (isHiddenItem(item)) {
                     addOpenItem((AtomItemInfo) item);
                 }
@@ -1047,9 +1074,9 @@ public class ItemCache extends BaseItemCache implements AppSettings {
 
             // When dynamic styles are off, or the item already has a style, the style is rebuilt
             // from the intent flag. Otherwise it is chosen again from the component.
-            if (!appSettings.isDynamicStyleEnabled() || atom.getIconStyle() != null) {
-                IconStyle iconStyle = getIconStyle(item.getIntent());
-                ((AtomItemInfo) item).setIconStyle(iconStyle);
+            if (!appSettings.isDynamicStyleEnabled() || atom.getIconProvider() != null) {
+                IconProvider iconStyle = getIconStyle(item.getIntent());
+                ((AtomItemInfo) item).setIconProvider(iconStyle);
             } else {
                 assignItemStyle(atom);
             }
@@ -1117,6 +1144,13 @@ public class ItemCache extends BaseItemCache implements AppSettings {
         } else if (TraversalMode.TRAVERSAL_ALL.equals(mode)) {
             typeFilter = new AllSelectTypeFilter(this);
             predicate = new AllSelectPredicate(this, isSelectMode);
+        } else if (TraversalMode.TRAVERSAL_ASSIGNED_VIEW.equals(mode)) {
+            // Only the item being designed.
+            items = new ArrayList();
+            if (parent != null) {
+                items.add(parent);
+            }
+            return items;
         } else if (TraversalMode.TRAVERSAL_ASSIGNED_PAGE.equals(mode)) {
             typeFilter = new PageSelectTypeFilter(this, isAssignMode);
             predicate = new PageSelectPredicate(this, isSelectMode, isAssignMode, parent);
@@ -1137,7 +1171,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
                                         if (predicate.matches(item)) {
                                             // Folders contribute their contents instead of themselves.
                                             if (item instanceof FolderInfo) {
-                                                items.addAll(((FolderInfo)item).getContents());
+                                                items.addAll(((FolderInfo)item).getItems());
                                             } else {
                                                 items.add(item);
                                             }
@@ -1180,6 +1214,12 @@ public class ItemCache extends BaseItemCache implements AppSettings {
         } else if (TraversalMode.TRAVERSAL_ALL.equals(mode)) {
             typeFilter = new AllTraversalTypeFilter(this);
             predicate = new AllTraversalPredicate(this);
+        } else if (TraversalMode.TRAVERSAL_ASSIGNED_VIEW.equals(mode)) {
+            ArrayList items = new ArrayList();
+            if (parent != null) {
+                items.add(parent);
+            }
+            return items;
         } else if (TraversalMode.TRAVERSAL_ASSIGNED_PAGE.equals(mode)) {
             typeFilter = new PageTraversalTypeFilter(this);
             predicate = new PageTraversalPredicate(this, parent);
@@ -1243,15 +1283,15 @@ public class ItemCache extends BaseItemCache implements AppSettings {
 
         markPending(item);
 
-        IconStyle iconStyle = DynamicIconFactory.create(style);
-        item.setIconStyle(iconStyle);
+        IconProvider iconStyle = DynamicIconFactory.getProvider(style);
+        item.setIconProvider(iconStyle);
     }
 
     /**
      * Null settings go back to the automatically chosen style.
      */
     public void setItemIcon(AtomItemInfo itemInfo, IconStyleSettings iss) {
-        itemInfo.setIconStyleSettings(iss);
+        itemInfo.setIconStyle(iss);
         application.getBinder().applyIconStyleSettings(itemInfo, iss);
         
         if (iss == null) {
@@ -1317,10 +1357,10 @@ public class ItemCache extends BaseItemCache implements AppSettings {
             return;
         }
 
-        if (itemInfo.getId() != -1L) {
-            callback.updateItemInDatabase(itemInfo, values);
+        if (itemInfo.getItemId() != -1L) {
+            callback.postUpdate(itemInfo, values);
         } else {
-            callback.addItemToDatabase(itemInfo, values, 100L);
+            callback.postUpdateDelayed(itemInfo, values, 100L);
         }
     }
 
@@ -1341,8 +1381,8 @@ public class ItemCache extends BaseItemCache implements AppSettings {
 
             FolderInfo folder = findFolderFor((AtomItemInfo) item);
             if (folder != null) {
-                folder.setNeedsUpdate(true);
-                if (folder.isPreviewItem((AtomItemInfo) item)) {
+                folder.setNeedsRefresh(true);
+                if (folder.isOnFirstPage((AtomItemInfo) item)) {
                     if (Launcher.isWorkspaceLoading()) {
                         setItemDrawable((ItemInfo)folder, (ListenableBitmapDrawable)null);
                     } else {
@@ -1365,7 +1405,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
                 if (bfd != null) {
                     ((BubbleTextView)i$.next()).setBitmapDrawable(bfd);
                 } else {
-                    ((BubbleTextView)i$.next()).resetBitmapDrawable();
+                    ((BubbleTextView)i$.next()).setBitmapDrawable(null);
                 }
             }
         }
@@ -1400,7 +1440,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
             ItemCallback callback = (ItemCallback)callbackRef.get();
             
             if (callback != null) {
-                callback.onDrawableReady(bfd);
+                callback.onIconChanged(bfd);
             }
         }
     }
@@ -1435,7 +1475,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
                     
                     if (folder != null) {
                         // Only preview items force a redraw of their folder.
-                        if (folder.isPreviewItem((AtomItemInfo) item)) {
+                        if (folder.isOnFirstPage((AtomItemInfo) item)) {
                             setItemDrawable((ItemInfo)folder, (ListenableBitmapDrawable)null);
                         }
                     }
@@ -1799,10 +1839,11 @@ public class ItemCache extends BaseItemCache implements AppSettings {
         Bitmap bitmap = null;
 
         if (item != null) {
-            bitmap = item.createIconBitmap(application, this);
+            bitmap = item instanceof AtomItemInfo ? ((AtomItemInfo) item).loadBadgedIcon(application, this)
+                    : item.loadIcon(application, this);
 
-            if (bitmap != null && item instanceof AtomItemInfo && ((AtomItemInfo) item).isIconEffectEnabled()) {
-                Bitmap effected = BitmapEffects.applyEffect(bitmap);
+            if (bitmap != null && item instanceof AtomItemInfo && ((AtomItemInfo) item).needsIconEffect()) {
+                Bitmap effected = BitmapEffects.applyIconEffect(bitmap);
 
                 if (effected != null) {
                     bitmap = effected;
@@ -1861,7 +1902,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
             return;
         }
         
-        if (item.getId() != -1L && item instanceof AtomItemInfo) {
+        if (item.getItemId() != -1L && item instanceof AtomItemInfo) {
             removePending((AtomItemInfo) item);
         }
 
@@ -1886,10 +1927,10 @@ public class ItemCache extends BaseItemCache implements AppSettings {
 
         invalidateItem(item);
 
-        if (item.getId() != -1L) {
+        if (item.getItemId() != -1L) {
             ItemCallback callback = getCallback();
             if (callback != null) {
-                callback.deleteItemFromDatabase(application, item);
+                callback.deleteItemAsync(application, item);
             }
         }
     }
@@ -1905,10 +1946,10 @@ public class ItemCache extends BaseItemCache implements AppSettings {
     public ItemInfo cloneItem(ItemInfo origin) {
         if (origin != null) {
             try {
-                ItemInfo clone = origin.copy();
+                ItemInfo clone = origin.cloneItem();
                 
                 if (clone != null) {
-                    clone.setId(-1L);
+                    clone.setItemId(-1L);
                     putItem(clone);
                 }
                 
@@ -1930,7 +1971,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
         Bitmap bitmap = null;
         
         if (item != null) {
-            long favoriteId = item.getId();
+            long favoriteId = item.getItemId();
             
             if (favoriteId == -1L || pendingItems.contains(item)) {
                 return bitmap;
@@ -1939,10 +1980,10 @@ public class ItemCache extends BaseItemCache implements AppSettings {
             ItemCallback callback = getCallback();
             
             if (callback != null) {
-                bitmap = callback.loadIconById(favoriteId);
+                bitmap = callback.loadIcon(favoriteId);
                 
                 if (bitmap != null) {
-                    if (bitmap.getWidth() != BitmapEffects.getIconSize()) {
+                    if (bitmap.getWidth() != BitmapEffects.getIconWidth()) {
                         bitmap = null;
                     }
                 }
@@ -1984,8 +2025,10 @@ public class ItemCache extends BaseItemCache implements AppSettings {
         bitmap = application.scaleBitmap(bitmap, 1, 0, null);
 
         Bitmap icon = application.loadCachedIcon(3, null);
-        addBitmapToCache(FolderInfo.class.getName(), icon);
-        FolderInfo.setIconSize(icon.getWidth(), icon.getHeight());
+        if (icon != null) {
+            addBitmapToCache(FolderInfo.class.getName(), icon);
+            FolderInfo.setIconSize(icon.getWidth(), icon.getHeight());
+        }
     }
 
     public final ArrayList getEnabledItems() {

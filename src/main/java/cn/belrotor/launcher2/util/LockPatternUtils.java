@@ -257,6 +257,11 @@ public class LockPatternUtils {
         return isSecureFlagEnabled("lock_pattern_tactile_feedback_enabled");
     }
 
+    /** Deadline of a lockout that starts now: 30 seconds on the elapsed-realtime clock. */
+    public long getLockoutTime() {
+        return SystemClock.elapsedRealtime() + 30000L;
+    }
+
     public long getLockoutDeadline() {
         long lockoutDeadline = readSecureLong("lockscreen.lockoutattemptdeadline", 0L);
         long now = SystemClock.elapsedRealtime();

@@ -35,12 +35,7 @@ public class SharedPrefsHelper {
     }
 
     public static SharedPrefsHelper getNamedInstance(Context context, String prefsName) {
-        synchronized (lock)  {
-          if (instance == null) {
-              instance = new SharedPrefsHelper(context, prefsName);
-          }
-      }
-        return instance;
+        return new SharedPrefsHelper(context, prefsName);
     }
 
     public synchronized boolean remove(String key) {

@@ -5,4 +5,5 @@ package cn.belrotor.theme.manager;
  */
 public final class LayoutIds {
     public static final int pageLayoutId = 2131492888;
+    public static final int downloadNotification = mobi.ralvoto.launcher7hdpro.R.layout.theme_download_notification;
 }

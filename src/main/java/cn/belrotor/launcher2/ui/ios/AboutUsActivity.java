@@ -20,11 +20,11 @@ import cn.belrotor.ioslikeui.SettingInfoLoader;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.UsageCollector;
-import cn.belrotor.report.info.DeviceInfo;
+import cn.belrotor.report.DeviceInfo;
 
 import java.util.Locale;
 
-import mobi.ralvoto.loader.LoaderHelper;
+import mobi.ralvoto.module.ModuleLoader;
 import mobi.ralvoto.launcher7hdpro.R;
 
 public class AboutUsActivity extends AbsSettingsActivity {
@@ -167,7 +167,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
     
     final void showLeftArrow() {
         LauncherApplication app = (LauncherApplication) getApplication();
-        LoaderHelper helper = app.getLoader();
+        ModuleLoader helper = app.getLoader();
         // When there is no loader, nothing is loaded.
         if (helper != null) {
             helper.load();

@@ -11,6 +11,7 @@ import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.SettingInfoLoader;
 import cn.belrotor.ioslikeui.SettingItem;
 import cn.belrotor.launcher2.GridConfig;
+import cn.belrotor.launcher2.GridLayoutSpec;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.itemcache.ItemCache;
@@ -44,6 +45,8 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
     public static int suitableRows;
     public Context hostContext;
     public static int launcherMode;
+    // Grid measures of the chosen size mode; IconSizeSettings updates them, IconRowSettings reads them.
+    public static int iconSize, labelHeight, rowCount, columnCount, padding, spacing;
 
 	@Override
 	protected void initContent() {
@@ -56,6 +59,13 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
         if (allowLargeIconSizes) {
             allowMediumIconSizes = GridConfig.fitsWidth(5, launcherMode);
         }
+        GridLayoutSpec spec = new GridLayoutSpec(this, GridConfig.iconSizeMode, GridConfig.iconRow, GridConfig.iconColumn);
+        iconSize = spec.iconSize;
+        labelHeight = spec.labelHeight;
+        rowCount = spec.rowCount;
+        columnCount = spec.columnCount;
+        padding = spec.padding;
+        spacing = spec.spacing;
 		
 		hostContext = this;
 		SettingsHelper helper = SettingsHelper.getInstance(this);
@@ -94,9 +104,9 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
 		for(int i = 0; i < j1; i++)
 		    if(FontColorSettings.colorValues[i] == fontColor)
 		    {
-				((SettingItem)item).setValueText(getString(FontColorSettings.colorLabels[i]));
-				((SettingItem)item).setShowIcon(true);
-				((SettingItem)item).setDrawables(FontColorSettings.loadColorIcon(getResources(), i), null, null, null);
+				((SettingItem)item).setSubtitle(getString(FontColorSettings.colorLabels[i]));
+				((SettingItem)item).setIconVisible(true);
+				((SettingItem)item).setIcons(FontColorSettings.loadColorIcon(getResources(), i), null, null, null);
 				break;
 		    }
     }
@@ -166,7 +176,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
 		for(int i = 0; i < j; i++)
 		    if(FontSizeSettings.sizeRates[i] == fontSizeRate)
 		    {
-		    	settingItem.setValueText(getString(FontSizeSettings.sizeLabels[i]));
+		    	settingItem.setSubtitle(getString(FontSizeSettings.sizeLabels[i]));
 				break;
 		    }
 
@@ -177,18 +187,18 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
 		for(int i = 0; i < j; i++)
 		    if(IconSizeSettings.sizeModes[i] == iconSizeMode)
 		    {
-		    	settingItem.setValueText(getString(IconSizeSettings.sizeLabels[i]));
+		    	settingItem.setSubtitle(getString(IconSizeSettings.sizeLabels[i]));
 				break;
 		    }
 
     }
     
     private void updateIconRowItem(SettingItem settingItem) {
-    	settingItem.setValueText(String.valueOf(iconRow));
+    	settingItem.setSubtitle(String.valueOf(iconRow));
     }
     
     private void updateIconColumnItem(SettingItem settingItem) {
-    	settingItem.setValueText(String.valueOf(iconColumn));
+    	settingItem.setSubtitle(String.valueOf(iconColumn));
     }
     
     final void clearAnimations() {
@@ -240,7 +250,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
 	        }
 	    }
 	    if(flag)
-			((LauncherApplication)getApplication()).getLauncherModel().updateGridSize(this, iconRow, iconColumn);
+			((LauncherApplication)getApplication()).getLauncherModel().rearrangeItems(this, iconColumn, iconRow);
 	    if(flag1)
 	    {
 			ItemCache.getInstance((LauncherApplication) null).saveIgnoreDbIcons(true);
@@ -289,7 +299,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
     }
     
     void restoreAnimations() {
-		cn.belrotor.ioslikeui.HintDialog.show(this, 
+		cn.belrotor.ioslikeui.DialogUtils.show(this, 
 				getResources().getString(R.string.settings_icon_setting_hint_content),
 				getResources().getString(R.string.settings_icon_setting_hint_title), 
 				new IconSettingHintListener(this), this);

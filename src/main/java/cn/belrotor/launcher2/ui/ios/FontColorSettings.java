@@ -31,9 +31,13 @@ public class FontColorSettings extends AbsSettingsActivity implements AdapterVie
 		R.string.font_color_green, 
 		R.string.font_color_croci, };
 
-	public static final int colorIconIds[] = { };
+	public static final int colorIconIds[] = { R.drawable.c_font_color_auto, R.drawable.c_font_color_white,
+		R.drawable.c_font_color_black, R.drawable.c_font_color_pink, R.drawable.c_font_color_yellow,
+		R.drawable.c_font_color_blue, R.drawable.c_font_color_green, R.drawable.c_font_color_croci };
 	
-    public static final int colorValues[] = {};
+    // -2 is the automatic colour (Launcher.fontColor's default).
+    public static final int colorValues[] = { -2, 0xffffffff, 0xff000000, 0xffff69b4, 0xffffd60a,
+		0xff007aff, 0xff34c759, 0xfff4c430 };
     
     private Intent launchIntent;
     private IosLikeListContainer listContainer2;
@@ -77,7 +81,7 @@ public class FontColorSettings extends AbsSettingsActivity implements AdapterVie
 		    		13,
 		    		null, getString(colorLabels[i]), "false", null);
            
-			item.setDrawables(loadColorIcon(getResources(), i), null, null, null);
+			item.setIcons(loadColorIcon(getResources(), i), null, null, null);
 		    if(selectedColor == colorValues[i]) {
 		        selectedIndex = i;
 		        item.value = "true";

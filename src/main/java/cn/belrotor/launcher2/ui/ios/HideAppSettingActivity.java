@@ -15,6 +15,7 @@ import cn.belrotor.ioslikeui.SettingItem;
 import cn.belrotor.launcher2.AppLockUris;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
+import cn.belrotor.launcher2.SettingsLockActivity;
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
@@ -85,7 +86,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
 
 	private void fadeInAltButton() {
 		Intent intent = new Intent();
-		intent.setClass(this, SettingLockActivity.class);
+		intent.setClass(this, SettingsLockActivity.class);
 		startActivityForResult(intent, 81);
 	}
 	
@@ -99,7 +100,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
     final void showBackButton() {
 	pendingAction = "clear";
 	if (Launcher.passwordGuard != null && !(Launcher.passwordGuard.requestPassword(this, 82, null, null, null)) ) {
-	    handleAction(pendingAction);
+	    getContentResolver().delete(AppLockUris.APPLOCK_NOTIFY_URI, null, null);
 	}
     }
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.SettingInfo;
-import cn.belrotor.launcher2.WorkspaceLayout;
+import cn.belrotor.launcher2.GridConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public class IconRowSettings extends AbsSettingsActivity implements AdapterView.
 	@Override
 	protected void initContent() {
 		intent = getIntent();
-        sizeMode = intent.getIntExtra("icon_size_mode", WorkspaceLayout.iconSizeMode);
-        selectedRow = intent.getIntExtra("icon_row", WorkspaceLayout.iconRow);
+        sizeMode = intent.getIntExtra("icon_size_mode", GridConfig.iconSizeMode);
+        selectedRow = intent.getIntExtra("icon_row", GridConfig.iconRow);
         
         setTitle(R.string.icon_row_settings);
         
@@ -55,7 +55,7 @@ public class IconRowSettings extends AbsSettingsActivity implements AdapterView.
         // list (6 rows) goes too.
         if (sizeMode == 3) {
         	rowValues.remove(0);
-        	if (WorkspaceLayout.longSide <= 320) {
+        	if (GridConfig.longSide <= 320) {
                 rowValues.remove(3);
         	}
         } else {
@@ -69,7 +69,7 @@ public class IconRowSettings extends AbsSettingsActivity implements AdapterView.
         	// This is the height needed for maxRow + 1 cells plus padding and spacing. It is
         	// compared against the long side minus the system bar.
         	int min = FontAndIconSettings.padding + FontAndIconSettings.spacing + (doubled * (maxRow + 1));
-    		int max = WorkspaceLayout.longSide - WorkspaceLayout.systemBarHeight;
+    		int max = GridConfig.longSide - GridConfig.systemBarHeight;
     		if (min > max) maxRow--;
     		
         	for (int i = 0; i < rowValues.size(); i++) {

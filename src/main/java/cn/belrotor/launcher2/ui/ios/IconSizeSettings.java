@@ -9,7 +9,7 @@ import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.SettingInfo;
 import cn.belrotor.launcher2.GridLayoutSpec;
-import cn.belrotor.launcher2.WorkspaceLayout;
+import cn.belrotor.launcher2.GridConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ public class IconSizeSettings extends AbsSettingsActivity implements AdapterView
 	private IosLikeListContainer listContainer6;
 	
 	private void applyIconSize(int sizeMode, Intent intent) {
-		int row = WorkspaceLayout.rowCount;
-    	int col = WorkspaceLayout.columnCount;
+		int row = GridConfig.rowCount;
+    	int col = GridConfig.columnCount;
 		GridLayoutSpec gs = new GridLayoutSpec(context, sizeMode, row, col);
 		// Mode 0 (best fit) uses the spec's best-fit row count. The other modes use its plain row
 		// count.
@@ -59,11 +59,11 @@ public class IconSizeSettings extends AbsSettingsActivity implements AdapterView
     	FontAndIconSettings.columnCount = gs.columnCount;
     	FontAndIconSettings.padding = gs.padding;
     	FontAndIconSettings.spacing = gs.spacing;
-    	FontAndIconSettings.fitsFourIcons = WorkspaceLayout.fitsIcons(4, gs.iconSize);
+    	FontAndIconSettings.allowLargeIconSizes = GridConfig.fitsWidth(4, gs.iconSize);
     	// fitsFiveIcons is only recomputed when four icons fit. Otherwise it keeps its earlier
     	// value.
-    	if (FontAndIconSettings.fitsFourIcons) {
-    		FontAndIconSettings.fitsFiveIcons = WorkspaceLayout.fitsIcons(5, gs.iconSize);
+    	if (FontAndIconSettings.allowLargeIconSizes) {
+    		FontAndIconSettings.allowMediumIconSizes = GridConfig.fitsWidth(5, gs.iconSize);
     	}
 	}
 
@@ -79,8 +79,8 @@ public class IconSizeSettings extends AbsSettingsActivity implements AdapterView
 		// columns.
 		case 3:
 			intent.putExtra("icon_size_mode", sizeModes[position]);
-			intent.putExtra("icon_row", Math.max(WorkspaceLayout.rowCount, 3));
-			intent.putExtra("icon_column", Math.max(WorkspaceLayout.columnCount, 3));
+			intent.putExtra("icon_row", Math.max(GridConfig.rowCount, 3));
+			intent.putExtra("icon_column", Math.max(GridConfig.columnCount, 3));
 			break;
 		}
 
@@ -94,7 +94,7 @@ public class IconSizeSettings extends AbsSettingsActivity implements AdapterView
 		selectedIndex = 0;
 
 		Intent intent = getIntent();
-        int sizeMode = intent.getIntExtra("icon_size_mode", WorkspaceLayout.iconSizeMode);
+        int sizeMode = intent.getIntExtra("icon_size_mode", GridConfig.iconSizeMode);
 
         setTitle(R.string.icon_size_settings);
 
@@ -114,7 +114,7 @@ public class IconSizeSettings extends AbsSettingsActivity implements AdapterView
             }
 
             // On large screens the best-fit option is only listed while it is the current mode
-            if (WorkspaceLayout.shortSide > 960 &&
+            if (GridConfig.shortSide > 960 &&
             	sizeModes[i] == 0) {
             	// A skipped best-fit entry leaves items one shorter than sizeModes, and
             	// bestFitHidden records this.

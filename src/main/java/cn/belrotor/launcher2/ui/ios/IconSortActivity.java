@@ -31,7 +31,7 @@ public class IconSortActivity extends AbsSettingsActivity {
 	 * The message is sent only if the launcher's handler was found. The Launcher activity is
 	 * started either way.
 	 */
-	private void sendToLauncher(Message msg) {
+	void sendToLauncher(Message msg) {
 		if (null != handler) {
 			handler.sendMessage(msg);
 		}

@@ -33,15 +33,14 @@ public class IosLikeDynamicIconActivity extends AbsSettingsActivity implements A
 	Intent intent;
 	
 	/**
-	 * key is compared to the list index after filtering. Non-SettingInfo items are left unchanged
-	 * but still count towards that index.
+	 * Marks the row whose title is the label of key. Non-SettingInfo items are left unchanged.
 	 */
 	private void markSelected(List items, int key) {
 		int len = items.size();
 		for (int i = 0; i < len; i++) {
 			SettingItem item = (SettingItem) items.get(i);
 			if (item instanceof SettingInfo) {
-				((SettingInfo) item).value = (i == key) ? "true" : "false";
+				((SettingInfo) item).value = getString(getLabelResId(key)).equals(item.getTitle()) ? "true" : "false";
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class IosLikeIconBackgroundActivity extends AbsSettingsActivity {
 	/**
 	 * Shifts a grid position down by one while getIconTotal() is negative.
 	 */
-	private int adjustIndex(int position) {
+	int adjustIndex(int position) {
 		if (iconThemeManager.getIconTotal() < 0) {
 			position--;
 		}

@@ -143,8 +143,8 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
         screenRect = new Rect(0, 0, screenWidth, screenHeight);
         // Preview drawables use 1.5 times these values with integer division, e.g. 96 gives 144
         // and 97 gives 145.
-        iconWidth = screenWidth * 3 / 2;
-        iconHeight = screenHeight * 3 / 2;
+        iconWidth = LauncherPrefs.iconWidth * 3 / 2;
+        iconHeight = LauncherPrefs.iconHeight * 3 / 2;
         
         iconSettings = IconThemeManager.getInstance(this);
         themeType = iconSettings.getThemeVersion();
@@ -355,7 +355,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
         }
         
         // Paired with the false call in onDestroy.
-        ItemCache.getBubbleDrawable(iconDesignInfo, true);
+        ItemCache.getInstance(launcherApp).getBubbleDrawable(shortcutInfo, true);
         if (iconDesignInfo != null) {
             iconBitmap = iconDesignInfo.getBitmap();
         }
@@ -680,7 +680,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         
-        ItemCache.getBubbleDrawable(iconDesignInfo, false);
+        ItemCache.getInstance(launcherApp).getBubbleDrawable(shortcutInfo, false);
         
         // Undoes the setShowBubble(true) from initContent.
         shortcutInfo.setShowBubble(false);

@@ -67,7 +67,7 @@ public class AppListActivity extends AbsSettingsActivity implements
     /**
      * Only refreshes entries already in the list. Non-AppEntry items are logged and ignored.
      */
-    private void updateItem(Object item) {
+    void updateItem(Object item) {
         if (appItems == null) {
             return;
         }
@@ -91,7 +91,7 @@ public class AppListActivity extends AbsSettingsActivity implements
      * currentTheme must already be set by onResume before this runs. The current theme gets status
      * 5 and others get 0.
      */
-    private void addOrUpdateItem(Object item, boolean refresh) {
+    void addOrUpdateItem(Object item, boolean refresh) {
         if (appItems == null) {
             return;
         }
@@ -146,7 +146,7 @@ public class AppListActivity extends AbsSettingsActivity implements
         }
     }
 
-    private void addItems(Object items, boolean refresh, int delay) {
+    void addItems(Object items, boolean refresh, int delay) {
         ArrayList<AppEntry> list;
         try {
             list = (ArrayList<AppEntry>) items;
@@ -185,7 +185,7 @@ public class AppListActivity extends AbsSettingsActivity implements
         }
     }
 
-    private void onPackageChanged(Object packageName) {
+    void onPackageChanged(Object packageName) {
         if (appItems == null) {
             return;
         }

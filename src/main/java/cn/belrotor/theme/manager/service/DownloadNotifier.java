@@ -29,7 +29,7 @@ public class DownloadNotifier {
 	public DownloadNotifier(Context ctx){
 		context = ctx;
 		Intent intent = new Intent(context, ctx.getClass());		
-		contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		tasks = new HashMap();
 	}
@@ -53,7 +53,7 @@ public class DownloadNotifier {
 			if(success){
 				Intent openIntent = new Intent(Intent.ACTION_VIEW);
 				openIntent.setDataAndType(task.uri, "application/vnd.android.package-archive");
-				pendIntent = PendingIntent.getActivity(context, 0, openIntent, 0);
+				pendIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 			}else{
 				pendIntent = contentIntent;
 			}

@@ -28,7 +28,7 @@ public class DownloadService extends Service{
 	private Notification notification;
 	private String storageDir = null;
 	private String apkPath = null;
-	private String url = null;
+	String url = null;
 	private String fileName = null;
 
 	Handler handler = new DownloadHandler(this);

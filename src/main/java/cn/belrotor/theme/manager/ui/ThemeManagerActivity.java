@@ -269,7 +269,7 @@ public class ThemeManagerActivity extends MultiLanguageBaseActivity implements V
 		titleView.setTextColor(Color.WHITE);
 		titleView.setShadowLayer(0.5f, 0, -2, Color.argb(255, 0, 0, 0));
 		titleView.setText(Strings.themesTitle);
-		titleView.setTextSize(res.getDimension(Dimens.titleTextSize));
+		titleView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, res.getDimension(Dimens.titleTextSize));
 		titleView.setGravity(Gravity.CENTER);
 		
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,0 +1,5 @@
+package cn.belrotor.ioslikeui;
+
+public interface OnCheckedChangeListener {
+    void onCheckedChanged(IosLikeToggleButton button, boolean isChecked);
+}

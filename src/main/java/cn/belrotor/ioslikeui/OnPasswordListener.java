@@ -1,0 +1,5 @@
+package cn.belrotor.ioslikeui;
+
+public interface OnPasswordListener {
+    void onPasswordEntered(String password);
+}

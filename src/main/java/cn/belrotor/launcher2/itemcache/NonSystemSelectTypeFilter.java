@@ -1,0 +1,20 @@
+package cn.belrotor.launcher2.itemcache;
+
+import cn.belrotor.launcher2.AppItemInfo;
+import cn.belrotor.launcher2.ItemInfo;
+
+/**
+ * Apps.
+ */
+class NonSystemSelectTypeFilter implements TypeFilter {
+    final ItemCache cache;
+
+    NonSystemSelectTypeFilter(ItemCache cache) {
+        this.cache = cache;
+    }
+
+    @Override
+    public boolean accept(ItemInfo sample) {
+        return sample instanceof AppItemInfo;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.belrotor.launcher2.itemcache;
+
+import cn.belrotor.launcher2.ItemInfo;
+
+/**
+ * Items placed on the desktop pages.
+ */
+class VisibleItemsPredicate implements ItemPredicate {
+    final ItemCache cache;
+
+    VisibleItemsPredicate(ItemCache cache) {
+        this.cache = cache;
+    }
+
+    @Override
+    public boolean matches(ItemInfo item) {
+        return item.getContainer() == -100L;
+    }
+}
