@@ -160,6 +160,12 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         displayMetrics = getResources().getDisplayMetrics();
         inflater = getLayoutInflater();
         loadSettings();
+        // The workspace measures itself only once the grid is known.
+        if (LauncherPrefs.alternateLayout) {
+            GridConfig.initAlternateLayout(this);
+        } else {
+            GridConfig.initLayout(this);
+        }
 
         LauncherApplication app = (LauncherApplication) getApplication();
         model = app.bindLauncher(this);
