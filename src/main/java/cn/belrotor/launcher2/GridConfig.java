@@ -122,7 +122,9 @@ public final class GridConfig {
         workspaceCellWidth = cellWidth;
         cellInnerWidth = cellSize;
         leftEdgeMargin = (cellWidth - cellSize) / 2;
-        cellHeight = cellSize + textHeight + (int) (4 * d);
+        // BubbleTextView pads its top by half the icon size, so a cell holds that, the icon and the
+        // label.
+        cellHeight = cellSize / 2 + cellSize + textHeight;
         dockHeight = cellHeight + spec.padding * 2;
         topPadding = spec.padding;
 

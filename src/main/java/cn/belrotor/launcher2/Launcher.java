@@ -1017,6 +1017,31 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     @Override
     public void bindApps(ArrayList<AppInfo> apps, boolean force) {
         workspace.updateShortcutLabels(apps);
+        // The first load, with nothing stored yet, lays out every app: the apps that the dock's
+        // entries (default_toolbar) name go to the dock in its order, the others onto the pages in
+        // the loader's order.
+        if (!model.getDbHelper().getAtomItems().isEmpty()) {
+            return;
+        }
+        PackageManager pm = getPackageManager();
+        ArrayList<AppInfo> dock = new ArrayList<AppInfo>();
+        for (Object entry : ToolbarShortcutManager.getToolbarItems(this)) {
+            ResolveInfo target = pm.resolveActivity(((AppInfo) entry).getIntent(), 0);
+            for (AppInfo info : apps) {
+                if (target != null && target.activityInfo != null && !dock.contains(info)
+                        && info.getComponentName().getPackageName().equals(target.activityInfo.packageName)) {
+                    dock.add(info);
+                }
+            }
+        }
+        ArrayList<AppInfo> pages = new ArrayList<AppInfo>();
+        for (AppInfo info : apps) {
+            if (!dock.contains(info) && !info.isHidden()) {
+                pages.add(info);
+            }
+        }
+        placeApps(dock, -1);
+        placeApps(pages, 0);
     }
 
     @Override
@@ -1048,13 +1073,21 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
 
     /** Puts the new apps (type 1) of the list on the desktop, after the last page's items. */
     private void addAppItems(ArrayList apps) {
-        ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>();
-        PackageManager pm = getPackageManager();
+        ArrayList<AppInfo> added = new ArrayList<AppInfo>();
         for (Object o : apps) {
             AppInfo app = (AppInfo) o;
-            if (app.getType() != 1 || app.isHidden()) {
-                continue;
+            if (app.getType() == 1 && !app.isHidden()) {
+                added.add(app);
             }
+        }
+        placeApps(added, Math.max(workspace.getScreenCount() - 1, 0));
+    }
+
+    /** Puts the apps on the desktop from page screen on (-1 is the dock) and saves them. */
+    private void placeApps(ArrayList<AppInfo> apps, int screen) {
+        ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>();
+        PackageManager pm = getPackageManager();
+        for (AppInfo app : apps) {
             AtomItemInfo item = model.createShortcutFromIntent(pm, new Intent(app.getIntent()), this, null);
             if (item != null) {
                 item.setContainer(-100L);
@@ -1064,7 +1097,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (items.isEmpty()) {
             return;
         }
-        workspace.placeItems(items, Math.max(workspace.getScreenCount() - 1, 0));
+        workspace.placeItems(items, screen);
         for (AtomItemInfo item : items) {
             if (item.getViews() != null && !item.getViews().isEmpty()) {
                 LauncherModel.addItemAsync(this, item);

@@ -156,31 +156,34 @@ public class ImageFileUtils {
     }
 
     /**
-     * Installed launcher apps not in the list kept by the previous call (all of them when there is
-     * none kept, see clearCache); the current list is kept for the next call.
+     * Installed launcher apps that were not installed when clearCache last ran (all of them before
+     * its first run).
      */
     public static java.util.ArrayList<cn.belrotor.launcher2.AppInfo> getAppList(Context context) {
-        android.content.SharedPreferences prefs = context.getSharedPreferences("app_list_cache", Context.MODE_PRIVATE);
-        java.util.Set<String> known = prefs.getStringSet("components", null);
-        java.util.HashSet<String> current = new java.util.HashSet<String>();
+        java.util.Set<String> known = context.getSharedPreferences("app_list_cache", Context.MODE_PRIVATE).getStringSet("components", null);
         java.util.ArrayList<cn.belrotor.launcher2.AppInfo> result = new java.util.ArrayList<cn.belrotor.launcher2.AppInfo>();
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_MAIN);
-        intent.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
-        for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
-            String key = new ComponentName(info.activityInfo.packageName, info.activityInfo.name).flattenToString();
-            current.add(key);
-            if (known == null || !known.contains(key)) {
+        for (android.content.pm.ResolveInfo info : queryLauncherApps(context)) {
+            if (known == null || !known.contains(new ComponentName(info.activityInfo.packageName, info.activityInfo.name).flattenToString())) {
                 result.add(new cn.belrotor.launcher2.AppInfo(info));
             }
         }
-        prefs.edit().putStringSet("components", current).apply();
         return result;
     }
 
     /**
-     * Forgets the kept app list, so the next getAppList returns every installed app.
+     * Keeps the apps installed now, so getAppList gives only those installed later.
      */
     public static void clearCache(Context context) {
-        context.getSharedPreferences("app_list_cache", Context.MODE_PRIVATE).edit().remove("components").apply();
+        java.util.HashSet<String> current = new java.util.HashSet<String>();
+        for (android.content.pm.ResolveInfo info : queryLauncherApps(context)) {
+            current.add(new ComponentName(info.activityInfo.packageName, info.activityInfo.name).flattenToString());
+        }
+        context.getSharedPreferences("app_list_cache", Context.MODE_PRIVATE).edit().putStringSet("components", current).commit();
+    }
+
+    private static java.util.List<android.content.pm.ResolveInfo> queryLauncherApps(Context context) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_MAIN);
+        intent.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        return context.getPackageManager().queryIntentActivities(intent, 0);
     }
 }

@@ -1,0 +1,114 @@
+package cn.belrotor.launcher2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * The program's start: the Launcher activity in Robolectric (which stands for the device), with a
+ * handful of apps installed in the host's package manager. It prints what each desktop page and
+ * the dock show and writes a screenshot of the home screen to target/home.png.
+ * Run: mvn -B -ntp test -Dtest=LauncherStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class LauncherStart {
+	static final String[] APPS = { "com.example.camera:Camera", "com.example.mail:Mail", "com.example.maps:Maps",
+			"com.example.notes:Notes", "com.example.music:Music", "com.example.weather:Weather" };
+
+	/** The host's part: installs an app with a launcher activity. */
+	static ComponentName installApp(String packageName, String label) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName component = new ComponentName(packageName, packageName + ".Main");
+		ActivityInfo info = pm.addActivityIfNotPresent(component);
+		info.nonLocalizedLabel = label;
+		info.applicationInfo.nonLocalizedLabel = label;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(component, filter);
+		return component;
+	}
+
+	/** The sample apps, and a phone app that answers the dock's dial entry. */
+	static void installApps() {
+		for (String app : APPS) {
+			installApp(app.split(":")[0], app.split(":")[1]);
+		}
+		ComponentName phone = installApp("com.example.phone", "Phone");
+		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+		dial.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(phone, dial);
+	}
+
+	/** Runs the main looper until the loader thread has bound the desktop. */
+	static void waitForLoader(Launcher launcher) throws InterruptedException {
+		for (int i = 0; i < 200 && !launcher.isLoadingFinished(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static ActivityController<Launcher> startLauncher() throws InterruptedException {
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		waitForLoader(controller.get());
+		return controller;
+	}
+
+	/** "page 0, cell 2: Maps" lines for the dock and each desktop page. */
+	static String describe(Launcher launcher) {
+		StringBuilder out = new StringBuilder();
+		Workspace workspace = launcher.getWorkspace();
+		for (int page = -1; page < workspace.getScreenCount(); page++) {
+			CellLayout layout = workspace.getScreen(page);
+			for (int cell = 0; layout != null && cell < layout.getChildCount(); cell++) {
+				ItemInfo item = (ItemInfo) layout.getChildAt(cell).getTag();
+				out.append(page < 0 ? "dock" : "page " + page).append(", cell ").append(cell).append(": ")
+						.append(item.getTitle()).append('\n');
+			}
+		}
+		return out.toString();
+	}
+
+	static void screenshot(Activity activity, String file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		// The launcher's window shows the wallpaper through; a dark one stands for it here.
+		canvas.drawColor(0xFF2B3A55);
+		root.draw(canvas);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	@Test
+	public void showsTheHomeScreen() throws Exception {
+		installApps();
+		Launcher launcher = startLauncher().get();
+		System.out.print(describe(launcher));
+		screenshot(launcher, "target/home.png");
+		System.out.println("screenshot: target/home.png");
+	}
+}
