@@ -2,7 +2,8 @@
  * Stand-in for the app's servers (app lists, icons, pictures, APKs and what the app posts back):
  * a small local HTTP server on 127.0.0.1 with no dependency beyond the JDK. A GET of /a/b answers
  * the file DATA_DIR/a/b (404 when there is none); a POST or PUT to /a/b keeps its body as that
- * file. It answers nothing that its data folder does not hold. The app reaches it through
+ * file. It answers nothing that its data folder does not hold, save the licence check: /license/
+ * answers every request 403 "NOT_LICENSED" (LicenceRefusal). The app reaches it through
  * mobi.ralvoto.utils.ServerSettings (SharedPreferences "server", key "base_url").
  *
  *   java stubs/server/StandInServer.java PORT DATA_DIR
@@ -32,6 +33,7 @@ public class StandInServer implements HttpHandler {
 		this.dataDir = dataDir.getCanonicalFile();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this);
+		server.createContext("/license/", new LicenceRefusal());
 	}
 
 	public StandInServer start() {
@@ -72,6 +74,18 @@ public class StandInServer implements HttpHandler {
 				out.close();
 			}
 		} finally {
+			exchange.close();
+		}
+	}
+
+	/** The licence server: it refuses every request. */
+	static class LicenceRefusal implements HttpHandler {
+		public void handle(HttpExchange exchange) throws IOException {
+			byte[] body = "NOT_LICENSED".getBytes("UTF-8");
+			exchange.sendResponseHeaders(403, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
 			exchange.close();
 		}
 	}

@@ -29,7 +29,7 @@ public class InstallNotification {
         notification.flags |= Notification.FLAG_NO_CLEAR;
         setProgress(100);
         Intent notificationIntent = new Intent(context, activityClass);
-        PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentItent;
     }
     
