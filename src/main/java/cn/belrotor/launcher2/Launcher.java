@@ -993,6 +993,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     public void setBindFlag(boolean force) {
         workspaceLoading = false;
         loadingFinished = true;
+        // The launcher is up: a crash from now on shows ExceptionActivity (CrashHandler's mode 2).
+        LauncherApplication.setMode(2);
         if (!taskMode) {
             workspace.removeEmptyScreens();
         }
@@ -1086,10 +1088,15 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     /** Puts the apps on the desktop from page screen on (-1 is the dock) and saves them. */
     private void placeApps(ArrayList<AppInfo> apps, int screen) {
         ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>();
-        PackageManager pm = getPackageManager();
+        ItemCache cache = model.getDbHelper();
         for (AppInfo app : apps) {
-            AtomItemInfo item = model.createShortcutFromIntent(pm, new Intent(app.getIntent()), this, null);
+            Intent intent = new Intent(app.getIntent());
+            // An intent without the shortcut class extra makes an app item.
+            intent.removeExtra("mobi.ralvoto.launcher.shortcut");
+            AtomItemInfo item = (AtomItemInfo) cache.createItemFromIntent(intent);
             if (item != null) {
+                item.setTitleAndSave(cache.getActivityLabel(intent), false);
+                item.setActivity(intent.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 item.setContainer(-100L);
                 items.add(item);
             }

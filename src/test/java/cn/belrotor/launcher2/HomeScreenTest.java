@@ -1,0 +1,67 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class HomeScreenTest {
+	private static final String HOME = "dock, cell 0: Phone\npage 0, cell 0: Camera\npage 0, cell 1: Mail\npage 0, cell 2: Maps\n"
+			+ "page 0, cell 3: Music\npage 0, cell 4: Notes\npage 0, cell 5: Weather\n";
+
+	@Test
+	public void everyAppShowsOnceInOrderWithTheDockAndStaysAfterARestart() throws Exception {
+		LauncherStart.installApps();
+		ActivityController<Launcher> first = LauncherStart.startLauncher();
+		assertEquals(HOME, LauncherStart.describe(first.get()));
+		first.pause().stop().destroy();
+
+		Launcher again = LauncherStart.startLauncher().get();
+		assertEquals(HOME, LauncherStart.describe(again));
+	}
+
+	@Test
+	public void aTapStartsTheApp() throws Exception {
+		LauncherStart.installApps();
+		Launcher launcher = LauncherStart.startLauncher().get();
+		launcher.getWorkspace().getScreen(0).getChildAt(2).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(new ComponentName("com.example.maps", "com.example.maps.Main"), started.getComponent());
+	}
+
+	@Test
+	public void packageChangesReachTheDesktop() throws Exception {
+		LauncherStart.installApps();
+		Launcher launcher = LauncherStart.startLauncher().get();
+
+		LauncherStart.installApp("com.example.clock", "Clock");
+		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.clock");
+		assertTrue(LauncherStart.describe(launcher), LauncherStart.describe(launcher).endsWith("page 0, cell 6: Clock\n"));
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.mail");
+		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.mail");
+		assertEquals(-1, LauncherStart.describe(launcher).indexOf("Mail"));
+	}
+
+	private static void packageBroadcast(String action, String packageName) throws InterruptedException {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
