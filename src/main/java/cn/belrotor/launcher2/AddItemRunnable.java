@@ -3,7 +3,7 @@ package cn.belrotor.launcher2;
 import android.content.Context;
 
 /**
- * Inserts an item at the given place, on the DB thread.
+ * Saves an item at the given place, on the DB thread.
  */
 class AddItemRunnable implements Runnable {
     final Context context;
@@ -25,6 +25,11 @@ class AddItemRunnable implements Runnable {
         item.setContainer(container);
         item.setScreen(screen);
         item.setCellX(cellX);
+        // An item already saved is moved in its row; only a new one gets a row.
+        if (item.getItemId() != -1L) {
+            LauncherModel.updateItemPosition(context, item, container, screen, cellX);
+            return;
+        }
         LauncherModel.insertItem(context, item, false);
     }
 }

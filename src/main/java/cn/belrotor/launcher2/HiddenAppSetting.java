@@ -35,12 +35,9 @@ public class HiddenAppSetting extends ListActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 81 is the request code of the lock settings screen
+        // A cancelled lock set-up leaves the lock as it was.
         if(81 == requestCode && Activity.RESULT_OK == resultCode){
             prefs.edit().putBoolean("garden_switch", true).commit();
-        } else {
-            Launcher.sLockManager.resetLock(0);
-            Launcher.sLockManager.resetLock(1);
-            prefs.edit().putBoolean("garden_switch", false).commit();
         }
     }
 
@@ -70,12 +67,12 @@ public class HiddenAppSetting extends ListActivity {
         if(position < settingItems.length){
             switch(position){
             case 0 :{
-                        // Clearing resets both garden models, turns the switch off and clears
-                        // pending ItemCache items before closing.
+                        // Clearing resets both garden locks, turns the switch off and marks the
+                        // hidden items for the Launcher to bring back before closing.
                         Launcher.sLockManager.resetLock(0);
                         Launcher.sLockManager.resetLock(1);
                         prefs.edit().putBoolean("garden_switch", false).commit();
-                        ItemCache.getInstance( null ).clearPending();
+                        ItemCache.getInstance( null ).setBusy(true);
                         finish();
                     }
                break;

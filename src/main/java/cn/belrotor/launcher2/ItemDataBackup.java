@@ -93,8 +93,10 @@ public class ItemDataBackup {
             xs.attribute("","InstallTime",String.valueOf(it.getInstallTime()));
             
             if (it instanceof AtomItemInfo) {
-                // custom title for item
-                xs.attribute("","customTitle",((AtomItemInfo)it).getCustomTitle());
+                // custom title for item (the serializer takes no null; restore reads a missing one as none)
+                if (((AtomItemInfo)it).getCustomTitle() != null) {
+                    xs.attribute("","customTitle",((AtomItemInfo)it).getCustomTitle());
+                }
                 
                 // custom icon
                 String customIconPathstr = ((AtomItemInfo)it).getCustomIconPath();

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -62,6 +63,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     static final int APPWIDGET_HOST_ID = 1024;
     private static final int REQUEST_PICK_SHORTCUT = 1;
     private static final int REQUEST_CREATE_SHORTCUT = 2;
+    private static final int REQUEST_UNLOCK_APP = 3;
 
     // Desktop pages. Stored page numbers are 1-based (0 is the dock), so they run up to
     // MAX_SCREENS and the loader's grids need MAX_SCREENS + 1 rows.
@@ -258,6 +260,24 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
         new IconLoadTask(workspace.getToolbar()).execute((Object[]) new Context[] { this });
         workspace.onLauncherResume();
+        restoreHiddenApps();
+    }
+
+    /** "Unhide all" in the hidden-apps settings marks the item cache busy: the garden's apps return to the desktop. */
+    private void restoreHiddenApps() {
+        ItemCache cache = model.getDbHelper();
+        if (!cache.isBusy()) {
+            return;
+        }
+        ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>(cache.getPendingAtoms());
+        cache.clearPending();
+        for (AtomItemInfo item : items) {
+            item.setContainer(-100L);
+        }
+        workspace.placeItems(items, Math.max(workspace.getScreenCount() - 1, 0));
+        for (AtomItemInfo item : items) {
+            LauncherModel.addItemAsync(this, item);
+        }
     }
 
     /** Called back by the workspace once its pages have resumed. */
@@ -328,6 +348,11 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
                 startActivityForResult(data, REQUEST_CREATE_SHORTCUT);
             } else {
                 targetIndex = -1;
+            }
+        } else if (requestCode == REQUEST_UNLOCK_APP) {
+            // The verify box hands back the app's intent once the lock is passed.
+            if (resultCode == RESULT_OK && data != null && data.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+                startApp((Intent) data.getParcelableExtra(Intent.EXTRA_INTENT));
             }
         } else if (requestCode == REQUEST_CREATE_SHORTCUT) {
             // Some shortcut activities answer with an install broadcast instead of a result;
@@ -611,6 +636,31 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
 
     void launchIntent(Intent intent, ItemInfo item) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // A locked app (a row of the applock table) starts only after the lock is passed.
+        if (isAppLocked(intent) && passwordGuard.requestPassword(this, REQUEST_UNLOCK_APP, intent, null, null)) {
+            return;
+        }
+        startApp(intent);
+    }
+
+    private boolean isAppLocked(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return false;
+        }
+        Cursor cursor = getContentResolver().query(AppLockUris.APPLOCK_SILENT_URI, new String[] { "_id" },
+                "pkgName=? AND className=?", new String[] { component.getPackageName(), component.getClassName() }, null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void startApp(Intent intent) {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

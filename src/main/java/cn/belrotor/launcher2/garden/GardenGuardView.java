@@ -140,7 +140,7 @@ public class GardenGuardView extends ViewGroup implements OnPasswordListener {
         if(Launcher.gardenLock.isLockEnabled()) {
             int type = Launcher.gardenLock.getLockType();
             removeAllViews();
-            if(!Boolean.valueOf(SettingsHelper.getInstance(context).getPreferences().getBoolean("hide_password_switch", true))) {
+            if(!Boolean.valueOf(SettingsHelper.getInstance(context).getPreferences().getBoolean("hide_password_switch", false))) {
                 if(type==0) {
                     patternView.enableInput();
                     patternView.clearPattern();

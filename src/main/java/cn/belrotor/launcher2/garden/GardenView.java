@@ -876,7 +876,7 @@ public class GardenView extends ScrollContainer implements PageContainer {
     protected void prepareNeighbors(int current, int adjacent) {
         super.prepareNeighbors(current, adjacent);
 
-        for (int i = 0; i <= getChildCount(); i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             if (v instanceof GardenCellLayout) {
                 if (Launcher.isEditMode()) {
