@@ -56,6 +56,12 @@ public class GardenTest {
 		return LauncherStart.startLauncher();
 	}
 
+	/** No lock (the lock's files outlive a test, as they outlive the app). */
+	static void removeLock() {
+		Launcher.sLockManager.resetLock(0);
+		Launcher.sLockManager.resetLock(1);
+	}
+
 	/** The two-finger spread on the desktop: two fingers moving apart vertically. */
 	static void spread(Launcher launcher) {
 		Workspace workspace = launcher.getWorkspace();

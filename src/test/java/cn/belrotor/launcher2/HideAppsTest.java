@@ -44,6 +44,7 @@ public class HideAppsTest {
 	public void hiddenAppsShowInTheGardenAndUnhideAllBringsThemBack() throws Exception {
 		ActivityController<Launcher> controller = GardenTest.startWithMapsHidden();
 		Launcher launcher = controller.get();
+		GardenTest.removeLock();
 		assertEquals(GardenTest.HIDDEN, LauncherStart.describe(launcher));
 		GardenTest.spread(launcher);
 		GardenView garden = (GardenView) launcher.findViewById(R.id.garden);
