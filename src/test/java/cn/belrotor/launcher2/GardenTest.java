@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.itemcache.ItemCache;
@@ -89,11 +90,16 @@ public class GardenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Runs the main looper for ms, drawing the window each frame as the display would. */
+	/**
+	 * Runs the main looper for ms, drawing the window each frame as the display would (with the
+	 * frame's time, which Robolectric's window never sets).
+	 */
 	static void draw(Launcher launcher, long ms) {
 		View root = launcher.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
 		for (long done = 0; done < ms; done += 16) {
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
 			root.draw(canvas);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
@@ -158,5 +164,22 @@ public class GardenTest {
 		assertEquals(View.GONE, garden.getVisibility());
 		assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
 		assertEquals(HIDDEN, LauncherStart.describe(launcher));
+	}
+
+	@Test
+	public void thePasswordOpensTheGarden() throws Exception {
+		LauncherStart.installApps();
+		Launcher launcher = LauncherStart.startLauncher().get();
+		Launcher.gardenLock.getLockPatternUtils().savePassword("2580");
+		spread(launcher);
+		GardenView garden = (GardenView) launcher.findViewById(R.id.garden);
+		assertEquals(-1, garden.getCurrentScreen());
+		View keys = garden.findViewById(R.id.lockPassword);
+		LockSetupTest.enter(keys, "1111");
+		assertEquals("Wrong, try again", ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, garden.getCurrentScreen());
+		LockSetupTest.enter(keys, "2580");
+		draw(launcher, 600);
+		assertEquals(0, garden.getCurrentScreen());
 	}
 }

@@ -74,6 +74,11 @@ public class HideAppsTest {
 		row.moveToFirst();
 		assertEquals(-100, row.getInt(0));
 		row.close();
+
+		// The garden opens empty.
+		GardenTest.spread(launcher);
+		assertEquals(View.VISIBLE, garden.getVisibility());
+		assertEquals(0, garden.getScreenCount());
 	}
 
 	static ListView findList(View view) {

@@ -704,8 +704,12 @@ public class GardenView extends ScrollContainer implements PageContainer {
 
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(duration);
-        // With the guard locked the current screen is -1, so this fades in the guard view.
-        getScreenView(getCurrentScreen()).startAnimation(animation);
+        // With the guard locked the current screen is -1, so this fades in the guard view; a garden
+        // without hidden apps and lock has no page to fade in.
+        View current = getScreenView(getCurrentScreen());
+        if (current != null) {
+            current.startAnimation(animation);
+        }
 
         requestLayout();
     }
