@@ -522,6 +522,25 @@ public class DragController {
 
   DragAnchor anchor = new DragAnchor(this);
 
+  /**
+   * Ends a running drag with no drop: the drag image goes, and the dragged view is left to the
+   * caller (the garden takes it).
+   */
+  public void abandonDrag() {
+    handler.removeMessages(100);
+    handler.removeMessages(101);
+    handler.removeMessages(103);
+    if (dragImage != null) {
+      dragLayer.removeView(dragImage);
+    }
+    setHighlightedView(null);
+    dragView = null;
+    dragParent = null;
+    dropTarget = null;
+    anchor.proxyView = null;
+    resetDragging();
+  }
+
   public void cancelDrag() {
     // While a drag is active this returns at once. It only cancels a drag whose image has not
     // appeared yet.

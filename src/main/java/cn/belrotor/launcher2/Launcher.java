@@ -807,8 +807,11 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
     }
 
-    /** The two-finger spread: the hidden-apps garden opens over the desktop. */
+    /** The two-finger spread: the hidden-apps garden opens over the desktop, with the app dragged if any. */
     void showGardenPage() {
+        if (taskMode && dragController.dragging) {
+            hideDraggedApp();
+        }
         int current = workspace.getCurrentScreen();
         if (gardenShown || taskLayout || isFolderOpen() || taskMode) {
             return;
@@ -818,6 +821,24 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         garden.enterGardenWith(getWallpaperBitmap(this),
                 current >= 0 ? (DesktopLayout) workspace.getScreen(current) : null, workspace.getToolbar());
         workspace.setVisibility(View.INVISIBLE);
+    }
+
+    /** The app dragged on the desktop leaves it for the garden (its hidden container); the edit ends. */
+    private void hideDraggedApp() {
+        View view = dragController.getDragView();
+        if (view == null || !(view.getParent() instanceof DesktopLayout) || !(view.getTag() instanceof AtomItemInfo)
+                || view.getTag() instanceof FolderInfo) {
+            return;
+        }
+        AtomItemInfo item = (AtomItemInfo) view.getTag();
+        dragController.abandonDrag();
+        ((DesktopLayout) view.getParent()).removeCellView(view);
+        item.removeView(view);
+        exitEditMode();
+        // The garden places it on its first page with room and saves it there.
+        item.setContainer(-200L);
+        item.setScreen(-1);
+        model.getDbHelper().addOpenItem(item);
     }
 
     public void hideGardenPage() {

@@ -1433,6 +1433,12 @@ public class Workspace extends ViewGroup {
             if (action == 1) {
                 DragController.getInstance().setHighlightedView((View) null);
             }
+            // The two-finger spread during a drag on a desktop page hides the dragged app in the
+            // garden.
+            trackVelocity(ev);
+            if ((action & 255) == 6 && getScreen(this.currentScreen) instanceof DesktopLayout) {
+                handleTwoFingerSwipe(ev);
+            }
             // While a drag runs, every event goes to the open folder (bit 4) or the drag
             // controller. Intercepting only on UP.
             intercept = (flags & 4) != 0 ? this.folder.handleTouch(ev, true) : forwardTouchToDrag(ev, true);

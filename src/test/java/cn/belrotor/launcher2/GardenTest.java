@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.belrotor.launcher2.garden.GardenView;
-import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.util.LockPatternView;
 import cn.belrotor.launcher2.util.PatternCell;
 import mobi.ralvoto.launcher7hdpro.R;
@@ -41,20 +38,35 @@ public class GardenTest {
 	static final String HIDDEN = "dock, cell 0: Phone\npage 0, cell 0: Camera\npage 0, cell 1: Mail\npage 0, cell 2: Music\n"
 			+ "page 0, cell 3: Notes\npage 0, cell 4: Weather\n";
 
-	/** Starts the launcher with Maps hidden (in the garden's container, as a restored backup leaves it). */
-	static ActivityController<Launcher> startWithMapsHidden() throws Exception {
-		LauncherStart.installApps();
-		LauncherStart.startLauncher().pause().stop().destroy();
-		ContentValues hidden = new ContentValues();
-		hidden.put("container", -200);
-		hidden.put("screen", -1);
-		RuntimeEnvironment.getApplication().getContentResolver().update(LauncherProvider.CONTENT_URI, hidden,
-				"title=?", new String[] { "Maps" });
-		// A cold start: the items are read from the database again (the first start after a reload only
-		// resumes the paused loading).
-		ItemCache.getInstance((LauncherApplication) null).reload();
-		LauncherStart.startLauncher().pause().stop().destroy();
-		return LauncherStart.startLauncher();
+	/**
+	 * The user hides the app in the desktop cell: a long press (the edit mode starts and the icon
+	 * follows the finger), then the spread; the garden opens with it.
+	 */
+	static void hide(Launcher launcher, int cell) {
+		// A finger on the screen puts the window in touch mode (Robolectric's never enters it).
+		ReflectionHelpers.setField(ReflectionHelpers.getField(launcher.getWindow().getDecorView(), "mAttachInfo"),
+				"mInTouchMode", true);
+		Workspace workspace = launcher.getWorkspace();
+		View icon = workspace.getScreen(0).getChildAt(cell);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		icon.getLocationInWindow(at);
+		workspace.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + icon.getWidth() / 2f;
+		float y = at[1] - origin[1] + icon.getHeight() / 2f;
+		draw(launcher, 300);
+		long t = SystemClock.uptimeMillis();
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		// The finger stays: the long press, and the icon lifts to follow it.
+		idle(700);
+		assertTrue(DragController.getInstance().dragging);
+		spreadFrom(workspace, t, x, y);
+	}
+
+	/** Leaves the garden and lets the exit run to its end. */
+	static void leave(Launcher launcher) {
+		launcher.onBackPressed();
+		draw(launcher, 800);
 	}
 
 	/** No lock (the lock's files outlive a test, as they outlive the app). */
@@ -65,24 +77,29 @@ public class GardenTest {
 
 	/** The two-finger spread on the desktop: two fingers moving apart vertically. */
 	static void spread(Launcher launcher) {
-		Workspace workspace = launcher.getWorkspace();
 		draw(launcher, 300);
 		long t = SystemClock.uptimeMillis();
+		launcher.getWorkspace().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 270, 400, 0));
+		spreadFrom(launcher.getWorkspace(), t, 270, 400);
+	}
+
+	/** With the first finger down at (x, y), a second goes down below it, both move apart, and both lift. */
+	static void spreadFrom(Workspace workspace, long t, float x, float y) {
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		props[0].id = 0;
 		props[1].id = 1;
-		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 270, 400, 0));
 		for (int i = 0; i <= 5; i++) {
 			MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-			coords[0].x = 270;
-			coords[0].y = 400 - i * 40;
-			coords[1].x = 270;
-			coords[1].y = 500 + i * 40;
+			coords[0].x = x;
+			coords[0].y = y - i * 40;
+			coords[1].x = x;
+			coords[1].y = y + 100 + i * 40;
 			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
 					: i == 5 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
-			workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 1), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+			long time = SystemClock.uptimeMillis() + 20 * (i + 1);
+			workspace.dispatchTouchEvent(MotionEvent.obtain(t, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
-		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 270, 200, 0));
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis() + 140, MotionEvent.ACTION_UP, x, y - 200, 0));
 		idle(100);
 	}
 
@@ -129,8 +146,12 @@ public class GardenTest {
 
 	@Test
 	public void thePatternOpensTheGardenAndFiveWrongTriesLockItOut() throws Exception {
-		Launcher launcher = startWithMapsHidden().get();
+		LauncherStart.installApps();
+		Launcher launcher = LauncherStart.startLauncher().get();
+		removeLock();
+		hide(launcher, 2);
 		assertEquals(HIDDEN, LauncherStart.describe(launcher));
+		leave(launcher);
 		Launcher.gardenLock.getLockPatternUtils().savePattern(cells(0, 1, 2, 5));
 
 		spread(launcher);
@@ -159,8 +180,7 @@ public class GardenTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(new ComponentName("com.example.maps", "com.example.maps.Main"), started.getComponent());
 
-		launcher.onBackPressed();
-		draw(launcher, 800);
+		leave(launcher);
 		assertEquals(View.GONE, garden.getVisibility());
 		assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
 		assertEquals(HIDDEN, LauncherStart.describe(launcher));

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import cn.belrotor.ioslikeui.DialogBuilder;
 import cn.belrotor.launcher2.garden.GardenView;
+import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.HideAppSettingActivity;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import mobi.ralvoto.launcher7hdpro.R;
@@ -40,18 +41,45 @@ public class HideAppsTest {
 		return null;
 	}
 
+	/** The app's one row: its container. */
+	static int container(Launcher launcher, String title) throws InterruptedException {
+		// The writes run on the database thread.
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			GardenTest.idle(20);
+		}
+		Cursor row = launcher.getContentResolver().query(LauncherProvider.CONTENT_URI, new String[] { "container" }, "title=?",
+				new String[] { title }, null);
+		try {
+			assertEquals(1, row.getCount());
+			row.moveToFirst();
+			return row.getInt(0);
+		} finally {
+			row.close();
+		}
+	}
+
 	@Test
-	public void hiddenAppsShowInTheGardenAndUnhideAllBringsThemBack() throws Exception {
-		ActivityController<Launcher> controller = GardenTest.startWithMapsHidden();
-		Launcher launcher = controller.get();
+	public void aHiddenAppStaysInTheGardenAfterARestartAndUnhideAllBringsItBack() throws Exception {
+		LauncherStart.installApps();
+		Launcher launcher = LauncherStart.startLauncher().get();
 		GardenTest.removeLock();
+		GardenTest.hide(launcher, 2);
+		GardenTest.leave(launcher);
+		assertEquals(-200, container(launcher, "Maps"));
+
+		// A cold start reads the items from the database again (the first start after a reload only
+		// resumes the paused loading).
+		ItemCache.getInstance((LauncherApplication) null).reload();
+		LauncherStart.startLauncher().pause().stop().destroy();
+		ActivityController<Launcher> controller = LauncherStart.startLauncher();
+		launcher = controller.get();
 		assertEquals(GardenTest.HIDDEN, LauncherStart.describe(launcher));
 		GardenTest.spread(launcher);
 		GardenView garden = (GardenView) launcher.findViewById(R.id.garden);
 		assertEquals(0, garden.getCurrentScreen());
 		assertEquals("Maps", ((ItemInfo) ((CellLayout) garden.getScreenView(0)).getChildAt(0).getTag()).getTitle());
-		launcher.onBackPressed();
-		GardenTest.draw(launcher, 800);
+		GardenTest.leave(launcher);
 
 		// Settings, hidden apps: "Unhide all apps", confirmed; no lock is set, so no password is asked.
 		ActivityController<HideAppSettingActivity> settings = Robolectric.buildActivity(HideAppSettingActivity.class).setup();
@@ -63,17 +91,7 @@ public class HideAppsTest {
 
 		controller.pause().resume();
 		assertTrue(LauncherStart.describe(launcher), LauncherStart.describe(launcher).endsWith("page 0, cell 5: Maps\n"));
-		// Saved on the desktop, in its one row.
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(20);
-			GardenTest.idle(20);
-		}
-		Cursor row = launcher.getContentResolver().query(LauncherProvider.CONTENT_URI, new String[] { "container" }, "title=?",
-				new String[] { "Maps" }, null);
-		assertEquals(1, row.getCount());
-		row.moveToFirst();
-		assertEquals(-100, row.getInt(0));
-		row.close();
+		assertEquals(-100, container(launcher, "Maps"));
 
 		// The garden opens empty.
 		GardenTest.spread(launcher);
