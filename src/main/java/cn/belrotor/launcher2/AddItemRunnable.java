@@ -3,7 +3,8 @@ package cn.belrotor.launcher2;
 import android.content.Context;
 
 /**
- * Inserts an item at the given place, on the DB thread.
+ * Saves an item at the given place, on the DB thread: a new item gets its row, a stored one (it has
+ * an id) moves there.
  */
 class AddItemRunnable implements Runnable {
     final Context context;
@@ -25,6 +26,10 @@ class AddItemRunnable implements Runnable {
         item.setContainer(container);
         item.setScreen(screen);
         item.setCellX(cellX);
-        LauncherModel.insertItem(context, item, false);
+        if (item.getItemId() >= 0) {
+            LauncherModel.updateItemPosition(context, item, container, screen, cellX);
+        } else {
+            LauncherModel.insertItem(context, item, false);
+        }
     }
 }

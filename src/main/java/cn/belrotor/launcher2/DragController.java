@@ -407,8 +407,11 @@ public class DragController {
             Message msg = null;
             int delay = 0;
             if (!doSwap) {
-              msg = Message.obtain(handler, 101, x, y);
-              delay = 1200;
+              // One folder timer, from when the icon came to rest over the other.
+              if (!handler.hasMessages(101)) {
+                msg = Message.obtain(handler, 101, x, y);
+                delay = 1200;
+              }
             } else {
               int direction = getScrollDirection(x, y);
               // scrollReady is cleared once 103 is queued, so only one scroll is pending. It is

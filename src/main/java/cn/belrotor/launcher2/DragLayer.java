@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
@@ -46,6 +47,16 @@ public class DragLayer extends FrameLayout {
                     MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
             proxy.layout(l, t, l + w, t + h);
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A drag keeps the image where the finger took the icon: the anchor holds the down point
+        // until startDrag measures the icon's offset from it.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && dragController.getAnchor().proxyView == null) {
+            dragController.getAnchor().setPosition((int) ev.getX(), (int) ev.getY());
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     public void showDragImage(ImageView image) {

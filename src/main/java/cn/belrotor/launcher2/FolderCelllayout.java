@@ -1,5 +1,7 @@
 package cn.belrotor.launcher2;
 
+import android.view.View;
+
 /**
  * A page of an open folder: Launcher.folderCellCountX x Launcher.rowCount icons with the desktop's
  * cell size, centred across the page, the row height taken from the folder metrics.
@@ -19,6 +21,13 @@ public class FolderCelllayout extends CellLayout {
             config.heightGap = helper.rowHeight - config.cellHeight;
         }
         return config;
+    }
+
+    /** A view dragged in from outside the folder joins the open folder's items. */
+    @Override
+    public boolean acceptDrop(DragParent source, View dragView, int index) {
+        return getParent() instanceof FolderLayout
+                && ((FolderLayout) getParent()).acceptDrop(this, (CellLayout) source, dragView, index);
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 /**
- * Fetches the wallpaper bitmap off the UI thread, then hands it to folder.applyBlur on the UI
- * thread. The bitmap may be null, and a null context gives null.
+ * Fetches the wallpaper bitmap off the UI thread, then hands it to folder.setBlurFromBitmap on the
+ * UI thread. The bitmap may be null, and a null context gives null.
  */
 class FolderIconLoadTask extends AsyncTask<Context, Void, Bitmap> {
 

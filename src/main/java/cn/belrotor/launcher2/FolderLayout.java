@@ -805,9 +805,12 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
                 titleEdit.setFocusable(false);
                 titleEdit.setFocusableInTouchMode(false);
                 titleEdit.setEnabled(false);
-                // An emptied title is never kept and reverts to the folder's stored title.
+                // An emptied title is never kept and reverts to the folder's stored title; any
+                // other becomes the stored title.
                 if (titleEdit.length() == 0 && folderInfo != null) {
                     titleEdit.setText(folderInfo.getTitle());
+                } else if (folderInfo != null) {
+                    folderInfo.setTitle(titleEdit.getText().toString());
                 }
             }
 

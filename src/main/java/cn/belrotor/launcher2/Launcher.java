@@ -541,15 +541,27 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (layout == null) {
             return;
         }
+        // Items come in any order: each goes before the bound ones stored after it.
+        int index = 0;
+        while (index < layout.getChildCount()
+                && ((ItemInfo) layout.getChildAt(index).getTag()).getCellX() < item.getCellX()) {
+            index++;
+        }
         View view = createItemView(R.layout.application, layout, item);
-        view.setLayoutParams(new CellLayout.LayoutParams(item.getCellX(), 1, 1));
-        workspace.addInScreen(view, page, item.getCellX(), 1, 1, false);
+        view.setLayoutParams(new CellLayout.LayoutParams(index, 1, 1));
+        workspace.addInScreen(view, page, index, 1, 1, false);
     }
 
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        // In edit mode taps do nothing; task icons are launched by the task switcher.
+        // In edit mode only an icon's delete badge takes a tap (elsewhere a touch starts a drag).
+        if (taskMode && tag instanceof AtomItemInfo && !((AtomItemInfo) tag).isFixed()
+                && v.getParent() instanceof CellLayout && DragController.getInstance().getDragView() != v) {
+            deleteItem((AtomItemInfo) tag);
+            return;
+        }
+        // Other taps in edit mode do nothing; task icons are launched by the task switcher.
         if (taskMode || !(tag instanceof ItemInfo) || v.getParent() instanceof TaskbarLayout) {
             return;
         }
@@ -568,9 +580,24 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
     }
 
+    /** An app goes to the system's uninstaller; a shortcut leaves the desktop and the database. */
+    private void deleteItem(AtomItemInfo item) {
+        ComponentName component = item.getIntent() != null ? item.getIntent().getComponent() : null;
+        if (item instanceof AppItemInfo && component != null) {
+            Uri uri = Uri.fromParts("package", component.getPackageName(), null);
+            launchIntent(new Intent(Intent.ACTION_DELETE, uri), item);
+            return;
+        }
+        ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>();
+        items.add(item);
+        workspace.reattachItems(items);
+        model.getDbHelper().deleteItem(item);
+    }
+
     @Override
     public boolean onLongClick(View v) {
-        if (isWorkspaceLocked() || !workspace.isAllowLongPress()) {
+        // The workspace's veto (set while it pages) does not reach the folder panel's icons.
+        if (isWorkspaceLocked() || !(workspace.isAllowLongPress() || v.getParent() instanceof FolderCelllayout)) {
             return false;
         }
         Object parent = v.getParent();
@@ -636,7 +663,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         vibrateBriefly();
     }
 
-    private void exitEditMode() {
+    void exitEditMode() {
         setTaskMode(false);
         setEditMode(false);
         workspace.finishWidgetDrag();
@@ -900,7 +927,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (!sortPending) {
             workspace.clearChildViews();
         }
-        sortPending = pending;
+        // The items are off their pages now: the sort lays out these, without clearing again.
+        sortPending = true;
         if (!pending) {
             sortItems(new AppSortComparator(this));
         }
@@ -1096,6 +1124,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             AtomItemInfo item = (AtomItemInfo) cache.createItemFromIntent(intent);
             if (item != null) {
                 item.setTitleAndSave(cache.getActivityLabel(intent), false);
+                // The app's update time, which the sort by install time reads.
+                item.setInstallTime(app.getTimestamp());
                 item.setActivity(intent.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 item.setContainer(-100L);
                 items.add(item);

@@ -367,7 +367,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 	 * Puts each item that has a container back into the matching folder. Items
 	 * without a matching folder, or whose folder is flagged, are deleted.
 	 */
-	private void reconcileFolders(Context mContext, ArrayList<ItemInfo> itemList) {
+	void reconcileFolders(Context mContext, ArrayList<ItemInfo> itemList) {
 		ArrayList<ItemInfo> containerList = mDbHelper.getFolderInfos();
 		// Items are matched to folders by equal container values. An item in a flagged folder, or
 		// with no matching folder, is deleted. Every folder is refreshed afterwards, whether or

@@ -645,6 +645,8 @@ class LoaderTask implements Runnable {
         }
         
         ArrayList<ItemInfo> atomItems = model.mDbHelper.getAtomItems();
+        // Items stored in a folder (container: its slot id) go back into it.
+        model.reconcileFolders(this.context, atomItems);
         if (atomItems.size() > 0 ) {
             // Update errors are printed only, and the load still counts as successful.
             try {

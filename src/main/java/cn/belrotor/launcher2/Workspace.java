@@ -1539,6 +1539,10 @@ public class Workspace extends ViewGroup {
                     if (this.touchMode != 1 && this.currentScreen >= 0 && !getScreen(this.currentScreen).isTouchHandled()) {
                         int pointerIndex2 = ev.findPointerIndex(this.activePointerId);
                         sendWallpaperTap((int) ev.getX(pointerIndex2), (int) ev.getY(pointerIndex2));
+                        // A tap beside the icons ends edit mode.
+                        if (Launcher.isInTaskMode()) {
+                            this.launcher.exitEditMode();
+                        }
                     }
                     clearScreenCaches();
                     this.touchMode = 0;
@@ -1646,9 +1650,30 @@ public class Workspace extends ViewGroup {
             touchX = 2;
         }
         DropTarget target = findDropTarget(currentScreen2.getLeft(), currentScreen2.getTop(), touchX, touchY);
-        DragController.getInstance().handleDragEvent(target, ev, currentScreen2.getLeft(), currentScreen2.getTop(), calledByInterceptor);
+        // Resting over another icon the drag waits to make a folder; elsewhere it reorders.
+        boolean swap = calledByInterceptor && !(target instanceof CellLayout && isOverItem((CellLayout) target, (int) ev.getX(), (int) ev.getY(), currentScreen2));
+        if (swap) {
+            DragController.getInstance().removeMessages(101);
+        }
+        DragController.getInstance().handleDragEvent(target, ev, currentScreen2.getLeft(), currentScreen2.getTop(), swap);
         // Consumed only on UP.
         return ev.getAction() == 1;
+    }
+
+    /**
+     * True when the dragged icon, away from the page edges, lies on another item of layout: its
+     * top-left corner (the cell the drop handlers hit-test) in that item's first half.
+     */
+    private boolean isOverItem(CellLayout layout, int x, int y, View screen) {
+        DragController controller = DragController.getInstance();
+        if (controller.getScrollDirection(x, y) != 0) {
+            return false;
+        }
+        int left = x + controller.offsetX + screen.getLeft() - layout.getLeft();
+        int top = y + controller.offsetY + screen.getTop() - layout.getTop() + layout.getScrollY();
+        View item = layout.getItemAt(layout.findCellIndex(left, top));
+        return item != null && item != controller.getDragView() && left - item.getLeft() < layout.cellWidth / 2
+                && top - item.getTop() < layout.cellHeight / 2;
     }
 
     @Override

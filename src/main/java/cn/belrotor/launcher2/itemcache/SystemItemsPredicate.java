@@ -1,9 +1,10 @@
 package cn.belrotor.launcher2.itemcache;
 
+import cn.belrotor.launcher2.FolderInfo;
 import cn.belrotor.launcher2.ItemInfo;
 
 /**
- * Items outside folders and not hidden.
+ * Items outside folders (folders themselves too) and not hidden.
  */
 class SystemItemsPredicate implements ItemPredicate {
     final ItemCache cache;
@@ -14,6 +15,7 @@ class SystemItemsPredicate implements ItemPredicate {
 
     @Override
     public boolean matches(ItemInfo item) {
-        return item.getContainer() < 0 && item.getContainer() != -200L;
+        // A folder's own container is its slot id, which its items carry.
+        return (item.getContainer() < 0 || item instanceof FolderInfo) && item.getContainer() != -200L;
     }
 }
