@@ -157,6 +157,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
+        // A launcher made again (after a rotation) starts with the task switcher closed.
+        taskLayout = false;
         displayMetrics = getResources().getDisplayMetrics();
         inflater = getLayoutInflater();
         loadSettings();
@@ -279,6 +281,10 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(tiltListener);
+        // Closed with the task switcher open: its switch bar stops listening to the device.
+        if (observedSwitchbar != null) {
+            observedSwitchbar.stopObserving();
+        }
         appWidgetHost.stopListening();
         model.stopLoader();
         handler.removeCallbacksAndMessages(null);
@@ -720,6 +726,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             return;
         }
         taskLayout = true;
+        // The strip's cells take the desktop's cell size.
+        workspace.applyCellConfig(taskView.getTaskbar());
         taskView.refreshWidget();
         // The switch bar shows the device's toggles only while the switcher is open.
         observedSwitchbar = taskView.getSwitchbar();

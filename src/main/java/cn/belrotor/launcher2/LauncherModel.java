@@ -1,5 +1,6 @@
 package cn.belrotor.launcher2;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -24,6 +25,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 import cn.belrotor.launcher2.itemcache.ItemCache;
@@ -78,6 +80,8 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 	static int MODE_LOAD_ALL = 2;
 	static int MODE_SCREEN_FIRST = 4;
 	static int MODE_SCREEN_LAST = 5;
+	/** Recent tasks asked of the host for the task switcher. */
+	private static final int MAX_TASK_ITEMS = 32;
 
 	boolean mAppsLoaded;
 	WeakReference<BindCallbacks> mCallbacks;
@@ -679,10 +683,41 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 	}
 
 	/**
-	 * Items that have a taskbar slot.
+	 * The items of the host's recent tasks, newest first: the item that starts each task's
+	 * activity, or else one of its package.
 	 */
 	public ArrayList<ItemInfo> getTaskItems() {
-		return mDbHelper.getLinkedItems();
+		ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RecentTaskInfo> tasks = am.getRecentTasks(MAX_TASK_ITEMS,
+				ActivityManager.RECENT_IGNORE_UNAVAILABLE);
+		ArrayList<AtomItemInfo> items = mDbHelper.getAtomItems();
+		ArrayList<ItemInfo> taskItems = new ArrayList<ItemInfo>();
+		for (ActivityManager.RecentTaskInfo task : tasks) {
+			AtomItemInfo item = task.baseIntent != null && task.baseIntent.getComponent() != null
+					? findTaskItem(items, task.baseIntent.getComponent()) : null;
+			if (item != null && !taskItems.contains(item)) {
+				taskItems.add(item);
+			}
+		}
+		return taskItems;
+	}
+
+	/** The item that starts the task's activity, else the first one of its package. */
+	private static AtomItemInfo findTaskItem(ArrayList<AtomItemInfo> items, ComponentName task) {
+		AtomItemInfo samePackage = null;
+		for (AtomItemInfo item : items) {
+			ComponentName component = item.getIntent() != null ? item.getIntent().getComponent() : null;
+			if (component == null) {
+				continue;
+			}
+			if (component.equals(task)) {
+				return item;
+			}
+			if (samePackage == null && component.getPackageName().equals(task.getPackageName())) {
+				samePackage = item;
+			}
+		}
+		return samePackage;
 	}
 
 	public void setLauncher(Launcher launcher) {

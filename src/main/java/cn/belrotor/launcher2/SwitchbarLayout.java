@@ -273,7 +273,9 @@ public class SwitchbarLayout extends RelativeLayout implements View.OnClickListe
 
 	@Override
 	public void onMobileDataChanged(boolean enable) {
-		
+		if (iconViews[3] != null) {
+			iconViews[3].setImageResource(enable ? R.drawable.gprs_on : R.drawable.gprs_off);
+		}
 	}
 
 	/**
@@ -281,6 +283,11 @@ public class SwitchbarLayout extends RelativeLayout implements View.OnClickListe
 	 * every call with stopObserving.
 	 */
 	public void startObserving() {
+		// stopObserving let the receivers go; the bar is shown again.
+		WifiStatusReceiver.getInstance().setCallback(this);
+		WifiStatusReceiver.getInstance().register(this.context);
+		bluetoothManager = BluetoothManager.getInstance(BitmapEffects.fromContext(this.context));
+		bluetoothManager.setCallback(this);
 		refreshIcons();
 		context.getContentResolver().registerContentObserver(brightnessModeUri, false,
 				brightnessModeObserver);
@@ -294,6 +301,7 @@ public class SwitchbarLayout extends RelativeLayout implements View.OnClickListe
 	}
 
 	public void stopObserving() {
+		WifiStatusReceiver.getInstance().unregister();
 		BluetoothManager.release();
 		context.getContentResolver().unregisterContentObserver(brightnessModeObserver);
 		context.getContentResolver().unregisterContentObserver(brightnessObserver);

@@ -5,13 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.provider.Settings;
 
 /**
  * Bluetooth state and switch, with one callback for state changes while observed (release()
- * stops). From Android 13 apps may not switch Bluetooth, so the system's Bluetooth settings open
- * instead.
+ * stops). Where the host refuses apps the switch (from Android 13), the system's Bluetooth
+ * settings open instead.
  */
 public class BluetoothManager extends BroadcastReceiver {
     private static BluetoothManager instance;
@@ -60,12 +59,7 @@ public class BluetoothManager extends BroadcastReceiver {
 
     private void switchTo(BluetoothAdapter adapter, boolean on) {
         try {
-            if (Build.VERSION.SDK_INT < 33) {
-                if (on) {
-                    adapter.enable();
-                } else {
-                    adapter.disable();
-                }
+            if (on ? adapter.enable() : adapter.disable()) {
                 return;
             }
         } catch (SecurityException e) {

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * Wi-Fi state and switch. From Android 10 apps may not switch Wi-Fi, so the system's Wi-Fi panel
- * opens instead.
+ * Wi-Fi state and switch. From Android 10 the host may refuse apps the switch; the system's Wi-Fi
+ * panel opens instead.
  */
 public class WifiController {
     private final Context context;
@@ -36,12 +36,13 @@ public class WifiController {
     }
 
     private void setWifiEnabled(boolean enabled) {
+        if (wifiManager != null && wifiManager.setWifiEnabled(enabled)) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= 29) {
             Intent panel = new Intent(Settings.Panel.ACTION_WIFI);
             panel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(panel);
-        } else if (wifiManager != null) {
-            wifiManager.setWifiEnabled(enabled);
         }
     }
 }

@@ -36,6 +36,13 @@ public class WifiStatusReceiver extends BroadcastReceiver {
         registeredContext.registerReceiver(this, filter);
     }
 
+    public void unregister() {
+        if (registeredContext != null) {
+            registeredContext.unregisterReceiver(this);
+            registeredContext = null;
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         if (callback == null) {
