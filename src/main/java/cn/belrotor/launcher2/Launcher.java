@@ -34,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import cn.belrotor.fmquicksearch.SearchActivity;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.AboutUsActivity;
@@ -748,13 +749,20 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         taskLayout = false;
     }
 
-    /** The downward swipe: the search page, or the system search without one. */
+    /** The downward swipe: the search page, or the quick search screen without one. */
     void captureSearchView() {
         if (layoutMode != 3 && searchPageEnabled) {
             workspace.scrollToScreenNoAnim(-1);
         } else {
             onSearchRequested();
         }
+    }
+
+    /** The search key or the downward swipe: the quick search screen opens over the desktop. */
+    @Override
+    public boolean onSearchRequested() {
+        startActivity(new Intent(this, SearchActivity.class));
+        return true;
     }
 
     /** The two-finger spread: the hidden-apps garden opens over the desktop. */
