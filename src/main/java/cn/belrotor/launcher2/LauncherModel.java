@@ -502,6 +502,10 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 
 		Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+		// An installed shortcut is a shortcut item, whatever app its intent opens.
+		if (!intent.hasExtra("mobi.ralvoto.launcher.shortcut")) {
+			intent.putExtra("mobi.ralvoto.launcher.shortcut", ShortcutInfo.class.getName());
+		}
 
 		AtomItemInfo info = (AtomItemInfo) mDbHelper.createItemFromIntent(intent);
 		if (info == null) {

@@ -35,6 +35,23 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void morePagesThanOneShowInTheIndicatorAndSnapToScreenMovesThere() throws Exception {
+		LauncherStart.installApps();
+		for (int i = 10; i < 40; i++) {
+			LauncherStart.installApp("com.example.app" + i, "App " + i);
+		}
+		Workspace workspace = LauncherStart.startLauncher().get().getWorkspace();
+		int pages = workspace.getScreenCount();
+		assertTrue(pages > 1);
+		workspace.snapToScreen(pages - 1);
+		assertEquals(pages - 1, workspace.getCurrentScreen());
+		PageIndicatorDrawable expected = new PageIndicatorDrawable(RuntimeEnvironment.getApplication());
+		expected.setHasLeading(false);
+		expected.setCurrentAndCount(pages - 1, pages);
+		assertEquals(expected.getIntrinsicWidth(), workspace.screenIndicator.getIntrinsicWidth());
+	}
+
+	@Test
 	public void aTapStartsTheApp() throws Exception {
 		LauncherStart.installApps();
 		Launcher launcher = LauncherStart.startLauncher().get();
@@ -55,6 +72,9 @@ public class HomeScreenTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.mail");
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.mail");
 		assertEquals(-1, LauncherStart.describe(launcher).indexOf("Mail"));
+
+		packageBroadcast(Intent.ACTION_PACKAGE_CHANGED, "com.example.maps");
+		assertTrue(LauncherStart.describe(launcher), LauncherStart.describe(launcher).contains("page 0, cell 1: Maps\n"));
 	}
 
 	private static void packageBroadcast(String action, String packageName) throws InterruptedException {

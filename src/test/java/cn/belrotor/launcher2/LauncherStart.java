@@ -61,6 +61,18 @@ public class LauncherStart {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(phone, dial);
 	}
 
+	/**
+	 * The host's part: delivers a broadcast to the receivers that the manifest declares for it
+	 * (Robolectric delivers only to receivers registered in code).
+	 */
+	static void deliver(Intent intent) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (android.content.pm.ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			((android.content.BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the loader thread has bound the desktop. */
 	static void waitForLoader(Launcher launcher) throws InterruptedException {
 		for (int i = 0; i < 200 && !launcher.isLoadingFinished(); i++) {
