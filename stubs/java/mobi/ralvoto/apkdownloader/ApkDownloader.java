@@ -8,12 +8,14 @@ package mobi.ralvoto.apkdownloader;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
+
+import mobi.ralvoto.utils.ApkFileProvider;
 
 public class ApkDownloader {
     public static final String MSG_DOWNLOAD_DATA_KEY_DATA = "MSG_DOWNLOAD_DATA_KEY_DATA";
@@ -70,10 +72,12 @@ public class ApkDownloader {
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(ApkFileProvider.share(context, file), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
             return true;
+        } catch (IOException e) {
+            return false;
         } catch (RuntimeException e) {
             return false;
         }

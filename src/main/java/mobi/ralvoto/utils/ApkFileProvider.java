@@ -10,11 +10,16 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Lends the system installer the APKs that the app downloads: content://PACKAGE.apk/NAME reads the
- * file NAME of the cache folder "apk" (read only; callers grant FLAG_GRANT_READ_URI_PERMISSION).
+ * Lends the system installer the APKs that the app downloads or finds: content://PACKAGE.apk/NAME reads
+ * the file NAME of the cache folder "apk" (read only; callers grant FLAG_GRANT_READ_URI_PERMISSION).
  */
 public class ApkFileProvider extends ContentProvider {
 	private static final String TYPE = "application/vnd.android.package-archive";
@@ -28,6 +33,28 @@ public class ApkFileProvider extends ContentProvider {
 	public static Uri getUri(Context context, File apk) {
 		return new Uri.Builder().scheme("content").authority(context.getPackageName() + ".apk")
 				.appendPath(apk.getName()).build();
+	}
+
+	/** Copies an APK kept elsewhere into the folder, so that the installer can read it, and gives its URI. */
+	public static Uri share(Context context, File apk) throws IOException {
+		File copy = new File(getFolder(context), apk.getName());
+		if (!copy.equals(apk)) {
+			InputStream in = new FileInputStream(apk);
+			try {
+				OutputStream out = new FileOutputStream(copy);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+		}
+		return getUri(context, copy);
 	}
 
 	private File file(Uri uri) {

@@ -6,14 +6,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -26,9 +25,12 @@ import cn.belrotor.launcher2.service.DownloadListener;
 import cn.belrotor.launcher2.util.LogUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import mobi.ralvoto.launcher7hdpro.R;
+import mobi.ralvoto.utils.ApkFileProvider;
+import mobi.ralvoto.utils.ServerSettings;
 
 public class ApkInstallActivity extends Activity implements OnClickListener {
 	private LauncherApplication launcherApp;
@@ -42,44 +44,29 @@ public class ApkInstallActivity extends Activity implements OnClickListener {
 	ApkItem pendingApp;
 
 	// Reads label, package name and icon of an APK file that is not installed.
-	static void loadApkInfo(Resources res, ApkItem app, String apkPath){
-		try {
-			Class cls = Class.forName("android.content.pm.PackageParser");
-			Object pkgParser = cls.getConstructor(String.class).newInstance(apkPath);
-			DisplayMetrics metrics = new DisplayMetrics();
-			metrics.setToDefaults();
-			Object pkg = cls.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, int.class)
-					.invoke(pkgParser, new File(apkPath), apkPath, metrics, 0);
-			ApplicationInfo info = (ApplicationInfo) pkg.getClass().getDeclaredField("applicationInfo").get(pkg);
-			
-			cls = Class.forName("android.content.res.AssetManager");
-			Object assetManager = cls.getConstructor((Class[]) null).newInstance((Object[]) null);
-			cls.getDeclaredMethod("addAssetPath", String.class).invoke(assetManager, apkPath);
-			
-			res = (Resources) Resources.class.getConstructor(assetManager.getClass(),
-					res.getDisplayMetrics().getClass(),
-					res.getConfiguration().getClass())
-					.newInstance(assetManager,
-							res.getDisplayMetrics(),
-							res.getConfiguration());
-			
-			String label;
-			if (info.labelRes != 0) {
-				label = res.getText(info.labelRes).toString();
-			} else {
-				int index=info.packageName.lastIndexOf(".");
-				label=info.packageName.substring(index+1);
-			}
-			
-			app.setLabel(label);
-			app.setPackageName(info.packageName);
-			app.setFilePath(apkPath);
-			
-			if (info.icon != 0) {
-				app.setIcon(res.getDrawable(info.icon));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+	static void loadApkInfo(PackageManager pm, ApkItem app, String apkPath){
+		PackageInfo pkg = pm.getPackageArchiveInfo(apkPath, 0);
+		if (pkg == null) {
+			return;
+		}
+		ApplicationInfo info = pkg.applicationInfo;
+		info.sourceDir = apkPath;
+		info.publicSourceDir = apkPath;
+		
+		String label;
+		if (info.labelRes != 0) {
+			label = info.loadLabel(pm).toString();
+		} else {
+			int index=info.packageName.lastIndexOf(".");
+			label=info.packageName.substring(index+1);
+		}
+		
+		app.setLabel(label);
+		app.setPackageName(info.packageName);
+		app.setFilePath(apkPath);
+		
+		if (info.icon != 0) {
+			app.setIcon(info.loadIcon(pm));
 		}
 	}
 	
@@ -108,9 +95,16 @@ public class ApkInstallActivity extends Activity implements OnClickListener {
 	}
 	
 	public void installApk(ApkItem app){
-		Uri uri = Uri.parse("file://"+app.getFilePath());
+		Uri uri;
+		try {
+			uri = ApkFileProvider.share(this, new File(app.getFilePath()));
+		} catch (IOException e) {
+			LogUtils.logDebug("ApkInstallerActivity", e.toString());
+			return;
+		}
 		Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 
@@ -164,7 +158,7 @@ public class ApkInstallActivity extends Activity implements OnClickListener {
 		String lang = getString(R.string.language);
 		
 		
-		String listUrl = "http://apps.example/download/apk-installer/apps-list-v1.0-"+lang+".json";
+		String listUrl = ServerSettings.resolve(this, "http://apps.example/download/apk-installer/apps-list-v1.0-"+lang+".json");
 		String filterUrl = null;
 		
 		try {
@@ -175,7 +169,7 @@ public class ApkInstallActivity extends Activity implements OnClickListener {
 		}
 		
 		System.out.println("UMENG_CHANNEL:" + filterUrl);
-		filterUrl = "http://apps.example/download/apk-installer/filter-v1.0-"+filterUrl+".json";
+		filterUrl = ServerSettings.resolve(this, "http://apps.example/download/apk-installer/filter-v1.0-"+filterUrl+".json");
 		adapter = new AppListAdapter(this, apps, this);
 		listView.setAdapter(adapter);
 		progressBar = (ProgressBar)findViewById(R.id.load_progress);	

@@ -6,7 +6,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 import cn.belrotor.launcher2.service.AppDownloadTask;
 
-public class AppInfo extends AppEntry {
+public class AppInfo extends ApkItem {
     
     boolean checked;
     int state;

@@ -44,7 +44,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     private void bindRow(final ViewHolder holder, final int index) {
-        if (holder != null && apps != null && index >= 0 && index <= apps.size()) {
+        if (holder != null && apps != null && index >= 0 && index < apps.size()) {
             final ApkItem app = (ApkItem) apps.get(index);
             
             if (app != null) {

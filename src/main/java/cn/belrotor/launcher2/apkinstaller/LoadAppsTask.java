@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import mobi.ralvoto.launcher7hdpro.R;
+import mobi.ralvoto.utils.ServerSettings;
 
 class LoadAppsTask extends AsyncTask<Uri, ApkItem, Integer> {
 	private ApkInstallActivity activity;
@@ -54,16 +55,7 @@ class LoadAppsTask extends AsyncTask<Uri, ApkItem, Integer> {
 						
 						if (pi != null) {
 							ApkItem pkg = new ApkItem();
-							ApkInstallActivity.loadApkInfo(activity.getResources(), pkg, apk);
-							if (pkg.getPackageName() == null) {
-								// loadApkInfo's hidden PackageParser is gone since API 21: read the archive through the PackageManager
-								pi.applicationInfo.sourceDir = apk;
-								pi.applicationInfo.publicSourceDir = apk;
-								pkg.setPackageName(pi.packageName);
-								pkg.setLabel(String.valueOf(pi.applicationInfo.loadLabel(pm)));
-								pkg.setIcon(pi.applicationInfo.loadIcon(pm));
-								pkg.setFilePath(apk);
-							}
+							ApkInstallActivity.loadApkInfo(pm, pkg, apk);
 							pkg.setVersionCode(pi.versionCode);
 							
 							for(PackageInfo i : installedPackages) {
@@ -113,6 +105,8 @@ class LoadAppsTask extends AsyncTask<Uri, ApkItem, Integer> {
 					}
 	
 					for(AppInfo pkg: dataSources) {
+						pkg.url = ServerSettings.resolve(activity, pkg.url);
+						pkg.iconUrl = ServerSettings.resolve(activity, pkg.iconUrl);
 						for(PackageInfo i : installedPackages) {
 							if (i.packageName.equals(pkg.getPackageName())) {
 								pkg.setInstalled(true);

@@ -46,10 +46,8 @@ public class RemoteConfig {
                             for(int a=0 ;a<apps_size; a++) {
                                 JSONObject app_obj = apps.getJSONObject(a);
                                 AppInfo info = new AppInfo();
-                                info.name = app_obj.getString("name");
+                                info.label = app_obj.getString("name");
                                 info.packageName = app_obj.getString("package");
-                                info.extraNumber = app_obj.getInt("");
-                                info.extraText = app_obj.getString("");
                                 info.iconUrl = app_obj.getString("icon_url");
                                 info.url = app_obj.getString("url");
                                 info.summary2 = app_obj.getString("summary");

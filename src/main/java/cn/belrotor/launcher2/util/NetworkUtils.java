@@ -1,19 +1,15 @@
 package cn.belrotor.launcher2.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import cn.belrotor.launcher2.apkinstaller.RemoteConfig;
 
 public final class NetworkUtils {
     private NetworkUtils() {
     }
 
+    /** The one connectivity check, RemoteConfig.isNetworkConnected. */
     public static boolean isConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return RemoteConfig.isNetworkConnected(context);
     }
 }
