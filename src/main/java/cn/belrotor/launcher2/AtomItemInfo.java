@@ -344,8 +344,9 @@ public class AtomItemInfo extends ItemInfo {
         }
     }
 
+    /** "" when the item has none (the backup writes it as an attribute). */
     public String getCustomTitle() {
-        return customTitle;
+        return customTitle != null ? customTitle : "";
     }
 
     /**
@@ -410,6 +411,19 @@ public class AtomItemInfo extends ItemInfo {
 
     public DownloadTask getDownloadTask() {
         return downloadTask;
+    }
+
+    /**
+     * A placeholder, an item whose intent names an app that is not installed and carries the address
+     * of its APK as data, gets the download of that app; its title shows the download's state.
+     */
+    void prepareDownload(Launcher launcher) {
+        if (downloadTask == null && intent != null && intent.getComponent() != null && intent.getData() != null
+                && launcher.getPackageManager().resolveActivity(intent, 0) == null) {
+            setLocked(true);
+            downloadTask = new DownloadTask(launcher, this);
+            downloadTask.setListener(new LauncherItemListener(launcher));
+        }
     }
 
     /**

@@ -1,12 +1,14 @@
 package cn.belrotor.launcher2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Handler;
 
 import cn.belrotor.ioslikeui.ErrorPrompt;
 import mobi.ralvoto.launcher7hdpro.R;
+import mobi.ralvoto.utils.ServerSettings;
 
 public class DownloadTask {
 	public static final String downloadDir = Environment
@@ -39,6 +41,10 @@ public class DownloadTask {
 		this.context = context;
 		this.itemInfo = itemInfo;
 		this.title = itemInfo.getTitle();
+		// the placeholder's intent names the app to come and carries the address of its APK
+		Intent intent = itemInfo.getIntent();
+		this.downloadUrl = ServerSettings.resolve(context, intent.getDataString());
+		this.fileName = intent.getComponent().getPackageName();
 
 		this.downloader = new mobi.ralvoto.apkdownloader.ApkDownloader(context);
 		state = STATE_WAITING;
@@ -89,6 +95,7 @@ public class DownloadTask {
 			case STATE_WAITING:
 				downloader.startDownload(downloadUrl, downloadDir + fileName
 						+ "-ralvoto.apk", handler);
+				state = STATE_LOADING;
 				break;
 			case STATE_LOADING:
 				downloader.pauseDownload(downloadDir + fileName

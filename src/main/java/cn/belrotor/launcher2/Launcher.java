@@ -505,6 +505,9 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     View createItemView(int layout, ViewGroup parent, ItemInfo info) {
         View view = inflater.inflate(layout, parent, false);
         view.setTag(info);
+        if (info instanceof AtomItemInfo) {
+            ((AtomItemInfo) info).prepareDownload(this);
+        }
         if (view instanceof BubbleTextView) {
             ((BubbleTextView) view).setText(info.getTitle());
         }
@@ -557,6 +560,11 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             if (workspace.openFolder((FolderInfo) tag, v, true)) {
                 openFolderIcon = v;
             }
+            return;
+        }
+        DownloadTask download = tag instanceof AtomItemInfo ? ((AtomItemInfo) tag).getDownloadTask() : null;
+        if (download != null && download.getState() != DownloadTask.STATE_INSTALLED) {
+            download.performAction();
             return;
         }
         Intent intent = ((ItemInfo) tag).getIntent();

@@ -563,6 +563,9 @@ public class Workspace extends ViewGroup {
                                 info.setTitle((CharSequence) appInfo.getTitle());
                                 info.getParentFolder().refresh();
                             }
+                            if (info.getDownloadTask() != null) {
+                                info.getDownloadTask().deleteFile();
+                            }
                         } else {
                             removeItemFromScreen(info, needRequestLayout);
                             this.model.deleteItem(info);
