@@ -1001,6 +1001,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     public void setBindFlag(boolean force) {
         workspaceLoading = false;
         loadingFinished = true;
+        // The launcher is up: a crash from now on shows ExceptionActivity (CrashHandler's mode 2).
+        LauncherApplication.setMode(2);
         if (!taskMode) {
             workspace.removeEmptyScreens();
         }
@@ -1025,6 +1027,31 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     @Override
     public void bindApps(ArrayList<AppInfo> apps, boolean force) {
         workspace.updateShortcutLabels(apps);
+        // The first load, with nothing stored yet, lays out every app: the apps that the dock's
+        // entries (default_toolbar) name go to the dock in its order, the others onto the pages in
+        // the loader's order.
+        if (!model.getDbHelper().getAtomItems().isEmpty()) {
+            return;
+        }
+        PackageManager pm = getPackageManager();
+        ArrayList<AppInfo> dock = new ArrayList<AppInfo>();
+        for (Object entry : ToolbarShortcutManager.getToolbarItems(this)) {
+            ResolveInfo target = pm.resolveActivity(((AppInfo) entry).getIntent(), 0);
+            for (AppInfo info : apps) {
+                if (target != null && target.activityInfo != null && !dock.contains(info)
+                        && info.getComponentName().getPackageName().equals(target.activityInfo.packageName)) {
+                    dock.add(info);
+                }
+            }
+        }
+        ArrayList<AppInfo> pages = new ArrayList<AppInfo>();
+        for (AppInfo info : apps) {
+            if (!dock.contains(info) && !info.isHidden()) {
+                pages.add(info);
+            }
+        }
+        placeApps(dock, -1);
+        placeApps(pages, 0);
     }
 
     @Override
@@ -1056,15 +1083,28 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
 
     /** Puts the new apps (type 1) of the list on the desktop, after the last page's items. */
     private void addAppItems(ArrayList apps) {
-        ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>();
-        PackageManager pm = getPackageManager();
+        ArrayList<AppInfo> added = new ArrayList<AppInfo>();
         for (Object o : apps) {
             AppInfo app = (AppInfo) o;
-            if (app.getType() != 1 || app.isHidden()) {
-                continue;
+            if (app.getType() == 1 && !app.isHidden()) {
+                added.add(app);
             }
-            AtomItemInfo item = model.createShortcutFromIntent(pm, new Intent(app.getIntent()), this, null);
+        }
+        placeApps(added, Math.max(workspace.getScreenCount() - 1, 0));
+    }
+
+    /** Puts the apps on the desktop from page screen on (-1 is the dock) and saves them. */
+    private void placeApps(ArrayList<AppInfo> apps, int screen) {
+        ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>();
+        ItemCache cache = model.getDbHelper();
+        for (AppInfo app : apps) {
+            Intent intent = new Intent(app.getIntent());
+            // An intent without the shortcut class extra makes an app item.
+            intent.removeExtra("mobi.ralvoto.launcher.shortcut");
+            AtomItemInfo item = (AtomItemInfo) cache.createItemFromIntent(intent);
             if (item != null) {
+                item.setTitleAndSave(cache.getActivityLabel(intent), false);
+                item.setActivity(intent.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 item.setContainer(-100L);
                 items.add(item);
             }
@@ -1072,7 +1112,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (items.isEmpty()) {
             return;
         }
-        workspace.placeItems(items, Math.max(workspace.getScreenCount() - 1, 0));
+        workspace.placeItems(items, screen);
         for (AtomItemInfo item : items) {
             if (item.getViews() != null && !item.getViews().isEmpty()) {
                 LauncherModel.addItemAsync(this, item);
