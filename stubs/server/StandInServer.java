@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (app lists, icons, pictures, APKs and what the app posts back):
  * a small local HTTP server on 127.0.0.1 with no dependency beyond the JDK. A GET of /a/b answers
- * the file DATA_DIR/a/b (404 when there is none); a POST or PUT to /a/b keeps its body as that
+ * the file DATA_DIR/a/b (404 when there is none; "Range: bytes=N-" with If-Range and ETag resume
+ * it); a POST or PUT to /a/b keeps its body as that
  * file. It answers nothing that its data folder does not hold. The app reaches it through
  * mobi.ralvoto.utils.ServerSettings (SharedPreferences "server", key "base_url").
  *
@@ -66,9 +67,28 @@ public class StandInServer implements HttpHandler {
 				String type = URLConnection.guessContentTypeFromName(file.getName());
 				exchange.getResponseHeaders().set("Content-Type", type != null ? type
 						: file.getName().endsWith(".json") ? "application/json" : "application/octet-stream");
-				exchange.sendResponseHeaders(200, file.length());
+				// Resumable: an ETag and Last-Modified per file version; "Range: bytes=N-" answers
+				// 206 with the rest, unless If-Range names another version.
+				String etag = "\"" + file.length() + "-" + file.lastModified() + "\"";
+				exchange.getResponseHeaders().set("ETag", etag);
+				exchange.getResponseHeaders().set("Last-Modified", new java.util.Date(file.lastModified()).toString());
+				String range = exchange.getRequestHeaders().getFirst("Range");
+				String ifRange = exchange.getRequestHeaders().getFirst("If-Range");
+				long from = range != null && range.matches("bytes=\\d+-") && (ifRange == null || ifRange.equals(etag))
+						? Long.parseLong(range.substring(6, range.length() - 1)) : 0;
+				if (from > 0 && from < file.length()) {
+					exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length() - 1) + "/" + file.length());
+				}
+				from = from < file.length() ? from : 0;
+				exchange.sendResponseHeaders(from > 0 ? 206 : 200, file.length() - from);
 				OutputStream out = exchange.getResponseBody();
-				Files.copy(file.toPath(), out);
+				java.io.InputStream in = Files.newInputStream(file.toPath());
+				in.skip(from);
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+				in.close();
 				out.close();
 			}
 		} finally {

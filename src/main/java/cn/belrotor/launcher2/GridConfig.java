@@ -116,7 +116,9 @@ public final class GridConfig {
         cellSize = spec.iconSize;
         textHeight = spec.labelHeight;
         minIconSpacing = alternate ? 0 : spec.spacing;
-        labelTextSize = launcherPrefs.textSize;
+        // A theme that gives a label size (sp) sets it; else the launcher's own size.
+        float themeLabelSize = LauncherApplication.getIconProvider().getLabelSize();
+        labelTextSize = themeLabelSize > 0 ? themeLabelSize * context.getResources().getDisplayMetrics().scaledDensity : launcherPrefs.textSize;
 
         cellWidth = screenWidth / columnCount;
         workspaceCellWidth = cellWidth;

@@ -62,6 +62,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     static final int APPWIDGET_HOST_ID = 1024;
     private static final int REQUEST_PICK_SHORTCUT = 1;
     private static final int REQUEST_CREATE_SHORTCUT = 2;
+    private static final int REQUEST_PICK_THEME = 3;
+    public static final int MENU_THEMES = 1;
 
     // Desktop pages. Stored page numbers are 1-based (0 is the dock), so they run up to
     // MAX_SCREENS and the loader's grids need MAX_SCREENS + 1 rows.
@@ -202,7 +204,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         fontScale = fontSizeRate;
         fontColor = prefs.getInt("font_color", -2);
         // -2 is the "default colour" choice of the font colour settings.
-        defaultTextColor = fontColor == -2 ? Color.WHITE : fontColor;
+        defaultTextColor = fontColor == -2 ? LauncherApplication.getIconProvider().getLabelColor() : fontColor;
         titleColor = defaultTextColor;
         animationsEnabled = prefs.getBoolean("effects_ani_switch", true);
         blurEnabled = prefs.getBoolean("effects_blur_switch", false);
@@ -336,7 +338,25 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             if (resultCode == RESULT_OK && data != null) {
                 installShortcut(data, null, targetIndex < 0, true);
             }
+        } else if (requestCode == REQUEST_PICK_THEME && resultCode == RESULT_OK) {
+            // The theme is loaded at the application's start, so the desktop comes back with it.
+            restartLauncher();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(0, MENU_THEMES, 0, R.string.themes_title);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == MENU_THEMES) {
+            startActivityForResult(new Intent(this, cn.belrotor.theme.manager.ui.ThemeManagerActivity.class), REQUEST_PICK_THEME);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // ---------------------------------------------------------------- statics read by the views

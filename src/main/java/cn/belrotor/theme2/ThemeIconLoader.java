@@ -106,7 +106,12 @@ public class ThemeIconLoader {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-        resources = themeContext.getResources();
+        try {
+            resources = themeContext == context ? context.getResources()
+                    : context.getPackageManager().getResourcesForApplication(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
         themeConfig.packageName = packageName;
         themeConfig.path = path;
         try {
@@ -290,7 +295,8 @@ public class ThemeIconLoader {
     /**
      * Draws the given icon at the configured size onto a background: the one the id picks among
      * the theme's icon backgrounds, else the default icon. With style 4 the icon is shrunk by
-     * getScale() so the background shows around it.
+     * getScale() so the background shows around it. A theme other than the default then cuts the
+     * result with its mask.
      */
     public Bitmap createIconFromBitmap(Bitmap base, int defaultIconId, int style) {
         if (base == null) {
@@ -313,6 +319,10 @@ public class ThemeIconLoader {
         int dw = (int) (w * s);
         int dh = (int) (h * s);
         canvas.drawBitmap(base, null, new Rect((w - dw) / 2, (h - dh) / 2, (w + dw) / 2, (h + dh) / 2), paint);
+        if (!isDefault && themeMask != null) {
+            paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_IN));
+            canvas.drawBitmap(themeMask, 0, 0, paint);
+        }
         return result;
     }
 

@@ -177,6 +177,12 @@ class ThemeXmlParser extends DefaultHandler {
                 // Only the exact text "0" sets dockInvertDisabled; any other text clears it.
                 config.dockInvertDisabled = "0".equals(filename);
             } else if ("Eicon_label_shade".equals(currentTag)) {
+            } else if ("author".equals(currentTag)) {
+                config.author = new String(ch, start, length).trim();
+            } else if ("label_color".equals(currentTag)) {
+                config.labelColor = android.graphics.Color.parseColor(new String(ch, start, length).trim());
+            } else if ("label_size".equals(currentTag)) {
+                config.labelSize = Float.parseFloat(new String(ch, start, length).trim());
             }
             break;
         default:

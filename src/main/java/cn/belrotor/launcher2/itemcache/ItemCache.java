@@ -482,10 +482,11 @@ public class ItemCache extends BaseItemCache implements AppSettings {
     }
 
     /**
-     * Only the first call creates the instance. Later calls ignore the app argument.
+     * The first call creates the instance; a later call with another application (a new process's)
+     * makes a fresh one. A null app keeps the current instance.
      */
     public static ItemCache getInstance(LauncherApplication app) {
-        if (instance == null) {
+        if (instance == null || (app != null && instance.application != app)) {
             instance = new ItemCache(app);
         }
         

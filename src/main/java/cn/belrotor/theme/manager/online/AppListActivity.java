@@ -259,7 +259,7 @@ public class AppListActivity extends AbsSettingsActivity implements
         IntentFilter intentFilter = new IntentFilter(
                 Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addDataScheme("package");
         installReceiver = new AppInstalledReceiver();
         installReceiver.setHandler(messageHandler);

@@ -29,7 +29,7 @@ public class DownloadNotifier {
 	public DownloadNotifier(Context ctx){
 		context = ctx;
 		Intent intent = new Intent(context, ctx.getClass());		
-		contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		contentIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		tasks = new HashMap();
 	}

@@ -23,7 +23,7 @@ class DownloadRunnable implements Runnable {
         InputStream in = null;
         OutputStream out = null;
         try {
-            conn = (HttpURLConnection) new URL(service.url).openConnection();
+            conn = (HttpURLConnection) new URL(mobi.ralvoto.utils.ServerSettings.resolve(service, service.url)).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             long total = conn.getContentLength();

@@ -124,7 +124,6 @@ public class HttpDownloader extends IntentService {
 
         HttpURLConnection httpConnection = (HttpURLConnection) mUrl.openConnection();
         httpConnection.setRequestMethod("GET");
-        httpConnection.setDoOutput(true);
         httpConnection.setConnectTimeout(5000);
         httpConnection.setReadTimeout(5000);
         httpConnection.setRequestProperty("Range", "bytes=" +startPosition +"-");
@@ -300,14 +299,14 @@ public class HttpDownloader extends IntentService {
                 case 2:{
                     if (downloadState != 1) {
                         try {
-                            mUrl = new URL(intent.getData().toString());
+                            mUrl = new URL(mobi.ralvoto.utils.ServerSettings.resolve(this, intent.getData().toString()));
                             mOutFilePath = (String)
 									extras.get("cn.belrotor.launcher2.service.HttpDownloader.OUT_FILE_PATH");
                             Log.d(TAG, "mUrlStr: " + mUrl + " mOutFilePath: " + mOutFilePath);
                             mMetaFilePath = mOutFilePath + ".meta";
+                            downloadState = 1;
                             downloadThread.start();
                             Log.d(TAG, "Downloading started ...");
-                            downloadState = 1;
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import cn.belrotor.theme2.ThemeInfo;
 
 /**
- * Grid cells of the theme manager: each theme's preview above its title. The selected theme (by
+ * Grid cells of the theme manager: each theme's preview above its title and author. The selected theme (by
  * package pattern, else by position) is highlighted.
  */
 public class ThemeListAdapter extends BaseAdapter {
@@ -68,7 +68,7 @@ public class ThemeListAdapter extends BaseAdapter {
             view.setCompoundDrawables(null, null, null, null);
             return view;
         }
-        view.setText(theme.defaultTitle);
+        view.setText(theme.author != null ? theme.defaultTitle + "\n" + theme.author : theme.defaultTitle);
         BitmapDrawable preview = null;
         if (theme.preview != null && !theme.preview.isRecycled()) {
             preview = new BitmapDrawable(activity.getResources(), theme.preview);

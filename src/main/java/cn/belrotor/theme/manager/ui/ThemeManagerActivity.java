@@ -385,7 +385,7 @@ public class ThemeManagerActivity extends MultiLanguageBaseActivity implements V
 				theme = (ThemeInfo) themes.get(selectedIndex);
 			}
 			
-			uninstallPackage(this, theme.packagePattern);
+			uninstallPackage(this, theme.packageName);
 		}
 	}
 
