@@ -143,7 +143,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     }
 
     private static String customIconKey(String theme) {
-        return buildKey("customicon", theme);
+        // A theme id "package/entry" would split the table's content URI at the slash.
+        return buildKey("customicon", theme != null ? theme.replace('/', '_') : null);
     }
 
     private static String buildKey(String prefix, String subFix) {
