@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import cn.belrotor.theme2.ThemeInfo;
 
 /**
- * Grid cells of the theme manager: each theme's preview above its title and author. The selected theme (by
- * package pattern, else by position) is highlighted.
+ * Grid cells of the theme manager: each theme's preview above its title and author. The selected
+ * theme (by package pattern, else by position) is highlighted.
  */
 public class ThemeListAdapter extends BaseAdapter {
     private final ThemeManagerActivity activity;
