@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.belrotor.ioslikeui.SettingInfoLoader;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import mobi.ralvoto.launcher7hdpro.R;
 
 import org.junit.Test;
@@ -33,7 +34,8 @@ public class ShortcutReceiverTest {
 	@Test
 	public void aShortcutIsAddedOnceWhenRepeatsAreOffAndTheHomeNameIsDropped() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("home_settings", Context.MODE_PRIVATE).edit().putBoolean("shortcut_enable_repeat", false).commit();
+		// As the shortcut settings screen stores it.
+		SettingsHelper.getInstance(app).getPreferences().edit().putBoolean("shortcut_enable_repeat", false).commit();
 		LauncherStart.installApps();
 		Launcher launcher = LauncherStart.startLauncher().get();
 
