@@ -64,6 +64,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private static final int REQUEST_CREATE_SHORTCUT = 2;
     private static final int REQUEST_PICK_THEME = 3;
     public static final int MENU_THEMES = 1;
+    public static final int MENU_GUIDE = 2;
 
     // Desktop pages. Stored page numbers are 1-based (0 is the dock), so they run up to
     // MAX_SCREENS and the loader's grids need MAX_SCREENS + 1 rows.
@@ -347,6 +348,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         menu.add(0, MENU_THEMES, 0, R.string.themes_title);
+        menu.add(0, MENU_GUIDE, 0, R.string.guide_title);
         return true;
     }
 
@@ -354,6 +356,10 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getItemId() == MENU_THEMES) {
             startActivityForResult(new Intent(this, cn.belrotor.theme.manager.ui.ThemeManagerActivity.class), REQUEST_PICK_THEME);
+            return true;
+        }
+        if (item.getItemId() == MENU_GUIDE) {
+            startActivity(new Intent(this, GuidedFollower.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import mobi.ralvoto.launcher7hdpro.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +78,17 @@ public class HomeScreenTest {
 
 		packageBroadcast(Intent.ACTION_PACKAGE_CHANGED, "com.example.maps");
 		assertTrue(LauncherStart.describe(launcher), LauncherStart.describe(launcher).contains("page 0, cell 1: Maps\n"));
+	}
+
+	@Test
+	public void theGuideOpensFromTheMenuAndItsButtonClosesIt() throws Exception {
+		Launcher launcher = LauncherStart.startLauncher().get();
+		shadowOf(launcher).clickMenuItem(Launcher.MENU_GUIDE);
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(GuidedFollower.class.getName(), started.getComponent().getClassName());
+		GuidedFollower guide = Robolectric.buildActivity(GuidedFollower.class, started).setup().get();
+		guide.findViewById(R.id.button1).performClick();
+		assertTrue(guide.isFinishing());
 	}
 
 	private static void packageBroadcast(String action, String packageName) throws InterruptedException {
