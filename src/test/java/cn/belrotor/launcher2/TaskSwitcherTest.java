@@ -54,8 +54,13 @@ public class TaskSwitcherTest {
 	private ActivityController<Launcher> controller;
 
 	@After
-	public void closeTheLauncher() {
+	public void closeTheLauncher() throws InterruptedException {
 		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The launcher's writes end before the next test's host comes up.
+		for (int i = 0; i < 100 && LauncherModel.hasPendingWork(); i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
