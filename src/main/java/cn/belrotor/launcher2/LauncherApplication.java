@@ -211,7 +211,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
      * Each first-run report is sent until its preference flag is set. The module loader starts
      * here only after the "IMHInitialUpdated" flag has been set.
      */
-    private void checkInitialUpdates() {
+    void checkInitialUpdates() {
         this.initHandler();
 
         final String mCUC = UsageCollector.getChannel(this);

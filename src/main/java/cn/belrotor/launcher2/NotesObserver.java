@@ -18,8 +18,9 @@ import cn.belrotor.launcher2.hub.PushMsgActivity;
 import mobi.ralvoto.launcher7hdpro.R;
 
 /**
- * Told when notices were stored: posts a notification of the newest unread notice that opens the
- * notice list, or removes it when none is unread.
+ * Told when notices were stored: over a running home screen the first unread notice pops up;
+ * otherwise a notification of the newest unread notice opens the notice list (removed when none
+ * is unread).
  */
 public class NotesObserver extends ContentObserver {
     private static final int NOTIFICATION_ID = 0x6e6f;
@@ -38,6 +39,12 @@ public class NotesObserver extends ContentObserver {
         List unread = new NoticeManager(context).getUnreadNotes(null);
         if (unread.isEmpty()) {
             nm.cancel(NOTIFICATION_ID);
+            return;
+        }
+        Launcher launcher = context.getApplicationContext() instanceof LauncherApplication
+                ? ((LauncherApplication) context.getApplicationContext()).getLauncher() : null;
+        if (launcher != null && launcher.getHandler() != null) {
+            launcher.getHandler().post(new NoticePopupTask(launcher, unread));
             return;
         }
         NoticeItem first = (NoticeItem) unread.get(0);

@@ -26,6 +26,7 @@ import javax.net.ssl.TrustManager;
 
 import cn.belrotor.report.DeviceInfo;
 import mobi.ralvoto.launcher7hdpro.R;
+import mobi.ralvoto.utils.ServerSettings;
 
 /**
  * Daily job: uploads the user data (message 1 when done), schedules its next run (message 2) and
@@ -69,8 +70,8 @@ public class UDAlarmSubmitService extends Service {
     }
 
     /**
-     * Posts this device's data as JSON to the report server's "userdata" address; sets
-     * uploadSucceeded when the server answers 200.
+     * Posts this device's data and the usage counts ("usage_stats") as JSON to the report
+     * server's "userdata" address; sets uploadSucceeded when the server answers 2xx.
      */
     void uploadUserData() throws JSONException {
         JSONObject data = new JSONObject();
@@ -80,8 +81,9 @@ public class UDAlarmSubmitService extends Service {
         data.put("sdk", Build.VERSION.SDK_INT);
         data.put("version", PackageUtils.getCurrentVersionCode(this));
         data.put("channel", UsageCollector.getChannel(this));
-        String url = Uri.parse(getString(R.string.report_server_url)).buildUpon()
-                .appendEncodedPath("userdata").build().toString();
+        data.put("usage", new JSONObject(getSharedPreferences("usage_stats", Context.MODE_PRIVATE).getAll()));
+        String url = ServerSettings.resolve(this, Uri.parse(getString(R.string.report_server_url)).buildUpon()
+                .appendEncodedPath("userdata").build().toString());
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -98,7 +100,7 @@ public class UDAlarmSubmitService extends Service {
             OutputStream out = conn.getOutputStream();
             out.write(data.toString().getBytes("UTF-8"));
             out.close();
-            uploadSucceeded = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+            uploadSucceeded = conn.getResponseCode() / 100 == 2;
         } catch (Exception e) {
             uploadSucceeded = false;
         } finally {

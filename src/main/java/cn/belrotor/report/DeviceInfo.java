@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import mobi.ralvoto.launcher7hdpro.R;
+import mobi.ralvoto.utils.ServerSettings;
 
 /**
  * This device's id, and the talk with the report server, whose address is the string resource
@@ -41,7 +42,7 @@ public class DeviceInfo {
                 b.appendQueryParameter(params[i], params[i + 1]);
             }
         }
-        return b.build().toString();
+        return ServerSettings.resolve(context, b.build().toString());
     }
 
     /**
@@ -75,7 +76,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Notices newer than maxId from the server's "notices" answer, a JSON array of objects whose
+     * Notices newer than maxId (by bID) from the server's "notices" answer, a JSON array of objects whose
      * string fields (bID, locale, strAppPackName, strTitle, strDescription, urlDetails,
      * updateTime, urlIcon, strType) become one map each. Empty when the server gives nothing.
      * Blocks: call it off the main thread.
@@ -90,6 +91,9 @@ public class DeviceInfo {
             JSONArray array = new JSONArray(body);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
+                if (o.optLong("bID") <= Long.parseLong(maxId)) {
+                    continue;
+                }
                 HashMap map = new HashMap();
                 for (Iterator keys = o.keys(); keys.hasNext();) {
                     String key = (String) keys.next();

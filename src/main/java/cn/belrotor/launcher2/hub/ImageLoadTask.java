@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import mobi.ralvoto.utils.ServerSettings;
+
 /**
  * Fetches one image for ImageLoader.
  */
@@ -27,7 +29,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
     protected Bitmap doInBackground(Void... params) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(ServerSettings.resolve(loader.context, url)).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             InputStream in = conn.getInputStream();

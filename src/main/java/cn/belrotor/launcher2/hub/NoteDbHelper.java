@@ -39,11 +39,7 @@ public class NoteDbHelper extends SQLiteOpenHelper {
         String orderBy = "bID desc";
         if (!isQueryAll)
             orderBy += " LIMIT 20";
-        Cursor cursor = db.query(tableName, null, null, null, null, null, orderBy);
-        if (db != null && db.isOpen()) {
-            db.close();
-        }
-        return cursor;
+        return db.query(tableName, null, null, null, null, null, orderBy);
     }
 
     private void createTables(SQLiteDatabase db) {

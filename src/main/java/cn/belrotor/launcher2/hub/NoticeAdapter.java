@@ -36,8 +36,7 @@ public class NoticeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns the position, not the NoticeItem; callers read the list directly.
-        return position;
+        return items.get(position);
     }
 
     @Override

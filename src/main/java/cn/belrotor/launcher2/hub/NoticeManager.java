@@ -48,8 +48,8 @@ public class NoticeManager {
     }
 
     /**
-     * A null or empty list returns before any insert or observer notification. Otherwise the
-     * observer is notified once, after all inserts.
+     * A null or empty list returns before any insert or observer notification. Otherwise only the
+     * PAGE_SIZE newest notes are kept, and the observer is notified once, after all inserts.
      */
     public void saveNotes(ArrayList notes) {
         if (notes == null || notes.size() == 0)
@@ -57,6 +57,7 @@ public class NoticeManager {
 
         notifier = new NotesObserver(context, null);
         noteDb.insertNotes(notes);
+        trimNotes();
         notifier.onChange(true);
     }
 

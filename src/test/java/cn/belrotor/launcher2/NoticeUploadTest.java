@@ -1,0 +1,178 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import cn.belrotor.ioslikeui.DialogBuilder;
+import cn.belrotor.launcher2.hub.NoticeItem;
+import cn.belrotor.launcher2.hub.NoticeManager;
+import cn.belrotor.launcher2.util.SharedPrefsHelper;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeUploadTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private StandInServer server;
+    private LauncherApplication app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        server = new StandInServer(0, data.getRoot()).start();
+        app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private File file(String path) {
+        return new File(data.getRoot(), path);
+    }
+
+    private void put(String path, String text) throws Exception {
+        file(path).getParentFile().mkdirs();
+        Files.write(file(path).toPath(), text.getBytes("UTF-8"));
+    }
+
+    /** The server's notices bID from..to, each titled "t<bID>" with the link "http://details/<bID>". */
+    private void putNotices(int from, int to) throws Exception {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = from; i <= to; i++) {
+            json.append(i > from ? "," : "").append("{\"bID\":\"").append(i).append("\",\"strTitle\":\"t").append(i)
+                    .append("\",\"strDescription\":\"d").append(i).append("\",\"urlDetails\":\"http://details/")
+                    .append(i).append("\",\"strType\":\"POPUP\"}");
+        }
+        put("report/notices", json.append("]").toString());
+    }
+
+    private static boolean waitFor(Check check) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (check.done()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the daily job once and waits until it has stopped. */
+    private void runService() throws Exception {
+        final UDAlarmSubmitService service = Robolectric.buildService(UDAlarmSubmitService.class).create().startCommand(0, 1).get();
+        assertTrue(waitFor(new Check() {
+            public boolean done() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        }));
+    }
+
+    private static String ids(List notes) {
+        StringBuilder s = new StringBuilder();
+        for (Object note : notes) {
+            s.append(((NoticeItem) note).getId()).append(((NoticeItem) note).getReadFlag()).append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    @Test
+    public void uploadsUsageKeepsTheNewestNoticesAndPopsUpTheFirstUnread() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        app.getSharedPreferences("usage_stats", Context.MODE_PRIVATE).edit().putInt("install:com.example.mail", 2).commit();
+        NoticeManager notes = new NoticeManager(app);
+        putNotices(3, 3);
+        runService();
+        Dialog popup = DialogBuilder.getActiveDialog();
+        button(popup.getWindow().getDecorView(), app.getString(mobi.ralvoto.launcher7hdpro.R.string.notice_tag_close)).performClick();
+        assertFalse(popup.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The server gives all it has: only those newer than the newest kept one are stored, and
+        // the kept note 3 stays read.
+        putNotices(1, 5);
+        runService();
+        JSONObject sent = new JSONObject(new String(Files.readAllBytes(file("report/userdata").toPath()), "UTF-8"));
+        assertEquals(2, sent.getJSONObject("usage").getInt("install:com.example.mail"));
+        assertEquals("default", sent.getString("channel"));
+        assertEquals("51 40 31", ids(notes.getNotes(app, 1)));
+        popup = DialogBuilder.getActiveDialog();
+        assertTrue(popup.isShowing());
+        button(popup.getWindow().getDecorView(), app.getString(mobi.ralvoto.launcher7hdpro.R.string.notice_tag_detail)).performClick();
+        assertFalse(popup.isShowing());
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("http://details/5", opened.getDataString());
+
+        putNotices(6, 30);
+        runService();
+        List kept = notes.getNotes(app, 1);
+        assertEquals(20, kept.size());
+        assertEquals("11", ((NoticeItem) kept.get(19)).getId());
+    }
+
+    @Test
+    public void firstRunReportsAreSentUntilTheServerTakesThem() throws Exception {
+        final SharedPrefsHelper prefs = SharedPrefsHelper.getInstance(app);
+        prefs.remove("IMHInitialUpdated");
+        prefs.remove("UAInitialUpdated");
+        app.checkInitialUpdates();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("IMHInitialUpdated", false) || prefs.getBoolean("UAInitialUpdated", false));
+
+        put("report/activate", "ok");
+        app.checkInitialUpdates();
+        assertTrue(waitFor(new Check() {
+            public boolean done() {
+                return prefs.getBoolean("IMHInitialUpdated", false) && prefs.getBoolean("UAInitialUpdated", false);
+            }
+        }));
+    }
+}
