@@ -524,6 +524,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             bindAppWidget((LauncherAppWidgetInfo) item);
             return;
         }
+        PluginMessenger.track(this, item);
         int screen = item.getScreen();
         loadedScreenCount = Math.max(loadedScreenCount, screen);
         if (screen <= -100) {

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import mobi.ralvoto.launchercommon.plugin.PluginHost;
 import mobi.ralvoto.module.ModuleLoader;
 import mobi.ralvoto.launcher7hdpro.R;
 
@@ -107,6 +108,9 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
 
         binder = new FolderHost(this, needLoadIconTable);
         launcherModel = new LauncherModel(this, binder);
+        PluginHost pluginHost = new PluginHost(this);
+        launcherModel.setPluginHost(pluginHost);
+        PluginMessenger.start(pluginHost);
         final IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);

@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,6 +37,27 @@ public class PluginMessenger implements ItemSource {
                 context.registerReceiver(new UnreadCountReceiver(this), filter);
             }
         }
+    }
+
+    /**
+     * A new messenger for this start of the application, so the plugin's answers reach it.
+     */
+    static synchronized void start(PluginHost host) {
+        instance = new PluginMessenger(host);
+    }
+
+    /**
+     * While the unread plugin is on, the item (an app's icon) follows the plugin's count for its
+     * component: it is tracked and the plugin is asked for the count.
+     */
+    static void track(Launcher launcher, ItemInfo item) {
+        Intent intent = item.getIntent();
+        if (!Launcher.isUnreadPluginEnabled() || intent == null || intent.getComponent() == null) {
+            return;
+        }
+        PluginMessenger messenger = getInstance(null);
+        ItemUpdateTracker.getInstance(launcher).attach(messenger, item);
+        messenger.resolve(intent.getComponent());
     }
 
     public static synchronized PluginMessenger getInstance(PluginHost host) {
