@@ -139,6 +139,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private GardenView garden;
     private TaskView taskView;
     private LauncherAppWidgetHost appWidgetHost;
+    private PluginPages pluginPages;
     private AppWidgetManager appWidgetManager;
     private SensorManager sensorManager;
     private WorkspaceTiltListener tiltListener;
@@ -189,6 +190,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         setupViews();
         AboutUsActivity.setLauncher(this);
         scanPlugins();
+        pluginPages = new PluginPages(this, appWidgetHost);
 
         model.startLoaderTask(this);
         model.restartLoader(this, true);
@@ -280,6 +282,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         super.onDestroy();
         sensorManager.unregisterListener(tiltListener);
         appWidgetHost.stopListening();
+        pluginPages.stop();
         model.stopLoader();
         handler.removeCallbacksAndMessages(null);
     }
@@ -938,9 +941,13 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
     }
 
-    /** A plugin package went away: the plugin list and the widget pages are rebuilt. */
+    /**
+     * A plugin package went away or a plugin page was switched on or off: the plugin list, the
+     * plugin pages and the widget pages are rebuilt.
+     */
     void reloadPluginPages() {
         scanPlugins();
+        pluginPages.reload();
         workspace.setWidgetContainerVisible(layoutMode != 3);
         workspace.getWidgetContainer().scheduleRelayout();
     }

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PluginBadgeTest {
+public class PluginTest {
 
     private static void count(Context app, ComponentName component, int count) {
         app.sendBroadcast(new Intent(PluginMessenger.ACTION_UNREAD_CHANGED)
@@ -74,5 +81,37 @@ public class PluginBadgeTest {
         count(app, mail, 0);
         assertEquals(0, icon.getItemFlags());
         assertEquals(0, badgePixels(view));
+    }
+
+    @Test
+    public void switchingAPluginPageOnAndOffAddsAndRemovesItsPage() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("home_settings", Context.MODE_PRIVATE).edit().putInt("widget_layer_mode", 0).commit();
+        String plugin = "mobi.ralvoto.launcher.plugin.weather";
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.packageName = plugin;
+        receiver.name = plugin + ".WeatherWidget";
+        PackageInfo info = new PackageInfo();
+        info.packageName = plugin;
+        info.receivers = new ActivityInfo[] { receiver };
+        shadowOf(app.getPackageManager()).installPackage(info);
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName(plugin, receiver.name);
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(provider);
+        shadowOf(AppWidgetManager.getInstance(app)).setAllowedToBindAppWidgets(true);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        WidgetGroupContainer pages = (WidgetGroupContainer) launcher.getWorkspace().getWidgetContainer();
+        int before = pages.getPageCount();
+
+        SharedPreferences toggles = app.getSharedPreferences("plugin_toggle", Context.MODE_PRIVATE);
+        toggles.edit().putBoolean("plugin_page_enable_" + plugin, true).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, pages.getPageCount());
+        AppWidgetHostView page = (AppWidgetHostView) ((ViewGroup) pages.getPageAt(before)).getChildAt(0);
+        assertEquals(provider.provider, AppWidgetManager.getInstance(app).getAppWidgetInfo(page.getAppWidgetId()).provider);
+
+        toggles.edit().putBoolean("plugin_page_enable_" + plugin, false).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, pages.getPageCount());
     }
 }
