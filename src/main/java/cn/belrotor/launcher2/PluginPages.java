@@ -17,7 +17,7 @@ import java.util.Map;
  * Launcher.pluginReceiverMap) whose page is enabled in "plugin_toggle" (plugin_page_enable_
  * + package) gets a page of its own holding its app widget; switching the page off or removing
  * the plugin takes its page away. A change of a toggle reloads the plugin pages. Pages exist only
- * in the paged widget layout.
+ * in the paged widget layout (widget pages shown, not layout mode 3).
  */
 class PluginPages implements SharedPreferences.OnSharedPreferenceChangeListener {
     static final String KEY = "plugin_page_enable_";
@@ -50,7 +50,7 @@ class PluginPages implements SharedPreferences.OnSharedPreferenceChangeListener 
     }
 
     void reload() {
-        if (!(launcher.getWorkspace().getWidgetContainer() instanceof WidgetGroupContainer)) {
+        if (Launcher.layoutMode == 3 || !(launcher.getWorkspace().getWidgetContainer() instanceof WidgetGroupContainer)) {
             return;
         }
         WidgetGroupContainer container = (WidgetGroupContainer) launcher.getWorkspace().getWidgetContainer();

@@ -174,5 +174,8 @@ public class NoticeUploadTest {
                 return prefs.getBoolean("IMHInitialUpdated", false) && prefs.getBoolean("UAInitialUpdated", false);
             }
         }));
+        // The flags' file outlives the test.
+        prefs.remove("IMHInitialUpdated");
+        prefs.remove("UAInitialUpdated");
     }
 }

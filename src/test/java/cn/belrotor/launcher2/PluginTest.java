@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,7 +88,7 @@ public class PluginTest {
     @Test
     public void switchingAPluginPageOnAndOffAddsAndRemovesItsPage() {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("home_settings", Context.MODE_PRIVATE).edit().putInt("widget_layer_mode", 0).commit();
+        SettingsHelper.getInstance(app).getPreferences().edit().putInt("widget_layer_mode", 0).commit();
         String plugin = "mobi.ralvoto.launcher.plugin.weather";
         ActivityInfo receiver = new ActivityInfo();
         receiver.packageName = plugin;
@@ -113,5 +115,7 @@ public class PluginTest {
         toggles.edit().putBoolean("plugin_page_enable_" + plugin, false).commit();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, pages.getPageCount());
+        // The settings file outlives the test.
+        SettingsHelper.getInstance(app).getPreferences().edit().remove("widget_layer_mode").commit();
     }
 }
