@@ -1,6 +1,5 @@
 package cn.belrotor.launcher2;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
@@ -22,11 +21,11 @@ public class ItemUpdateTracker implements ItemChangeObserver {
 	private Launcher launcher;
 
 	/**
-	 * ctx must be an Activity whose application is a LauncherApplication. The launcher is captured
-	 * once, here.
+	 * ctx is any context of the LauncherApplication (the model's receiver passes the application's).
+	 * The launcher is captured once, here.
 	 */
 	private ItemUpdateTracker(Context ctx) {
-		LauncherApplication app = (LauncherApplication)((Activity)ctx).getApplication();
+		LauncherApplication app = (LauncherApplication) ctx.getApplicationContext();
 		launcher = app.getLauncher();
 	}
 

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,15 @@ public class PluginTest {
         count(app, mail, 0);
         assertEquals(0, icon.getItemFlags());
         assertEquals(0, badgePixels(view));
+
+        // The unread plugin removed: its counts leave the icons.
+        count(app, mail, 5);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:mobi.ralvoto.launchercommon.plugin.plugin.notification")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, icon.getItemFlags());
+        count(app, mail, 7);
+        assertEquals(0, icon.getItemFlags());
     }
 
     @Test
