@@ -34,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import cn.belrotor.fmquicksearch.SearchActivity;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.AboutUsActivity;
@@ -64,6 +65,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private static final int REQUEST_CREATE_SHORTCUT = 2;
     private static final int REQUEST_PICK_THEME = 3;
     public static final int MENU_THEMES = 1;
+    public static final int MENU_GUIDE = 2;
 
     // Desktop pages. Stored page numbers are 1-based (0 is the dock), so they run up to
     // MAX_SCREENS and the loader's grids need MAX_SCREENS + 1 rows.
@@ -350,6 +352,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         menu.add(0, MENU_THEMES, 0, R.string.themes_title);
+        menu.add(0, MENU_GUIDE, 0, R.string.guide_title);
         return true;
     }
 
@@ -357,6 +360,10 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getItemId() == MENU_THEMES) {
             startActivityForResult(new Intent(this, cn.belrotor.theme.manager.ui.ThemeManagerActivity.class), REQUEST_PICK_THEME);
+            return true;
+        }
+        if (item.getItemId() == MENU_GUIDE) {
+            startActivity(new Intent(this, GuidedFollower.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -780,13 +787,20 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         taskLayout = false;
     }
 
-    /** The downward swipe: the search page, or the system search without one. */
+    /** The downward swipe: the search page, or the quick search screen without one. */
     void captureSearchView() {
         if (layoutMode != 3 && searchPageEnabled) {
             workspace.scrollToScreenNoAnim(-1);
         } else {
             onSearchRequested();
         }
+    }
+
+    /** The search key or the downward swipe: the quick search screen opens over the desktop. */
+    @Override
+    public boolean onSearchRequested() {
+        startActivity(new Intent(this, SearchActivity.class));
+        return true;
     }
 
     /** The two-finger spread: the hidden-apps garden opens over the desktop. */
