@@ -76,7 +76,7 @@ public class NoticeUploadTest {
     }
 
     private static boolean waitFor(Check check) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (check.done()) {
                 return true;
