@@ -143,6 +143,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private GardenView garden;
     private TaskView taskView;
     private LauncherAppWidgetHost appWidgetHost;
+    private PluginPages pluginPages;
     private AppWidgetManager appWidgetManager;
     private SensorManager sensorManager;
     private WorkspaceTiltListener tiltListener;
@@ -195,6 +196,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         setupViews();
         AboutUsActivity.setLauncher(this);
         scanPlugins();
+        pluginPages = new PluginPages(this, appWidgetHost);
 
         model.startLoaderTask(this);
         model.restartLoader(this, true);
@@ -290,6 +292,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             observedSwitchbar.stopObserving();
         }
         appWidgetHost.stopListening();
+        pluginPages.stop();
         model.stopLoader();
         handler.removeCallbacksAndMessages(null);
     }
@@ -560,6 +563,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             bindAppWidget((LauncherAppWidgetInfo) item);
             return;
         }
+        PluginMessenger.track(this, item);
         int screen = item.getScreen();
         loadedScreenCount = Math.max(loadedScreenCount, screen);
         if (screen <= -100) {
@@ -987,9 +991,13 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
     }
 
-    /** A plugin package went away: the plugin list and the widget pages are rebuilt. */
+    /**
+     * A plugin package went away or a plugin page was switched on or off: the plugin list, the
+     * plugin pages and the widget pages are rebuilt.
+     */
     void reloadPluginPages() {
         scanPlugins();
+        pluginPages.reload();
         workspace.setWidgetContainerVisible(layoutMode != 3);
         workspace.getWidgetContainer().scheduleRelayout();
     }
