@@ -812,7 +812,8 @@ public class CellLayout extends ViewGroup implements DragParent, DropTarget {
             View child = getChildAt(i);
             if (child.getVisibility() == VISIBLE) {
                 canvas.save();
-                canvas.translate(child.getLeft(), child.getTop());
+                // As the view tree draws it: at its place, less its own scroll.
+                canvas.translate(child.getLeft() - child.getScrollX(), child.getTop() - child.getScrollY());
                 child.draw(canvas);
                 canvas.restore();
             }
