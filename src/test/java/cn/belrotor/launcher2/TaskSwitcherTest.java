@@ -83,7 +83,9 @@ public class TaskSwitcherTest {
 		frames(launcher, 1200);
 		assertEquals(1, scroller.currentPage);
 
-		tap(taskView, taskView.getTaskbar().getChildAt(5));
+		View weather = taskView.getTaskbar().getChildAt(5);
+		int[] xy = at(taskView, weather, weather.getWidth() / 2, weather.getHeight() / 2);
+		touch(taskView, xy[0], xy[1]);
 		frames(launcher, 600);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(new ComponentName("com.example.weather", "com.example.weather.Main"), started.getComponent());
@@ -91,9 +93,7 @@ public class TaskSwitcherTest {
 		assertEquals(View.GONE, taskView.getVisibility());
 
 		swipeUp(launcher);
-		touch(taskView, 200, 100);
-		frames(launcher, 600);
-		assertFalse(Launcher.isTaskLayout());
+		hide(launcher, taskView);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -278,6 +278,7 @@ public class TaskSwitcherTest {
 		return (TaskView) launcher.findViewById(R.id.task_view);
 	}
 
+	/** The user's tap above the strip; the strip has gone when it returns. */
 	static void hide(Launcher launcher, TaskView taskView) throws Exception {
 		touch(taskView, 200, 100);
 		frames(launcher, 600);
@@ -300,11 +301,6 @@ public class TaskSwitcherTest {
 	static int[] at(TaskView taskView, View icon, int x, int y) {
 		TaskScroller scroller = scroller(taskView);
 		return new int[] { icon.getLeft() - scroller.getScrollX() + x, scroller.getTop() + icon.getTop() + y };
-	}
-
-	static void tap(TaskView taskView, View icon) {
-		int[] xy = at(taskView, icon, icon.getWidth() / 2, icon.getHeight() / 2);
-		touch(taskView, xy[0], xy[1]);
 	}
 
 	static void touch(View view, float x, float y) {
