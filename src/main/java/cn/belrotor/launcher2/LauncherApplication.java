@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import mobi.ralvoto.launchercommon.plugin.PluginHost;
 import mobi.ralvoto.module.ModuleLoader;
 import mobi.ralvoto.launcher7hdpro.R;
 
@@ -107,6 +108,9 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
 
         binder = new FolderHost(this, needLoadIconTable);
         launcherModel = new LauncherModel(this, binder);
+        PluginHost pluginHost = new PluginHost(this);
+        launcherModel.setPluginHost(pluginHost);
+        PluginMessenger.start(pluginHost);
         final IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -143,7 +147,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     }
 
     private static String customIconKey(String theme) {
-        return buildKey("customicon", theme);
+        // A theme id "package/entry" would split the table's content URI at the slash.
+        return buildKey("customicon", theme != null ? theme.replace('/', '_') : null);
     }
 
     private static String buildKey(String prefix, String subFix) {
@@ -211,7 +216,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
      * Each first-run report is sent until its preference flag is set. The module loader starts
      * here only after the "IMHInitialUpdated" flag has been set.
      */
-    private void checkInitialUpdates() {
+    void checkInitialUpdates() {
         this.initHandler();
 
         final String mCUC = UsageCollector.getChannel(this);
