@@ -42,7 +42,7 @@ public class AtomItemInfo extends ItemInfo {
      */
     public String iconKey;
 
-    private String customTitle = "";
+    private String customTitle;
     private String customIconPath;
     private IconSource iconSource;
     private IconProvider iconProvider;

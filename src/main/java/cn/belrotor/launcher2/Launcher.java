@@ -581,9 +581,9 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (layout == null) {
             return;
         }
-        // Items come in any order: each goes before the bound ones stored after it.
-        int index = 0;
-        while (index < layout.getChildCount()
+        // Items come in any order: each goes before the bound ones stored after it (-1: no cell).
+        int index = Math.min(item.getCellX(), 0);
+        while (index >= 0 && index < layout.getChildCount()
                 && ((ItemInfo) layout.getChildAt(index).getTag()).getCellX() < item.getCellX()) {
             index++;
         }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,16 @@ public class EditModeTest {
 		workspace = launcher.getWorkspace();
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		idle(300);
+	}
+
+	@After
+	public void closeTheLauncher() throws InterruptedException {
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The launcher's writes end before the next test's host comes up.
+		for (int i = 0; i < 100 && LauncherModel.hasPendingWork(); i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** Lets millis pass, drawing a frame every 16 ms at its drawing time as the window does. */
@@ -139,7 +150,8 @@ public class EditModeTest {
 		assertEquals("dock, cell 0: Phone\ndock, cell 1: Camera\npage 0, cell 0: Weather\npage 0, cell 1: Maps\n"
 				+ "page 0, cell 2: Music\npage 0, cell 3: Notes\npage 1, cell 0: Mail\n", home);
 		controller.pause().stop().destroy();
-		launcher = LauncherStart.startLauncher().get();
+		controller = LauncherStart.startLauncher();
+		launcher = controller.get();
 		assertEquals(home, LauncherStart.describe(launcher));
 	}
 
@@ -216,7 +228,8 @@ public class EditModeTest {
 		// All of it is there after a restart.
 		String home = LauncherStart.describe(launcher);
 		controller.pause().stop().destroy();
-		launcher = LauncherStart.startLauncher().get();
+		controller = LauncherStart.startLauncher();
+		launcher = controller.get();
 		assertEquals(home, LauncherStart.describe(launcher));
 		assertEquals("Travel: Mail", titles((FolderInfo) launcher.getWorkspace().getScreen(0).getChildAt(1).getTag()));
 	}
