@@ -63,6 +63,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private static final int REQUEST_PICK_SHORTCUT = 1;
     private static final int REQUEST_CREATE_SHORTCUT = 2;
     private static final int REQUEST_PICK_THEME = 3;
+    private static final int REQUEST_PICK_APPWIDGET = 4;
+    private static final int REQUEST_CREATE_APPWIDGET = 5;
     public static final int MENU_THEMES = 1;
     public static final int MENU_GUIDE = 2;
 
@@ -155,6 +157,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private boolean waitingForResult;
     private boolean sortPending;
     private int targetIndex = -1;
+    private int pendingAppWidgetId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -338,6 +341,16 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             lastShortcutRequestTime = System.currentTimeMillis();
             if (resultCode == RESULT_OK && data != null) {
                 installShortcut(data, null, targetIndex < 0, true);
+            }
+        } else if (requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET) {
+            int id = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingAppWidgetId)
+                    : pendingAppWidgetId;
+            if (resultCode != RESULT_OK) {
+                appWidgetHost.deleteAppWidgetId(id);
+            } else if (requestCode == REQUEST_PICK_APPWIDGET) {
+                configureAppWidget(id);
+            } else {
+                completeAddAppWidget(id);
             }
         } else if (requestCode == REQUEST_PICK_THEME && resultCode == RESULT_OK) {
             // The theme is loaded at the application's start, so the desktop comes back with it.
@@ -612,6 +625,13 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             workspace.startWidgetDrag(v);
             return true;
         }
+        if (parent == workspace.getWidgetContainer()) {
+            // The empty widget page adds a widget; a widget's own long press may end on it too.
+            if ((Workspace.flags & 0x20) == 0) {
+                pickAppWidget();
+            }
+            return true;
+        }
         if (parent instanceof TaskbarLayout || (taskMode && v.getTag() instanceof ItemInfo)) {
             // The task switcher runs its own long press, and in edit mode the pages start drags
             // on touch.
@@ -855,7 +875,61 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     }
 
     void saveAppWidget(LauncherAppWidgetInfo info) {
-        LauncherModel.addItemAsync(this, info);
+        if (info.getItemId() == -1L) {
+            LauncherModel.addItemAsync(this, info);
+        } else {
+            LauncherModel.updateItemPosition(this, info, info.getContainer(), info.getScreen(), info.getCellX());
+        }
+    }
+
+    /** Opens the system's widget picker for a new widget id of the widget page's host. */
+    void pickAppWidget() {
+        pendingAppWidgetId = appWidgetHost.allocateAppWidgetId();
+        Intent pick = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingAppWidgetId);
+        waitingForResult = true;
+        startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
+    }
+
+    /** A picked widget whose provider has a configure activity is added once that returns. */
+    private void configureAppWidget(int appWidgetId) {
+        AppWidgetProviderInfo provider = appWidgetManager.getAppWidgetInfo(appWidgetId);
+        if (provider == null || provider.configure == null) {
+            completeAddAppWidget(appWidgetId);
+            return;
+        }
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+        configure.setComponent(provider.configure);
+        configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        pendingAppWidgetId = appWidgetId;
+        try {
+            waitingForResult = true;
+            startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
+        } catch (ActivityNotFoundException e) {
+            waitingForResult = false;
+            appWidgetHost.deleteAppWidgetId(appWidgetId);
+            Toast.makeText(this, R.string.b1_activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Puts the new widget at a free place of the widget page and saves it. */
+    private void completeAddAppWidget(int appWidgetId) {
+        ItemCache cache = ItemCache.getInstance((LauncherApplication) getApplication());
+        Intent intent = ItemCache.tagIntent(this, new Intent(), 4, 0);
+        LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) cache.createItemFromIntent(intent);
+        info.setAppWidgetId(appWidgetId);
+        // No page yet: the scrolling page looks for the free place nearest to its top left.
+        info.setCellX(0);
+        info.setCellY(0);
+        bindAppWidget(info);
+        if (info.hostView != null && info.hostView.getParent() != null) {
+            saveAppWidget(info);
+            return;
+        }
+        info.hostView = null;
+        cache.deleteItem(info);
+        appWidgetHost.deleteAppWidgetId(appWidgetId);
+        Toast.makeText(this, R.string.b1_out_of_space, Toast.LENGTH_SHORT).show();
     }
 
     /** A widget taken off the widget page: its row and its widget id are released. */

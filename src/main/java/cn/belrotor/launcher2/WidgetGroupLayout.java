@@ -1,6 +1,7 @@
 package cn.belrotor.launcher2;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +17,8 @@ public class WidgetGroupLayout extends ViewGroup implements LayoutChildren {
     private OccupancyGrid grid;
     private int gridColumns;
     private int gridRows;
+    /** What the current press does beside moving: 1 the container resizes, 2 the editing ends. */
+    private int pressMode;
 
     public WidgetGroupLayout(Context context, WidgetGroupContainer container) {
         super(context);
@@ -119,11 +122,96 @@ public class WidgetGroupLayout extends ViewGroup implements LayoutChildren {
             int top = top0 + lp.cellY * (container.getCellHeight() + container.getHeightGap());
             lp.posY = top;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            if (child == container.getDraggedView()) {
+                // The frame of the selected widget is drawn where the widget lies.
+                container.setDragLeft(left);
+                container.setDragTop(top + getTop());
+            }
         }
         // A widget drag of the Workspace has been dropped and laid out: the drag mode ends.
         if ((Workspace.flags & 0x20) != 0 && container.getDraggedView() == null) {
             post(new PostLayoutTask(this));
         }
+    }
+
+    /** True while a widget of the container is selected: its frame takes the touches. */
+    private boolean isEditing() {
+        return container.dragController.isShowing() && container.getDraggedView() != null;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            container.setDragDownX((int) ev.getX());
+            container.setDragDownY((int) ev.getY());
+        }
+        return isEditing();
+    }
+
+    /**
+     * With a widget selected: a press on its frame moves it (the drop cell follows the finger, the
+     * container scrolls at the edges), a press on the frame's delete badge removes it on release,
+     * a press beside it ends the editing. Positions are this page's, as the container reads them.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!isEditing()) {
+            return super.onTouchEvent(ev);
+        }
+        cancelLongPress();
+        WidgetDragManager dragManager = container.dragController;
+        View dragged = container.getDraggedView();
+        int x = (int) ev.getX();
+        int y = (int) ev.getY();
+        container.setDragCurX(x);
+        container.setDragCurY(y);
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+                pressMode = container.isScrolling() ? 1 : 0;
+                if (pressMode != 0) {
+                    break;
+                }
+                if (dragged.getParent() == this && container.canDropAt(x, y)) {
+                    dragManager.addFlags(16);
+                } else if (dragged.getParent() == this && x >= dragged.getLeft() && x < dragged.getRight()
+                        && y >= dragged.getTop() && y < dragged.getBottom()) {
+                    dragManager.removeFlags(~16);
+                    if (!dragManager.isRemoving()) {
+                        container.beginDrag();
+                    }
+                } else {
+                    pressMode = 2;
+                    post(new PostLayoutTask(this));
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (pressMode == 0 && dragManager.isRemoving() && !dragManager.isLocked()) {
+                    container.updateDropCell();
+                    container.invalidate();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (pressMode != 0) {
+                    pressMode = 0;
+                    break;
+                }
+                if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                    dragManager.removeFlags(~16);
+                }
+                boolean deleting = dragManager.isLocked() && dragged.getParent() == this
+                        && container.canDropAt(x, y);
+                container.finishDrop();
+                if (!deleting) {
+                    // Dropped: the widget stays selected, with its frame, at its new place.
+                    dragManager.addFlags(16);
+                    container.completeDrop(dragged);
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
     }
 
     @Override

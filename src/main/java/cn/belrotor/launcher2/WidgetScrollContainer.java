@@ -1233,10 +1233,10 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                 touchDownY = y;
                 startDragWidth = dragWidth;
                 startDragHeight = dragHeight;
-                // The y value gets scrollY added because the widget bounds are in content
-                // coordinates.
+                // The y value gets scrollY added, less the layout's top (this view's top padding),
+                // because the widget bounds are in the layout's coordinates.
                 widgetResizeDir = dragController.hitTestHandle(resizeMode,
-                        touchDownX, touchDownY + getScrollY(), dragTarget.getLeft(),
+                        touchDownX, touchDownY + getScrollY() - widgetLayout.getTop(), dragTarget.getLeft(),
                         dragTarget.getTop(), dragTarget.getRight(), dragTarget.getBottom(), 0);
 
                 if (widgetResizeDir == 0) {

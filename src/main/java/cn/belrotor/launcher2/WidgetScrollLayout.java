@@ -1,6 +1,9 @@
 package cn.belrotor.launcher2;
 
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +19,8 @@ public class WidgetScrollLayout extends ViewGroup implements LayoutChildren {
     private OccupancyGrid grid;
     private int gridColumns;
     private int gridRows;
+    /** What the current press does beside moving: 1 the container resizes, 2 the editing ends. */
+    private int pressMode;
 
     public WidgetScrollLayout(Context context, WidgetScrollContainer container) {
         super(context);
@@ -107,10 +112,123 @@ public class WidgetScrollLayout extends ViewGroup implements LayoutChildren {
             int top = rowTop(lp.cellY);
             lp.posY = top;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            if (child == container.getDragTarget()) {
+                // The frame of the selected widget is drawn where the widget lies.
+                container.setDragLeft(left);
+                container.setDragTop(top);
+            }
         }
         // A widget drag of the Workspace has been dropped and laid out: the drag mode ends.
         if ((Workspace.flags & 0x20) != 0 && container.getDragTarget() == null) {
             post(new ScrollLauncherRunnable(this));
+        }
+    }
+
+    /** True while a widget of the container is selected: its frame takes the touches. */
+    private boolean isEditing() {
+        return container.dragController.isShowing() && container.getDragTarget() != null;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            container.setDragDownX((int) ev.getX());
+            container.setDragDownY((int) ev.getY());
+        }
+        return isEditing();
+    }
+
+    /**
+     * With a widget selected: a press on its frame moves it (the drop cell follows the finger, the
+     * container scrolls near its edges), a press on the frame's delete badge removes it on
+     * release, a press beside it ends the editing. Positions are this layout's.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!isEditing()) {
+            return super.onTouchEvent(ev);
+        }
+        cancelLongPress();
+        WidgetDragManager dragManager = container.dragController;
+        View target = container.getDragTarget();
+        int x = (int) ev.getX();
+        int y = (int) ev.getY();
+        container.setDragCurX(x);
+        container.setDragCurY(y);
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+                pressMode = container.isScrolling() ? 1 : 0;
+                if (pressMode != 0) {
+                    break;
+                }
+                if (container.isPointInDragArea(x, y)) {
+                    dragManager.addFlags(16);
+                } else if (x >= target.getLeft() && x < target.getRight() && y >= target.getTop()
+                        && y < target.getBottom()) {
+                    dragManager.removeFlags(~16);
+                    if (!dragManager.isRemoving()) {
+                        container.beginDrag();
+                    }
+                } else {
+                    pressMode = 2;
+                    post(new ScrollLauncherRunnable(this));
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (pressMode == 0 && dragManager.isRemoving() && !dragManager.isLocked()) {
+                    container.updateDropTarget();
+                    container.setAutoScrollDirection(container.getScrollDirection());
+                    invalidate();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (pressMode != 0) {
+                    pressMode = 0;
+                    break;
+                }
+                if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                    dragManager.removeFlags(~16);
+                }
+                boolean deleting = dragManager.isLocked() && container.isPointInDragArea(x, y);
+                container.commitDrop();
+                if (!deleting) {
+                    // Dropped: the widget stays selected, with its frame, at its new place.
+                    dragManager.addFlags(16);
+                    container.scheduleDropAnimation(target);
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /** The selected widget's frame: following the finger while moved, else with its handles. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        WidgetDragManager dragManager = container.dragController;
+        View target = container.getDragTarget();
+        if (!dragManager.isShowing() || target == null) {
+            return;
+        }
+        int left = container.getDragLeft();
+        int top = container.getDragTop();
+        AppWidgetProviderInfo info = target instanceof LauncherAppWidgetHostView
+                ? ((LauncherAppWidgetHostView) target).getAppWidgetInfo() : null;
+        if (dragManager.isRemoving()) {
+            dragManager.drawFrame(canvas, left + container.getDragCurX() - container.getDragDownX(),
+                    top + container.getDragCurY() - container.getDragDownY(), container.getCellWidth());
+        } else if (info != null && info.resizeMode != AppWidgetProviderInfo.RESIZE_NONE) {
+            if (!container.isResizeWidgetInvalidate()) {
+                left = container.getOldLeft();
+                top = container.getOldTop();
+            }
+            dragManager.drawWithDropZone(canvas, left, top, info.resizeMode, container.getWidgetResizeDir(),
+                    container.getWidgetResizeOffset(), container.getCellWidth());
+        } else {
+            dragManager.drawFrame(canvas, left, top, container.getCellWidth());
         }
     }
 

@@ -3,10 +3,13 @@ package cn.belrotor.launcher2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.AppWidgetProviderInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -59,6 +64,36 @@ public class LauncherStart {
 		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
 		dial.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(phone, dial);
+	}
+
+	/** The host's part: a small resizable widget provider (1 x 1 cells and up), with no configure activity. */
+	static AppWidgetProviderInfo installWidgetProvider() {
+		ActivityInfo receiver = new ActivityInfo();
+		receiver.packageName = "com.example.clock";
+		receiver.name = "com.example.clock.ClockWidget";
+		receiver.nonLocalizedLabel = "Clock";
+		receiver.applicationInfo = new ApplicationInfo();
+		receiver.applicationInfo.packageName = receiver.packageName;
+		AppWidgetProviderInfo provider = AppWidgetProviderInfoBuilder.newBuilder().setProviderInfo(receiver).build();
+		provider.provider = new ComponentName(receiver.packageName, receiver.name);
+		provider.minWidth = 60;
+		provider.minHeight = 60;
+		provider.minResizeWidth = 60;
+		provider.minResizeHeight = 60;
+		provider.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addInstalledProvider(provider);
+		return provider;
+	}
+
+	/** The host's widget picker: binds the provider to the id the launcher asked with, and answers OK. */
+	static int pickWidget(Activity launcher, AppWidgetProviderInfo provider) {
+		ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+		int id = pick.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		shadowOf(AppWidgetManager.getInstance(launcher)).bindAppWidgetId(id, provider.provider);
+		shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		return id;
 	}
 
 	/**
