@@ -34,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import cn.belrotor.fmquicksearch.SearchActivity;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.AboutUsActivity;
@@ -144,6 +145,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private GardenView garden;
     private TaskView taskView;
     private LauncherAppWidgetHost appWidgetHost;
+    private PluginPages pluginPages;
     private AppWidgetManager appWidgetManager;
     private SensorManager sensorManager;
     private WorkspaceTiltListener tiltListener;
@@ -163,6 +165,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
+        // A launcher made again (after a rotation) starts with the task switcher closed.
+        taskLayout = false;
         displayMetrics = getResources().getDisplayMetrics();
         inflater = getLayoutInflater();
         loadSettings();
@@ -195,6 +199,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         setupViews();
         AboutUsActivity.setLauncher(this);
         scanPlugins();
+        pluginPages = new PluginPages(this, appWidgetHost);
 
         model.startLoaderTask(this);
         model.restartLoader(this, true);
@@ -285,7 +290,12 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(tiltListener);
+        // Closed with the task switcher open: its switch bar stops listening to the device.
+        if (observedSwitchbar != null) {
+            observedSwitchbar.stopObserving();
+        }
         appWidgetHost.stopListening();
+        pluginPages.stop();
         model.stopLoader();
         handler.removeCallbacksAndMessages(null);
     }
@@ -566,6 +576,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             bindAppWidget((LauncherAppWidgetInfo) item);
             return;
         }
+        PluginMessenger.track(this, item);
         int screen = item.getScreen();
         loadedScreenCount = Math.max(loadedScreenCount, screen);
         if (screen <= -100) {
@@ -774,6 +785,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             return;
         }
         taskLayout = true;
+        // The strip's cells take the desktop's cell size.
+        workspace.applyCellConfig(taskView.getTaskbar());
         taskView.refreshWidget();
         // The switch bar shows the device's toggles only while the switcher is open.
         observedSwitchbar = taskView.getSwitchbar();
@@ -802,13 +815,20 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         taskLayout = false;
     }
 
-    /** The downward swipe: the search page, or the system search without one. */
+    /** The downward swipe: the search page, or the quick search screen without one. */
     void captureSearchView() {
         if (layoutMode != 3 && searchPageEnabled) {
             workspace.scrollToScreenNoAnim(-1);
         } else {
             onSearchRequested();
         }
+    }
+
+    /** The search key or the downward swipe: the quick search screen opens over the desktop. */
+    @Override
+    public boolean onSearchRequested() {
+        startActivity(new Intent(this, SearchActivity.class));
+        return true;
     }
 
     /** The two-finger spread: the hidden-apps garden opens over the desktop. */
@@ -1045,9 +1065,13 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
     }
 
-    /** A plugin package went away: the plugin list and the widget pages are rebuilt. */
+    /**
+     * A plugin package went away or a plugin page was switched on or off: the plugin list, the
+     * plugin pages and the widget pages are rebuilt.
+     */
     void reloadPluginPages() {
         scanPlugins();
+        pluginPages.reload();
         workspace.setWidgetContainerVisible(layoutMode != 3);
         workspace.getWidgetContainer().scheduleRelayout();
     }
