@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -108,14 +109,18 @@ public class WidgetPageTest {
 		touch(page, MotionEvent.ACTION_UP, parent, widget.getLeft() + x + dx, widget.getTop() + y + dy);
 	}
 
+	/** Where the ✕ of a selected widget's frame is, from the frame's top left corner. */
+	private static float badge() {
+		return 4 + GridConfig.deleteBadgeRadius * 0.95f;
+	}
+
 	/** Taps the badge at the selected widget frame's top-left corner (its ✕). */
 	private static void tapDeleteBadge(View page, View widget) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		draw(page);
-		float inset = 4 + GridConfig.deleteBadgeRadius * 0.95f;
 		View parent = (View) widget.getParent();
-		touch(page, MotionEvent.ACTION_DOWN, parent, widget.getLeft() + inset, widget.getTop() + inset);
-		touch(page, MotionEvent.ACTION_UP, parent, widget.getLeft() + inset, widget.getTop() + inset);
+		touch(page, MotionEvent.ACTION_DOWN, parent, widget.getLeft() + badge(), widget.getTop() + badge());
+		touch(page, MotionEvent.ACTION_UP, parent, widget.getLeft() + badge(), widget.getTop() + badge());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -206,6 +211,33 @@ public class WidgetPageTest {
 		controller.pause().stop().destroy();
 		launcher = LauncherStart.startLauncher().get();
 		assertEquals(0, launcher.getWorkspace().getWidgetContainer().getContentView().getChildCount());
+	}
+
+	@Test
+	public void editingKeepsWidgetsApartDeletesOnlyOnTheBadgeAndResizesOnlyWhereTheProviderAllows()
+			throws Exception {
+		Launcher launcher = start(1).get();
+		provider.resizeMode = AppWidgetProviderInfo.RESIZE_NONE;
+		View container = (View) launcher.getWorkspace().getWidgetContainer();
+		View first = addWidget(launcher);
+		View second = addWidget(launcher);
+		int cellWidth = launcher.getWorkspace().getWidgetContainer().getCellWidth();
+		longPressAndMove(container, second, -cellWidth, 0);
+		assertEquals(0, place(first).cellX);
+		assertEquals(1, place(second).cellX);
+
+		// The ✕ pressed, the finger lifted away from it.
+		draw(container);
+		View parent = (View) second.getParent();
+		touch(container, MotionEvent.ACTION_DOWN, parent, second.getLeft() + badge(), second.getTop() + badge());
+		touch(container, MotionEvent.ACTION_UP, parent, second.getLeft() + 2 * cellWidth, second.getTop() + badge());
+		assertSame(parent, second.getParent());
+
+		float midY = second.getTop() + second.getHeight() / 2f;
+		touch(container, MotionEvent.ACTION_DOWN, parent, second.getRight(), midY);
+		touch(container, MotionEvent.ACTION_MOVE, parent, second.getRight() + cellWidth, midY);
+		touch(container, MotionEvent.ACTION_UP, parent, second.getRight() + cellWidth, midY);
+		assertEquals(1, place(second).spanX);
 	}
 
 	@Test
