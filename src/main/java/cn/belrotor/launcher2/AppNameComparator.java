@@ -1,11 +1,19 @@
 package cn.belrotor.launcher2;
 
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * Orders items and apps by title, in the order of the current language.
  */
-class AppNameComparator implements Comparator {
+class AppNameComparator implements Comparator, ItemsCallback {
+    /** As a desktop sort mode: the items in title order. */
+    @Override
+    public void onItemsLoaded(List items) {
+        Collections.sort(items, this);
+    }
+
     @Override
     public int compare(Object a, Object b) {
         return LauncherModel.sCollator.compare(titleOf(a), titleOf(b));

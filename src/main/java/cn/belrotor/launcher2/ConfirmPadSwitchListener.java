@@ -14,11 +14,11 @@ class ConfirmPadSwitchListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Writes the inverse of LauncherPrefs.padSwitch with a synchronous commit, and only then
+     * Writes the inverse of LauncherPrefs.isPad with a synchronous commit, and only then
      * clears the workspace and restarts the launcher.
      */
     public void onClick(DialogInterface dialog, int which) {
-        owner.settings.prefs.edit().putBoolean("pad_switch", !LauncherPrefs.padSwitch).commit();
+        owner.settings.prefs.edit().putBoolean("pad_switch", !LauncherPrefs.isPad).commit();
         Launcher launcher = ((LauncherApplication) owner.settings.getApplication()).getLauncher();
         LauncherModel.clearWorkspace(launcher, true);
         launcher.restartLauncher();

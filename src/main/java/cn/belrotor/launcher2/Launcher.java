@@ -28,6 +28,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -258,6 +259,17 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
         new IconLoadTask(workspace.getToolbar()).execute((Object[]) new Context[] { this });
         workspace.onLauncherResume();
+        SettingsRequests.apply(this);
+    }
+
+    /** The menu key opens the settings. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            startActivity(new Intent(this, Settings.class));
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     /** Called back by the workspace once its pages have resumed. */

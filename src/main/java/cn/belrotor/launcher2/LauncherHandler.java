@@ -21,6 +21,10 @@ class LauncherHandler extends Handler {
     static final int MSG_RESTORE_DONE = 19;
     /** A backup is being restored under a theme: the item cache reloads its icons. */
     static final int MSG_RESTORE_THEME = 20;
+    /** From the icon sort screen: arg1 0 sorts the desktop by name, 1 by install time, 2 by use. */
+    static final int MSG_SORT_MODE = 30;
+    /** From the icon sort screen: the backup file is loaded back into the desktop. */
+    static final int MSG_RESTORE_BACKUP = 31;
 
     final Launcher launcher;
 
@@ -52,6 +56,13 @@ class LauncherHandler extends Handler {
                 break;
             case MSG_RESTORE_THEME:
                 ItemCache.getInstance((LauncherApplication) null).reload();
+                break;
+            case MSG_SORT_MODE:
+                launcher.sortItems(msg.arg1 == 0 ? new AppNameComparator()
+                        : msg.arg1 == 1 ? (ItemsCallback) new AppSortComparator(launcher) : new DistanceComparator(launcher));
+                break;
+            case MSG_RESTORE_BACKUP:
+                launcher.getModel().restoreBackup(launcher);
                 break;
             default:
                 break;

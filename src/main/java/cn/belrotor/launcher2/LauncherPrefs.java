@@ -17,7 +17,6 @@ public class LauncherPrefs {
     /** Theme icon mask size in pixels (the launcher icon size). */
     public static int themeDir;
     public static boolean isPad;
-    public static boolean padSwitch;
     public static boolean legacyLayout;
     public static boolean alternateLayout;
     public static boolean bestFitUnsupported;
@@ -74,9 +73,8 @@ public class LauncherPrefs {
         int shortSide = Math.min(screenWidth, screenHeight);
         boolean largeScreen = (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-        padSwitch = context.getSharedPreferences("home_settings", Context.MODE_PRIVATE)
+        isPad = context.getSharedPreferences("home_settings", Context.MODE_PRIVATE)
                 .getBoolean("pad_switch", largeScreen);
-        isPad = padSwitch;
         legacyLayout = !isPad && shortSide <= 480;
         alternateLayout = isPad && screenWidth > screenHeight;
         bestFitUnsupported = shortSide < 480;

@@ -11,7 +11,7 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		owner.settings.prefs
-				.edit().putLong("settings_restore", 1L).commit();
+				.edit().putString("settings_restore", "1").commit();
 
 		dialog.dismiss();
 		owner.settings.finish();

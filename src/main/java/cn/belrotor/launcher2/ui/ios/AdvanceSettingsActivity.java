@@ -78,8 +78,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 			restoreAnimations();
 		}else{
 			if (isPhoneMode != LauncherPrefs.isPad) {
-				setSelectedItem(modeItems, intent.getIntExtra("scaling_rule_value_key",
-						currentMode - 1));
+				setSelectedItem(modeItems, currentMode - 1);
 				AdvanceSettingsActivity.this.finish();
 			}else{
 				pad_switch_settings.edit()
@@ -190,10 +189,9 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 	    	list.getListView().setOnItemClickListener(this);
 	    	
 	    	addView(list);
-	    	// The intent extra overrides the stored mode. Stored modes are 1-based and list
+	    	// Stored modes are 1-based and list
 	    	// indices 0-based, so mode 3 selects index 2.
-	    	setSelectedItem(modeItems, intent.getIntExtra("scaling_rule_value_key",
-					currentMode - 1));
+	    	setSelectedItem(modeItems, currentMode - 1);
 		}
 	int screenLevelStyle  = 0 ;
 	List screenLevelItems ;

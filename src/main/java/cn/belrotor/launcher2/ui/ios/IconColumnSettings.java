@@ -44,7 +44,7 @@ public class IconColumnSettings extends AbsSettingsActivity implements AdapterVi
 		
         launchIntent = getIntent();
         iconSizeMode = launchIntent.getIntExtra("icon_size_mode", GridConfig.iconSizeMode);
-        currentColumn = launchIntent.getIntExtra("icon_column", GridConfig.iconRow);
+        currentColumn = launchIntent.getIntExtra("icon_column", GridConfig.iconColumn);
         this.setTitle(R.string.icon_columns_settings);
 
         columnValues = new ArrayList(columnOptions.length);

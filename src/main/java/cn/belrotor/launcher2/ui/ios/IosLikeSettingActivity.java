@@ -266,7 +266,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 			for (int i = 0; i < settingItems.size(); i++) {
 				SettingItem item = (SettingItem) settingItems.get(i);
 				if(item.getTitle().equals(getString(R.string.setting_icon_best_fit_title))){
-					settingItems.remove(i);
+					settingItems.remove(i--);
 				}				
 			}
 		}
