@@ -344,8 +344,9 @@ public class AtomItemInfo extends ItemInfo {
         }
     }
 
+    /** The user's own title, "" when none (the backup writes it as is). */
     public String getCustomTitle() {
-        return customTitle;
+        return customTitle != null ? customTitle : "";
     }
 
     /**

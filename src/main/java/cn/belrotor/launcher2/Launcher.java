@@ -912,7 +912,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (!sortPending) {
             workspace.clearChildViews();
         }
-        sortPending = pending;
+        // The items are off their pages now; sortItems must not take them off again.
+        sortPending = true;
         if (!pending) {
             sortItems(new AppSortComparator(this));
         }

@@ -1,8 +1,7 @@
 package cn.belrotor.launcher2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
-
-import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 /**
  * Carries out what the preference screen (Settings) left in "home_settings" for the launcher:
@@ -16,7 +15,7 @@ final class SettingsRequests {
     }
 
     static void apply(Launcher launcher) {
-        SharedPreferences prefs = SettingsHelper.getInstance(launcher).getPreferences();
+        SharedPreferences prefs = launcher.getSharedPreferences("home_settings", Context.MODE_PRIVATE);
         boolean backup = "1".equals(prefs.getString("settings_backup", null));
         boolean restore = "1".equals(prefs.getString("settings_restore", null));
         boolean reset = "1".equals(prefs.getString("settings_reset", null));

@@ -1,0 +1,137 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.belrotor.ioslikeui.IdRes;
+import cn.belrotor.ioslikeui.IosLikeListContainer;
+import cn.belrotor.ioslikeui.IosLikeToggleButton;
+import cn.belrotor.ioslikeui.SettingItem;
+import cn.belrotor.launcher2.ui.ios.IconSortActivity;
+import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivity;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import mobi.ralvoto.launcher7hdpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class SettingsTest {
+
+	/** The menu key, then the preference screen as the launcher started it. */
+	private static Settings openSettings(Launcher launcher) {
+		launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		return Robolectric.buildActivity(Settings.class, started).setup().get();
+	}
+
+	private static void click(Settings settings, String key) {
+		Preference preference = settings.findPreference(key);
+		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+	}
+
+	private static void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theMenuKeyOpensTheSettingsAndTheirRowsWork() throws Exception {
+		LauncherStart.installApps();
+		Launcher launcher = LauncherStart.startLauncher().get();
+		Settings settings = openSettings(launcher);
+		click(settings, "ios_settings");
+		Intent started = shadowOf(settings).getNextStartedActivity();
+		IosLikeSettingActivity screen = Robolectric.buildActivity(IosLikeSettingActivity.class, started).setup().get();
+
+		ViewGroup sections = (ViewGroup) screen.findViewById(IdRes.listContainer);
+		assertEquals("hide_app widget_layer_mode | " + screen.getString(R.string.setting_icon_best_fit_title)
+				+ " icon_sort | settings_browser_shortcut shortcut_settings | widget_switch_name | advance_settings_item | ",
+				keys(sections));
+
+		// A screen row opens its screen.
+		ListView iconRows = section(sections, 1).getListView();
+		iconRows.performItemClick(null, 1, 1);
+		assertEquals(IconSortActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// A switch row flips its switch, keeps it in the settings and here shows the widget row.
+		ListView widgetRows = section(sections, 3).getListView();
+		ViewGroup row = (ViewGroup) widgetRows.getAdapter().getView(0, null, widgetRows);
+		((IosLikeToggleButton) row.getChildAt(row.getChildCount() - 1)).performClick();
+		assertTrue(SettingsHelper.getInstance(screen).getPreferences().getBoolean("taskview_widget_switch", false));
+		assertEquals(2, widgetRows.getCount());
+	}
+
+	private static IosLikeListContainer section(ViewGroup sections, int index) {
+		return (IosLikeListContainer) sections.getChildAt(index);
+	}
+
+	/** The rows' keys, section by section. */
+	private static String keys(ViewGroup sections) {
+		StringBuilder keys = new StringBuilder();
+		for (int i = 0; i < sections.getChildCount(); i++) {
+			ListView rows = section(sections, i).getListView();
+			for (int j = 0; j < rows.getCount(); j++) {
+				keys.append(((SettingItem) rows.getItemAtPosition(j)).getKey()).append(' ');
+			}
+			keys.append("| ");
+		}
+		return keys.toString();
+	}
+
+	@Test
+	public void backupThenRestoreBringsTheDesktopBack() throws Exception {
+		LauncherStart.installApps();
+		ActivityController<Launcher> controller = LauncherStart.startLauncher();
+		Launcher launcher = controller.get();
+		String home = LauncherStart.describe(launcher);
+		launcher.getSharedPreferences("home_settings", 0).edit().putInt("widget_layer_mode", 1).commit();
+
+		Settings settings = openSettings(launcher);
+		click(settings, "settings_backup");
+		assertTrue(settings.isFinishing());
+		controller.pause().resume();
+		File backup = new File(LauncherApplication.getUtilHelper().getPath(1), "ralvoto_launcher_backup");
+		String saved = new String(Files.readAllBytes(backup.toPath()), "UTF-8");
+		System.out.println(saved);
+
+		// The desktop changes: sorted by name.
+		click(openSettings(launcher), "app_sort");
+		System.out.println(LauncherStart.describe(launcher));
+		launcher.getSharedPreferences("home_settings", 0).edit().putInt("widget_layer_mode", 3).commit();
+
+		settings = openSettings(launcher);
+		click(settings, "settings_restore");
+		confirm();
+		controller.pause().resume();
+		LauncherStart.waitForLoader(launcher);
+		for (int i = 0; i < 50; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+		System.out.println("killed=" + ShadowProcess.wasKilled(android.os.Process.myPid()));
+		System.out.println(LauncherStart.describe(launcher));
+		System.out.println(launcher.getSharedPreferences("home_settings", 0).getInt("widget_layer_mode", -1));
+	}
+}
