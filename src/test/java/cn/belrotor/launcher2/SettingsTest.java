@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.KeyEvent;
@@ -108,7 +109,11 @@ public class SettingsTest {
 		LauncherStart.installApps();
 		ActivityController<Launcher> controller = LauncherStart.startLauncher();
 		Launcher launcher = controller.get();
+		LauncherStart.installApp("com.example.atlas", "Atlas");
+		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.atlas")));
+		idle();
 		String home = LauncherStart.describe(launcher);
+		assertTrue(home, home.endsWith("page 0, cell 6: Atlas\n"));
 		launcher.getSharedPreferences("home_settings", 0).edit().putInt("widget_layer_mode", 1).commit();
 
 		Settings settings = openSettings(launcher);
@@ -117,21 +122,58 @@ public class SettingsTest {
 		controller.pause().resume();
 		File backup = new File(LauncherApplication.getUtilHelper().getPath(1), "ralvoto_launcher_backup");
 		String saved = new String(Files.readAllBytes(backup.toPath()), "UTF-8");
-		System.out.println(saved);
+		assertTrue(saved, saved.contains("Title=\"Atlas\"") && saved.contains("WidgetModeValue=\"1\""));
 
-		// The desktop changes: sorted by name.
-		click(openSettings(launcher), "app_sort");
-		System.out.println(LauncherStart.describe(launcher));
+		// The desktop changes: sorted by name, Atlas comes first.
+		IconSortActivity sortScreen = Robolectric.buildActivity(IconSortActivity.class).setup().get();
+		ListView sortRows = section((ViewGroup) sortScreen.findViewById(IdRes.listContainer), 0).getListView();
+		sortRows.performItemClick(null, 0, 0);
+		idle();
+		assertTrue(LauncherStart.describe(launcher), LauncherStart.describe(launcher).contains("page 0, cell 0: Atlas\n"));
 		launcher.getSharedPreferences("home_settings", 0).edit().putInt("widget_layer_mode", 3).commit();
 
 		settings = openSettings(launcher);
 		click(settings, "settings_restore");
 		confirm();
 		controller.pause().resume();
-		LauncherStart.waitForLoader(launcher);
-		for (int i = 0; i < 50; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-		System.out.println("killed=" + ShadowProcess.wasKilled(android.os.Process.myPid()));
-		System.out.println(LauncherStart.describe(launcher));
-		System.out.println(launcher.getSharedPreferences("home_settings", 0).getInt("widget_layer_mode", -1));
+		idle();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertEquals(1, launcher.getSharedPreferences("home_settings", 0).getInt("widget_layer_mode", -1));
+		assertEquals(home, LauncherStart.describe(LauncherStart.startLauncher().get()));
+	}
+
+	@Test
+	public void restoreWithNoBackupSaysSoAndResetGivesTheDefaultDesktop() throws Exception {
+		LauncherStart.installApps();
+		ActivityController<Launcher> controller = LauncherStart.startLauncher();
+		Launcher launcher = controller.get();
+		new File(LauncherApplication.getUtilHelper().getPath(1), "ralvoto_launcher_backup").delete();
+		LauncherStart.installApp("com.example.atlas", "Atlas");
+		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.atlas")));
+		idle();
+		// Sorted by name, Atlas comes first; the default desktop has it last.
+		launcher.getHandler().obtainMessage(LauncherHandler.MSG_SORT_MODE, 0, 0).sendToTarget();
+		idle();
+		assertTrue(LauncherStart.describe(launcher).contains("page 0, cell 0: Atlas\n"));
+
+		Settings settings = openSettings(launcher);
+		click(settings, "settings_restore");
+		assertEquals(settings.getString(R.string.settings_restore_nobackup_tip) + "!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		confirm();
+
+		click(settings, "settings_reset");
+		confirm();
+		assertTrue(settings.isFinishing());
+		controller.pause().resume();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertTrue(LauncherStart.describe(LauncherStart.startLauncher().get()).endsWith("page 0, cell 6: Atlas\n"));
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
