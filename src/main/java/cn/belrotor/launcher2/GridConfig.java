@@ -185,9 +185,9 @@ public final class GridConfig {
         return cellSize / 2;
     }
 
-    /** True when count icons of iconSize, with the least spacing, fit across the short side. */
+    /** True when count icons of iconSize, with the least spacing (6 dp), fit across the short side. */
     public static boolean fitsWidth(int count, int iconSize) {
-        int spacing = Math.max(minIconSpacing, 1);
+        int spacing = Math.max(densityDpi * 6 / 160, 1);
         return count * iconSize + (count + 1) * spacing <= shortSide;
     }
 

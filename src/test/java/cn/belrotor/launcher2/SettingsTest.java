@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
@@ -18,7 +21,14 @@ import android.widget.ListView;
 import cn.belrotor.ioslikeui.IdRes;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.IosLikeToggleButton;
+import cn.belrotor.ioslikeui.SettingInfo;
 import cn.belrotor.ioslikeui.SettingItem;
+import cn.belrotor.launcher2.ui.ios.FontAndIconSettings;
+import cn.belrotor.launcher2.ui.ios.FontColorSettings;
+import cn.belrotor.launcher2.ui.ios.FontSizeSettings;
+import cn.belrotor.launcher2.ui.ios.IconColumnSettings;
+import cn.belrotor.launcher2.ui.ios.IconRowSettings;
+import cn.belrotor.launcher2.ui.ios.IconSizeSettings;
 import cn.belrotor.launcher2.ui.ios.IconSortActivity;
 import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivity;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
@@ -36,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +179,51 @@ public class SettingsTest {
 		controller.pause().resume();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertTrue(LauncherStart.describe(LauncherStart.startLauncher().get()).endsWith("page 0, cell 6: Atlas\n"));
+	}
+
+	@Test
+	public void fontAndIconChoicesLayTheDesktopOutAgainAfterDone() throws Exception {
+		LauncherStart.installApps();
+		for (String name : new String[] { "Atlas", "Books", "Clock", "Drive" }) {
+			LauncherStart.installApp("com.example." + name.toLowerCase(), name);
+		}
+		Launcher launcher = LauncherStart.startLauncher().get();
+		assertTrue(LauncherStart.describe(launcher).endsWith("page 0, cell 9: Weather\n"));
+		FontAndIconSettings screen = Robolectric.buildActivity(FontAndIconSettings.class).setup().get();
+		ListView rows = section((ViewGroup) screen.findViewById(IdRes.listContainer), 0).getListView();
+		// Rows, columns, label size, label colour: the current choice is checked; the first
+		// (3 rows, 3 columns, large labels) and black are picked.
+		Class<? extends Activity>[] pickers = new Class[] { IconRowSettings.class, IconColumnSettings.class, FontSizeSettings.class, FontColorSettings.class };
+		String[] current = { "4", "4", screen.getString(R.string.font_size_middle), screen.getString(R.string.settings_auto) };
+		for (int i = 0; i < 4; i++) {
+			rows.performItemClick(null, i + 1, i + 1);
+			Intent started = shadowOf(screen).getNextStartedActivity();
+			assertEquals(pickers[i].getName(), started.getComponent().getClassName());
+			Activity picker = (Activity) Robolectric.buildActivity(pickers[i], started).setup().get();
+			ListView choices = section((ViewGroup) picker.findViewById(IdRes.listContainer), 0).getListView();
+			String checked = null;
+			for (int j = 0; j < choices.getCount(); j++) {
+				SettingInfo item = (SettingInfo) choices.getItemAtPosition(j);
+				checked = "true".equals(item.getValue()) ? item.getSummary() : checked;
+			}
+			assertEquals(current[i], checked);
+			int pick = i == 3 ? 2 : 0;
+			choices.performItemClick(null, pick, pick);
+			shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		}
+		screen.getMainButton().performClick();
+		// The grid changes, so Done asks first.
+		ShadowDialog.getLatestDialog().findViewById(4097).performClick();
+		SharedPreferences prefs = SettingsHelper.getInstance(screen).getPreferences();
+		assertEquals("3 3 1.2 ff000000", prefs.getInt("icon_row", 0) + " " + prefs.getInt("icon_column", 0) + " "
+				+ prefs.getFloat("font_size_rate", 0) + " " + Integer.toHexString(prefs.getInt("font_color", 0)));
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+		// Started again: nine icons a page, the new label size and colour.
+		Launcher again = LauncherStart.startLauncher().get();
+		assertTrue(LauncherStart.describe(again).endsWith("page 0, cell 8: Notes\npage 1, cell 0: Weather\n"));
+		assertEquals(1.2f, Launcher.fontScale, 0f);
+		assertEquals(0xff000000, Launcher.defaultTextColor);
 	}
 
 	private static void idle() throws InterruptedException {

@@ -14,6 +14,7 @@ class ShortcutItemsPredicate implements ItemPredicate {
 
     @Override
     public boolean matches(ItemInfo item) {
-        return item.getContainer() == -100L;
+        // Stored page 0 is the dock.
+        return item.getContainer() == -100L && item.getScreen() > 0;
     }
 }

@@ -259,6 +259,11 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
 	    {
 			BitmapEffects.onSettingsUnchanged(this);
 	    }
+	    // The launcher lays the desktop out in the saved grid, label size and colour as it starts.
+	    Launcher launcher = ((LauncherApplication) getApplication()).getLauncher();
+	    if (launcher != null) {
+	        launcher.restartWithIntent();
+	    }
     }
 
     @Override
