@@ -23,6 +23,7 @@ import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.IosLikeToggleButton;
 import cn.belrotor.ioslikeui.SettingInfo;
 import cn.belrotor.ioslikeui.SettingItem;
+import cn.belrotor.launcher2.ui.ios.AdvanceSettingsActivity;
 import cn.belrotor.launcher2.ui.ios.FontAndIconSettings;
 import cn.belrotor.launcher2.ui.ios.FontColorSettings;
 import cn.belrotor.launcher2.ui.ios.FontSizeSettings;
@@ -224,6 +225,48 @@ public class SettingsTest {
 		assertTrue(LauncherStart.describe(again).endsWith("page 0, cell 8: Notes\npage 1, cell 0: Weather\n"));
 		assertEquals(1.2f, Launcher.fontScale, 0f);
 		assertEquals(0xff000000, Launcher.defaultTextColor);
+	}
+
+	/** The switch at the end of a row. */
+	private static IosLikeToggleButton toggle(ListView rows, int position) {
+		ViewGroup row = (ViewGroup) rows.getAdapter().getView(position, null, rows);
+		return (IosLikeToggleButton) row.getChildAt(row.getChildCount() - 1);
+	}
+
+	@Test
+	public void advancedSwitchesKeepTheirValuesAndTheDeviceModeAsksThenRestarts() throws Exception {
+		LauncherStart.installApps();
+		Launcher launcher = LauncherStart.startLauncher().get();
+		launcher.getSharedPreferences("home_settings", 0).edit().putBoolean("pad_switch", true).commit();
+		LauncherPrefs.init(launcher);
+		try {
+			AdvanceSettingsActivity screen = Robolectric.buildActivity(AdvanceSettingsActivity.class).setup().get();
+			ViewGroup sections = (ViewGroup) screen.findViewById(IdRes.listContainer);
+			// Device mode, app hub, vibration, effects, screen level.
+			assertEquals("1 2 3 | app_hub_switch_name | vib_switch_name | settings_toolbar_animation_name settings_blur_animation_name "
+					+ "| screen_level_0 screen_level_1 screen_level_2 | ", keys(sections));
+			toggle(section(sections, 3).getListView(), 1).performClick();
+			toggle(section(sections, 2).getListView(), 0).performClick();
+			section(sections, 4).getListView().performItemClick(null, 2, 2);
+
+			screen = Robolectric.buildActivity(AdvanceSettingsActivity.class).setup().get();
+			sections = (ViewGroup) screen.findViewById(IdRes.listContainer);
+			assertTrue(toggle(section(sections, 3).getListView(), 1).isChecked());
+			assertFalse(toggle(section(sections, 2).getListView(), 0).isChecked());
+			assertEquals("true", ((SettingInfo) section(sections, 4).getListView().getItemAtPosition(2)).getValue());
+			assertEquals("true", ((SettingInfo) section(sections, 0).getListView().getItemAtPosition(0)).getValue());
+
+			// Mode 2 on a pad: asked first, then the phone mode, an empty desktop and a restart.
+			section(sections, 0).getListView().performItemClick(null, 1, 1);
+			assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+			ShadowDialog.getLatestDialog().findViewById(4097).performClick();
+			assertFalse(launcher.getSharedPreferences("home_settings", 0).getBoolean("pad_switch", true));
+			assertEquals(0, launcher.getContentResolver().query(FavoritesContract.CONTENT_URI, null, null, null, null).getCount());
+			assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		} finally {
+			launcher.getSharedPreferences("home_settings", 0).edit().remove("pad_switch").commit();
+			LauncherPrefs.init(launcher);
+		}
 	}
 
 	private static void idle() throws InterruptedException {
