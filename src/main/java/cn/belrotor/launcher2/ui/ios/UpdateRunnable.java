@@ -8,9 +8,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import mobi.ralvoto.launcher7hdpro.R;
+import mobi.ralvoto.utils.ServerSettings;
 
 /**
- * Asks the update server (string update_check_url, with the client query appended) for a newer
+ * Asks the update server (string update_check_url, its host replaced as ServerSettings says, with
+ * the client query appended) for a newer
  * version. The answer is JSON: "url" (market address, empty when up to date) and "info".
  */
 class UpdateRunnable implements Runnable {
@@ -23,7 +25,7 @@ class UpdateRunnable implements Runnable {
     @Override
     public void run() {
         activity.sendStatus(MessageCallback.STATUS_CHECKING);
-        String server = activity.getString(R.string.update_check_url);
+        String server = ServerSettings.resolve(activity, activity.getString(R.string.update_check_url));
         if (server.length() == 0) {
             activity.sendStatus(MessageCallback.STATUS_FAILED);
             return;
