@@ -46,7 +46,7 @@ public class ToolbarLayout extends CellLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (Launcher.isBlurEnabled()) {
-            new IconLoadTask(this).execute(getContext());
+            new IconLoadTask(this).execute((Object[]) new Context[] { getContext() });
         }
     }
 

@@ -76,6 +76,8 @@ public class SettingsTest {
 	public void theMenuKeyOpensTheSettingsAndTheirRowsWork() throws Exception {
 		LauncherStart.installApps();
 		Launcher launcher = LauncherStart.startLauncher().get();
+		// This screen (540 px across) takes the best-fit row, as a process started on it reads.
+		LauncherPrefs.init(launcher);
 		Settings settings = openSettings(launcher);
 		click(settings, "ios_settings");
 		Intent started = shadowOf(settings).getNextStartedActivity();
