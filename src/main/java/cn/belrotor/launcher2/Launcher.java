@@ -28,13 +28,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import cn.belrotor.fmquicksearch.SearchActivity;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.AboutUsActivity;
@@ -63,6 +63,10 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     static final int APPWIDGET_HOST_ID = 1024;
     private static final int REQUEST_PICK_SHORTCUT = 1;
     private static final int REQUEST_CREATE_SHORTCUT = 2;
+    private static final int REQUEST_PICK_THEME = 3;
+    public static final int MENU_THEMES = 1;
+    public static final int MENU_GUIDE = 2;
+    public static final int MENU_SETTINGS = 3;
 
     // Desktop pages. Stored page numbers are 1-based (0 is the dock), so they run up to
     // MAX_SCREENS and the loader's grids need MAX_SCREENS + 1 rows.
@@ -203,7 +207,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         fontScale = fontSizeRate;
         fontColor = prefs.getInt("font_color", -2);
         // -2 is the "default colour" choice of the font colour settings.
-        defaultTextColor = fontColor == -2 ? Color.WHITE : fontColor;
+        defaultTextColor = fontColor == -2 ? LauncherApplication.getIconProvider().getLabelColor() : fontColor;
         titleColor = defaultTextColor;
         animationsEnabled = prefs.getBoolean("effects_ani_switch", true);
         blurEnabled = prefs.getBoolean("effects_blur_switch", false);
@@ -260,16 +264,6 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         new IconLoadTask(workspace.getToolbar()).execute((Object[]) new Context[] { this });
         workspace.onLauncherResume();
         SettingsRequests.apply(this);
-    }
-
-    /** The menu key opens the settings. */
-    @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_MENU) {
-            startActivity(new Intent(this, Settings.class));
-            return true;
-        }
-        return super.onKeyUp(keyCode, event);
     }
 
     /** Called back by the workspace once its pages have resumed. */
@@ -348,7 +342,35 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             if (resultCode == RESULT_OK && data != null) {
                 installShortcut(data, null, targetIndex < 0, true);
             }
+        } else if (requestCode == REQUEST_PICK_THEME && resultCode == RESULT_OK) {
+            // The theme is loaded at the application's start, so the desktop comes back with it.
+            restartLauncher();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(0, MENU_THEMES, 0, R.string.themes_title);
+        menu.add(0, MENU_GUIDE, 0, R.string.guide_title);
+        menu.add(0, MENU_SETTINGS, 0, R.string.menu_preferred);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == MENU_THEMES) {
+            startActivityForResult(new Intent(this, cn.belrotor.theme.manager.ui.ThemeManagerActivity.class), REQUEST_PICK_THEME);
+            return true;
+        }
+        if (item.getItemId() == MENU_GUIDE) {
+            startActivity(new Intent(this, GuidedFollower.class));
+            return true;
+        }
+        if (item.getItemId() == MENU_SETTINGS) {
+            startActivity(new Intent(this, Settings.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // ---------------------------------------------------------------- statics read by the views
@@ -517,6 +539,9 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     View createItemView(int layout, ViewGroup parent, ItemInfo info) {
         View view = inflater.inflate(layout, parent, false);
         view.setTag(info);
+        if (info instanceof AtomItemInfo) {
+            ((AtomItemInfo) info).prepareDownload(this);
+        }
         if (view instanceof BubbleTextView) {
             ((BubbleTextView) view).setText(info.getTitle());
         }
@@ -569,6 +594,11 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             if (workspace.openFolder((FolderInfo) tag, v, true)) {
                 openFolderIcon = v;
             }
+            return;
+        }
+        DownloadTask download = tag instanceof AtomItemInfo ? ((AtomItemInfo) tag).getDownloadTask() : null;
+        if (download != null && download.getState() != DownloadTask.STATE_INSTALLED) {
+            download.performAction();
             return;
         }
         Intent intent = ((ItemInfo) tag).getIntent();
@@ -760,13 +790,20 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         taskLayout = false;
     }
 
-    /** The downward swipe: the search page, or the system search without one. */
+    /** The downward swipe: the search page, or the quick search screen without one. */
     void captureSearchView() {
         if (layoutMode != 3 && searchPageEnabled) {
             workspace.scrollToScreenNoAnim(-1);
         } else {
             onSearchRequested();
         }
+    }
+
+    /** The search key or the downward swipe: the quick search screen opens over the desktop. */
+    @Override
+    public boolean onSearchRequested() {
+        startActivity(new Intent(this, SearchActivity.class));
+        return true;
     }
 
     /** The two-finger spread: the hidden-apps garden opens over the desktop. */

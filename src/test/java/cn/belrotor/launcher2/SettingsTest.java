@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -54,9 +53,9 @@ import org.robolectric.shadows.ShadowProcess;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class SettingsTest {
 
-	/** The menu key, then the preference screen as the launcher started it. */
+	/** The launcher's menu item, then the preference screen as the launcher started it. */
 	private static Settings openSettings(Launcher launcher) {
-		launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		shadowOf(launcher).clickMenuItem(Launcher.MENU_SETTINGS);
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		return Robolectric.buildActivity(Settings.class, started).setup().get();
 	}
@@ -73,7 +72,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theMenuKeyOpensTheSettingsAndTheirRowsWork() throws Exception {
+	public void theMenuOpensTheSettingsAndTheirRowsWork() throws Exception {
 		LauncherStart.installApps();
 		Launcher launcher = LauncherStart.startLauncher().get();
 		// This screen (540 px across) takes the best-fit row, as a process started on it reads.
