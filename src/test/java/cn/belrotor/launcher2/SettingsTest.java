@@ -228,6 +228,28 @@ public class SettingsTest {
 		assertEquals(0xff000000, Launcher.defaultTextColor);
 	}
 
+	@Test
+	public void theOldSettingsSortKeepsEveryIconAndThePadSwitchAsksThenRestarts() throws Exception {
+		LauncherStart.installApps();
+		Launcher launcher = LauncherStart.startLauncher().get();
+		String home = LauncherStart.describe(launcher);
+		Settings settings = openSettings(launcher);
+		click(settings, "app_sort");
+		assertTrue(settings.isFinishing());
+		assertEquals(home, LauncherStart.describe(launcher));
+
+		try {
+			settings = openSettings(launcher);
+			click(settings, "pad_switch");
+			confirm();
+			assertEquals(!LauncherPrefs.isPad, launcher.getSharedPreferences("home_settings", 0).getBoolean("pad_switch", LauncherPrefs.isPad));
+			assertEquals(0, launcher.getContentResolver().query(FavoritesContract.CONTENT_URI, null, null, null, null).getCount());
+			assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		} finally {
+			launcher.getSharedPreferences("home_settings", 0).edit().remove("pad_switch").commit();
+		}
+	}
+
 	/** The switch at the end of a row. */
 	private static IosLikeToggleButton toggle(ListView rows, int position) {
 		ViewGroup row = (ViewGroup) rows.getAdapter().getView(position, null, rows);
