@@ -467,7 +467,11 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 		Cursor c = cr.query(FavoritesContract.CONTENT_URI, null, selection,
 				selectionArgs, null);
 
-		// A missing row gives null. Decode failures are swallowed and also give null.
+		// A missing row, or no answer from the provider (query gives null), gives null. Decode
+		// failures are swallowed and also give null.
+		if (c == null) {
+			return null;
+		}
 		if (!c.moveToFirst()) {
 			c.close();
 			return null;

@@ -38,6 +38,7 @@ import java.nio.file.Files;
 
 import mobi.ralvoto.launcher7hdpro.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,15 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class SettingsTest {
+
+	/** The database thread finishes this test's writes before the next test's app starts. */
+	@After
+	public void finishDatabaseWork() throws InterruptedException {
+		for (int i = 0; i < 250 && LauncherModel.hasPendingWork(); i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** The launcher's menu item, then the preference screen as the launcher started it. */
 	private static Settings openSettings(Launcher launcher) {
