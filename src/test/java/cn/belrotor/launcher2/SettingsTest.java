@@ -104,8 +104,7 @@ public class SettingsTest {
 
 		// A switch row flips its switch, keeps it in the settings and here shows the widget row.
 		ListView widgetRows = section(sections, 3).getListView();
-		ViewGroup row = (ViewGroup) widgetRows.getAdapter().getView(0, null, widgetRows);
-		((IosLikeToggleButton) row.getChildAt(row.getChildCount() - 1)).performClick();
+		toggle(widgetRows, 0).performClick();
 		assertTrue(SettingsHelper.getInstance(screen).getPreferences().getBoolean("taskview_widget_switch", false));
 		assertEquals(2, widgetRows.getCount());
 	}
