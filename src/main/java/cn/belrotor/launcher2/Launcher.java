@@ -144,6 +144,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private GardenView garden;
     private TaskView taskView;
     private LauncherAppWidgetHost appWidgetHost;
+    private PluginPages pluginPages;
     private AppWidgetManager appWidgetManager;
     private SensorManager sensorManager;
     private WorkspaceTiltListener tiltListener;
@@ -162,6 +163,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
+        // A launcher made again (after a rotation) starts with the task switcher closed.
+        taskLayout = false;
         displayMetrics = getResources().getDisplayMetrics();
         inflater = getLayoutInflater();
         loadSettings();
@@ -194,6 +197,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         setupViews();
         AboutUsActivity.setLauncher(this);
         scanPlugins();
+        pluginPages = new PluginPages(this, appWidgetHost);
 
         model.startLoaderTask(this);
         model.restartLoader(this, true);
@@ -285,7 +289,12 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(tiltListener);
+        // Closed with the task switcher open: its switch bar stops listening to the device.
+        if (observedSwitchbar != null) {
+            observedSwitchbar.stopObserving();
+        }
         appWidgetHost.stopListening();
+        pluginPages.stop();
         model.stopLoader();
         handler.removeCallbacksAndMessages(null);
     }
@@ -561,6 +570,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             bindAppWidget((LauncherAppWidgetInfo) item);
             return;
         }
+        PluginMessenger.track(this, item);
         int screen = item.getScreen();
         loadedScreenCount = Math.max(loadedScreenCount, screen);
         if (screen <= -100) {
@@ -762,6 +772,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             return;
         }
         taskLayout = true;
+        // The strip's cells take the desktop's cell size.
+        workspace.applyCellConfig(taskView.getTaskbar());
         taskView.refreshWidget();
         // The switch bar shows the device's toggles only while the switcher is open.
         observedSwitchbar = taskView.getSwitchbar();
@@ -987,9 +999,13 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
     }
 
-    /** A plugin package went away: the plugin list and the widget pages are rebuilt. */
+    /**
+     * A plugin package went away or a plugin page was switched on or off: the plugin list, the
+     * plugin pages and the widget pages are rebuilt.
+     */
     void reloadPluginPages() {
         scanPlugins();
+        pluginPages.reload();
         workspace.setWidgetContainerVisible(layoutMode != 3);
         workspace.getWidgetContainer().scheduleRelayout();
     }
