@@ -68,6 +68,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private static final int REQUEST_CREATE_APPWIDGET = 5;
     public static final int MENU_THEMES = 1;
     public static final int MENU_GUIDE = 2;
+    public static final int MENU_SETTINGS = 3;
 
     // Desktop pages. Stored page numbers are 1-based (0 is the dock), so they run up to
     // MAX_SCREENS and the loader's grids need MAX_SCREENS + 1 rows.
@@ -269,6 +270,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
         new IconLoadTask(workspace.getToolbar()).execute((Object[]) new Context[] { this });
         workspace.onLauncherResume();
+        SettingsRequests.apply(this);
     }
 
     /** Called back by the workspace once its pages have resumed. */
@@ -372,6 +374,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         menu.add(0, MENU_THEMES, 0, R.string.themes_title);
         menu.add(0, MENU_GUIDE, 0, R.string.guide_title);
+        menu.add(0, MENU_SETTINGS, 0, R.string.menu_preferred);
         return true;
     }
 
@@ -383,6 +386,10 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
         if (item.getItemId() == MENU_GUIDE) {
             startActivity(new Intent(this, GuidedFollower.class));
+            return true;
+        }
+        if (item.getItemId() == MENU_SETTINGS) {
+            startActivity(new Intent(this, Settings.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
