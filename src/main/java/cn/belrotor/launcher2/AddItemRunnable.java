@@ -3,7 +3,8 @@ package cn.belrotor.launcher2;
 import android.content.Context;
 
 /**
- * Saves an item at the given place, on the DB thread.
+ * Saves an item at the given place, on the DB thread: a new item gets its row, a stored one (it has
+ * an id) moves there.
  */
 class AddItemRunnable implements Runnable {
     final Context context;
@@ -25,11 +26,10 @@ class AddItemRunnable implements Runnable {
         item.setContainer(container);
         item.setScreen(screen);
         item.setCellX(cellX);
-        // An item already saved is moved in its row; only a new one gets a row.
-        if (item.getItemId() != -1L) {
+        if (item.getItemId() >= 0) {
             LauncherModel.updateItemPosition(context, item, container, screen, cellX);
-            return;
+        } else {
+            LauncherModel.insertItem(context, item, false);
         }
-        LauncherModel.insertItem(context, item, false);
     }
 }

@@ -116,7 +116,9 @@ public final class GridConfig {
         cellSize = spec.iconSize;
         textHeight = spec.labelHeight;
         minIconSpacing = alternate ? 0 : spec.spacing;
-        labelTextSize = launcherPrefs.textSize;
+        // A theme that gives a label size (sp) sets it; else the launcher's own size.
+        float themeLabelSize = LauncherApplication.getIconProvider().getLabelSize();
+        labelTextSize = themeLabelSize > 0 ? themeLabelSize * context.getResources().getDisplayMetrics().scaledDensity : launcherPrefs.textSize;
 
         cellWidth = screenWidth / columnCount;
         workspaceCellWidth = cellWidth;
@@ -185,9 +187,9 @@ public final class GridConfig {
         return cellSize / 2;
     }
 
-    /** True when count icons of iconSize, with the least spacing, fit across the short side. */
+    /** True when count icons of iconSize, with the least spacing (6 dp), fit across the short side. */
     public static boolean fitsWidth(int count, int iconSize) {
-        int spacing = Math.max(minIconSpacing, 1);
+        int spacing = Math.max(densityDpi * 6 / 160, 1);
         return count * iconSize + (count + 1) * spacing <= shortSide;
     }
 

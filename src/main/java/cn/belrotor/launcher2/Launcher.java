@@ -35,6 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import cn.belrotor.fmquicksearch.SearchActivity;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.AboutUsActivity;
@@ -63,7 +64,13 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     static final int APPWIDGET_HOST_ID = 1024;
     private static final int REQUEST_PICK_SHORTCUT = 1;
     private static final int REQUEST_CREATE_SHORTCUT = 2;
-    private static final int REQUEST_UNLOCK_APP = 3;
+    private static final int REQUEST_PICK_THEME = 3;
+    private static final int REQUEST_PICK_APPWIDGET = 4;
+    private static final int REQUEST_CREATE_APPWIDGET = 5;
+    private static final int REQUEST_UNLOCK_APP = 6;
+    public static final int MENU_THEMES = 1;
+    public static final int MENU_GUIDE = 2;
+    public static final int MENU_SETTINGS = 3;
 
     // Desktop pages. Stored page numbers are 1-based (0 is the dock), so they run up to
     // MAX_SCREENS and the loader's grids need MAX_SCREENS + 1 rows.
@@ -141,6 +148,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private GardenView garden;
     private TaskView taskView;
     private LauncherAppWidgetHost appWidgetHost;
+    private PluginPages pluginPages;
     private AppWidgetManager appWidgetManager;
     private SensorManager sensorManager;
     private WorkspaceTiltListener tiltListener;
@@ -154,11 +162,14 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private boolean waitingForResult;
     private boolean sortPending;
     private int targetIndex = -1;
+    private int pendingAppWidgetId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
+        // A launcher made again (after a rotation) starts with the task switcher closed.
+        taskLayout = false;
         displayMetrics = getResources().getDisplayMetrics();
         inflater = getLayoutInflater();
         loadSettings();
@@ -191,6 +202,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         setupViews();
         AboutUsActivity.setLauncher(this);
         scanPlugins();
+        pluginPages = new PluginPages(this, appWidgetHost);
 
         model.startLoaderTask(this);
         model.restartLoader(this, true);
@@ -204,7 +216,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         fontScale = fontSizeRate;
         fontColor = prefs.getInt("font_color", -2);
         // -2 is the "default colour" choice of the font colour settings.
-        defaultTextColor = fontColor == -2 ? Color.WHITE : fontColor;
+        defaultTextColor = fontColor == -2 ? LauncherApplication.getIconProvider().getLabelColor() : fontColor;
         titleColor = defaultTextColor;
         animationsEnabled = prefs.getBoolean("effects_ani_switch", true);
         blurEnabled = prefs.getBoolean("effects_blur_switch", false);
@@ -260,6 +272,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
         new IconLoadTask(workspace.getToolbar()).execute((Object[]) new Context[] { this });
         workspace.onLauncherResume();
+        SettingsRequests.apply(this);
         restoreHiddenApps();
     }
 
@@ -299,7 +312,12 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(tiltListener);
+        // Closed with the task switcher open: its switch bar stops listening to the device.
+        if (observedSwitchbar != null) {
+            observedSwitchbar.stopObserving();
+        }
         appWidgetHost.stopListening();
+        pluginPages.stop();
         model.stopLoader();
         handler.removeCallbacksAndMessages(null);
     }
@@ -361,7 +379,45 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             if (resultCode == RESULT_OK && data != null) {
                 installShortcut(data, null, targetIndex < 0, true);
             }
+        } else if (requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET) {
+            int id = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingAppWidgetId)
+                    : pendingAppWidgetId;
+            if (resultCode != RESULT_OK) {
+                appWidgetHost.deleteAppWidgetId(id);
+            } else if (requestCode == REQUEST_PICK_APPWIDGET) {
+                configureAppWidget(id);
+            } else {
+                completeAddAppWidget(id);
+            }
+        } else if (requestCode == REQUEST_PICK_THEME && resultCode == RESULT_OK) {
+            // The theme is loaded at the application's start, so the desktop comes back with it.
+            restartLauncher();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(0, MENU_THEMES, 0, R.string.themes_title);
+        menu.add(0, MENU_GUIDE, 0, R.string.guide_title);
+        menu.add(0, MENU_SETTINGS, 0, R.string.menu_preferred);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == MENU_THEMES) {
+            startActivityForResult(new Intent(this, cn.belrotor.theme.manager.ui.ThemeManagerActivity.class), REQUEST_PICK_THEME);
+            return true;
+        }
+        if (item.getItemId() == MENU_GUIDE) {
+            startActivity(new Intent(this, GuidedFollower.class));
+            return true;
+        }
+        if (item.getItemId() == MENU_SETTINGS) {
+            startActivity(new Intent(this, Settings.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // ---------------------------------------------------------------- statics read by the views
@@ -530,6 +586,9 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     View createItemView(int layout, ViewGroup parent, ItemInfo info) {
         View view = inflater.inflate(layout, parent, false);
         view.setTag(info);
+        if (info instanceof AtomItemInfo) {
+            ((AtomItemInfo) info).prepareDownload(this);
+        }
         if (view instanceof BubbleTextView) {
             ((BubbleTextView) view).setText(info.getTitle());
         }
@@ -549,6 +608,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             bindAppWidget((LauncherAppWidgetInfo) item);
             return;
         }
+        PluginMessenger.track(this, item);
         int screen = item.getScreen();
         loadedScreenCount = Math.max(loadedScreenCount, screen);
         if (screen <= -100) {
@@ -566,15 +626,27 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (layout == null) {
             return;
         }
+        // Items come in any order: each goes before the bound ones stored after it (-1: no cell).
+        int index = Math.min(item.getCellX(), 0);
+        while (index >= 0 && index < layout.getChildCount()
+                && ((ItemInfo) layout.getChildAt(index).getTag()).getCellX() < item.getCellX()) {
+            index++;
+        }
         View view = createItemView(R.layout.application, layout, item);
-        view.setLayoutParams(new CellLayout.LayoutParams(item.getCellX(), 1, 1));
-        workspace.addInScreen(view, page, item.getCellX(), 1, 1, false);
+        view.setLayoutParams(new CellLayout.LayoutParams(index, 1, 1));
+        workspace.addInScreen(view, page, index, 1, 1, false);
     }
 
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        // In edit mode taps do nothing; task icons are launched by the task switcher.
+        // In edit mode only an icon's delete badge takes a tap (elsewhere a touch starts a drag).
+        if (taskMode && tag instanceof AtomItemInfo && !((AtomItemInfo) tag).isFixed()
+                && v.getParent() instanceof CellLayout && DragController.getInstance().getDragView() != v) {
+            deleteItem((AtomItemInfo) tag);
+            return;
+        }
+        // Other taps in edit mode do nothing; task icons are launched by the task switcher.
         if (taskMode || !(tag instanceof ItemInfo) || v.getParent() instanceof TaskbarLayout) {
             return;
         }
@@ -582,6 +654,11 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             if (workspace.openFolder((FolderInfo) tag, v, true)) {
                 openFolderIcon = v;
             }
+            return;
+        }
+        DownloadTask download = tag instanceof AtomItemInfo ? ((AtomItemInfo) tag).getDownloadTask() : null;
+        if (download != null && download.getState() != DownloadTask.STATE_INSTALLED) {
+            download.performAction();
             return;
         }
         Intent intent = ((ItemInfo) tag).getIntent();
@@ -593,14 +670,36 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
     }
 
+    /** An app goes to the system's uninstaller; a shortcut leaves the desktop and the database. */
+    private void deleteItem(AtomItemInfo item) {
+        ComponentName component = item.getIntent() != null ? item.getIntent().getComponent() : null;
+        if (item instanceof AppItemInfo && component != null) {
+            Uri uri = Uri.fromParts("package", component.getPackageName(), null);
+            launchIntent(new Intent(Intent.ACTION_DELETE, uri), item);
+            return;
+        }
+        ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>();
+        items.add(item);
+        workspace.reattachItems(items);
+        model.getDbHelper().deleteItem(item);
+    }
+
     @Override
     public boolean onLongClick(View v) {
-        if (isWorkspaceLocked() || !workspace.isAllowLongPress()) {
+        // The workspace's veto (set while it pages) does not reach the folder panel's icons.
+        if (isWorkspaceLocked() || !(workspace.isAllowLongPress() || v.getParent() instanceof FolderCelllayout)) {
             return false;
         }
         Object parent = v.getParent();
         if (v.getLayoutParams() instanceof WidgetLayoutParams) {
             workspace.startWidgetDrag(v);
+            return true;
+        }
+        if (parent == workspace.getWidgetContainer()) {
+            // The empty widget page adds a widget; a widget's own long press may end on it too.
+            if ((Workspace.flags & 0x20) == 0) {
+                pickAppWidget();
+            }
             return true;
         }
         if (parent instanceof TaskbarLayout || (taskMode && v.getTag() instanceof ItemInfo)) {
@@ -686,7 +785,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         vibrateBriefly();
     }
 
-    private void exitEditMode() {
+    void exitEditMode() {
         setTaskMode(false);
         setEditMode(false);
         workspace.finishWidgetDrag();
@@ -770,6 +869,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             return;
         }
         taskLayout = true;
+        // The strip's cells take the desktop's cell size.
+        workspace.applyCellConfig(taskView.getTaskbar());
         taskView.refreshWidget();
         // The switch bar shows the device's toggles only while the switcher is open.
         observedSwitchbar = taskView.getSwitchbar();
@@ -798,13 +899,20 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         taskLayout = false;
     }
 
-    /** The downward swipe: the search page, or the system search without one. */
+    /** The downward swipe: the search page, or the quick search screen without one. */
     void captureSearchView() {
         if (layoutMode != 3 && searchPageEnabled) {
             workspace.scrollToScreenNoAnim(-1);
         } else {
             onSearchRequested();
         }
+    }
+
+    /** The search key or the downward swipe: the quick search screen opens over the desktop. */
+    @Override
+    public boolean onSearchRequested() {
+        startActivity(new Intent(this, SearchActivity.class));
+        return true;
     }
 
     /** The two-finger spread: the hidden-apps garden opens over the desktop, with the app dragged if any. */
@@ -892,7 +1000,61 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     }
 
     void saveAppWidget(LauncherAppWidgetInfo info) {
-        LauncherModel.addItemAsync(this, info);
+        if (info.getItemId() == -1L) {
+            LauncherModel.addItemAsync(this, info);
+        } else {
+            LauncherModel.updateItemPosition(this, info, info.getContainer(), info.getScreen(), info.getCellX());
+        }
+    }
+
+    /** Opens the system's widget picker for a new widget id of the widget page's host. */
+    void pickAppWidget() {
+        pendingAppWidgetId = appWidgetHost.allocateAppWidgetId();
+        Intent pick = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingAppWidgetId);
+        waitingForResult = true;
+        startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
+    }
+
+    /** A picked widget whose provider has a configure activity is added once that returns. */
+    private void configureAppWidget(int appWidgetId) {
+        AppWidgetProviderInfo provider = appWidgetManager.getAppWidgetInfo(appWidgetId);
+        if (provider == null || provider.configure == null) {
+            completeAddAppWidget(appWidgetId);
+            return;
+        }
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+        configure.setComponent(provider.configure);
+        configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        pendingAppWidgetId = appWidgetId;
+        try {
+            waitingForResult = true;
+            startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
+        } catch (ActivityNotFoundException e) {
+            waitingForResult = false;
+            appWidgetHost.deleteAppWidgetId(appWidgetId);
+            Toast.makeText(this, R.string.b1_activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Puts the new widget at a free place of the widget page and saves it. */
+    private void completeAddAppWidget(int appWidgetId) {
+        ItemCache cache = ItemCache.getInstance((LauncherApplication) getApplication());
+        Intent intent = ItemCache.tagIntent(this, new Intent(), 4, 0);
+        LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) cache.createItemFromIntent(intent);
+        info.setAppWidgetId(appWidgetId);
+        // No page yet: the scrolling page looks for the free place nearest to its top left.
+        info.setCellX(0);
+        info.setCellY(0);
+        bindAppWidget(info);
+        if (info.hostView != null && info.hostView.getParent() != null) {
+            saveAppWidget(info);
+            return;
+        }
+        info.hostView = null;
+        cache.deleteItem(info);
+        appWidgetHost.deleteAppWidgetId(appWidgetId);
+        Toast.makeText(this, R.string.b1_out_of_space, Toast.LENGTH_SHORT).show();
     }
 
     /** A widget taken off the widget page: its row and its widget id are released. */
@@ -971,7 +1133,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (!sortPending) {
             workspace.clearChildViews();
         }
-        sortPending = pending;
+        // The items are off their pages now: the sort lays out these, without clearing again.
+        sortPending = true;
         if (!pending) {
             sortItems(new AppSortComparator(this));
         }
@@ -1008,9 +1171,13 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
     }
 
-    /** A plugin package went away: the plugin list and the widget pages are rebuilt. */
+    /**
+     * A plugin package went away or a plugin page was switched on or off: the plugin list, the
+     * plugin pages and the widget pages are rebuilt.
+     */
     void reloadPluginPages() {
         scanPlugins();
+        pluginPages.reload();
         workspace.setWidgetContainerVisible(layoutMode != 3);
         workspace.getWidgetContainer().scheduleRelayout();
     }
@@ -1167,6 +1334,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             AtomItemInfo item = (AtomItemInfo) cache.createItemFromIntent(intent);
             if (item != null) {
                 item.setTitleAndSave(cache.getActivityLabel(intent), false);
+                // The app's update time, which the sort by install time reads.
+                item.setInstallTime(app.getTimestamp());
                 item.setActivity(intent.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 item.setContainer(-100L);
                 items.add(item);

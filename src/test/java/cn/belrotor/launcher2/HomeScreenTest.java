@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import mobi.ralvoto.launcher7hdpro.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +38,23 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void morePagesThanOneShowInTheIndicatorAndSnapToScreenMovesThere() throws Exception {
+		LauncherStart.installApps();
+		for (int i = 10; i < 40; i++) {
+			LauncherStart.installApp("com.example.app" + i, "App " + i);
+		}
+		Workspace workspace = LauncherStart.startLauncher().get().getWorkspace();
+		int pages = workspace.getScreenCount();
+		assertTrue(pages > 1);
+		workspace.snapToScreen(pages - 1);
+		assertEquals(pages - 1, workspace.getCurrentScreen());
+		PageIndicatorDrawable expected = new PageIndicatorDrawable(RuntimeEnvironment.getApplication());
+		expected.setHasLeading(false);
+		expected.setCurrentAndCount(pages - 1, pages);
+		assertEquals(expected.getIntrinsicWidth(), workspace.screenIndicator.getIntrinsicWidth());
+	}
+
+	@Test
 	public void aTapStartsTheApp() throws Exception {
 		LauncherStart.installApps();
 		Launcher launcher = LauncherStart.startLauncher().get();
@@ -55,6 +75,20 @@ public class HomeScreenTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.mail");
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.mail");
 		assertEquals(-1, LauncherStart.describe(launcher).indexOf("Mail"));
+
+		packageBroadcast(Intent.ACTION_PACKAGE_CHANGED, "com.example.maps");
+		assertTrue(LauncherStart.describe(launcher), LauncherStart.describe(launcher).contains("page 0, cell 1: Maps\n"));
+	}
+
+	@Test
+	public void theGuideOpensFromTheMenuAndItsButtonClosesIt() throws Exception {
+		Launcher launcher = LauncherStart.startLauncher().get();
+		shadowOf(launcher).clickMenuItem(Launcher.MENU_GUIDE);
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(GuidedFollower.class.getName(), started.getComponent().getClassName());
+		GuidedFollower guide = Robolectric.buildActivity(GuidedFollower.class, started).setup().get();
+		guide.findViewById(R.id.button1).performClick();
+		assertTrue(guide.isFinishing());
 	}
 
 	private static void packageBroadcast(String action, String packageName) throws InterruptedException {
