@@ -462,6 +462,13 @@ public class AtomItemInfo extends ItemInfo {
         dest.writeString(customTitle);
         dest.writeString(customIconPath);
         dest.writeString(iconSource != null ? iconSource.originPath : null);
+        // The designer's style goes with the item to the designer and back.
+        dest.writeInt(iconStyle != null ? 1 : 0);
+        if (iconStyle != null) {
+            dest.writeString(iconStyle.originPath);
+            dest.writeIntArray(new int[] { iconStyle.iconBackground, iconStyle.iconRule });
+            dest.writeBooleanArray(new boolean[] { iconStyle.hasCover, iconStyle.hasShadow, iconStyle.cutFillet });
+        }
     }
 
     @Override
@@ -471,5 +478,17 @@ public class AtomItemInfo extends ItemInfo {
         customIconPath = source.readString();
         String path = source.readString();
         iconSource = path != null ? new IconSource(path) : null;
+        if (source.readInt() != 0) {
+            IconStyleSettings style = new IconStyleSettings();
+            style.originPath = source.readString();
+            int[] values = source.createIntArray();
+            style.iconBackground = values[0];
+            style.iconRule = values[1];
+            boolean[] flags = source.createBooleanArray();
+            style.hasCover = flags[0];
+            style.hasShadow = flags[1];
+            style.cutFillet = flags[2];
+            iconStyle = style;
+        }
     }
 }

@@ -110,15 +110,12 @@ public final class DynamicIconFactory {
         IconThemeManager provider = LauncherApplication.getIconProvider();
         Typeface tpfc = provider.getTypeface();
         p.setTypeface(tpfc);
-        // The theme's label getters supply the date number's colour, size factor and baseline
-        // factor, with sizes as fractions of h. For example, h = 96 and a factor of 0.5 gives 48
-        // px text.
-        p.setColor(provider.getLabelAlpha());
-        p.setTextSize(h * provider.getLabelShadow());
+        // Sizes are fractions of h, as in drawClock. For example, h = 96 gives 48 px text.
+        p.setColor(0xFF333333);
+        p.setTextSize(h * 0.5f);
         p.getTextBounds(date_str, 0, date_str.length(), b);
-        // Subtracting b.bottom raises the baseline so the lowest glyph pixel lands at h *
-        // getLabelStroke().
-        c.drawText(date_str, x, h * provider.getLabelStroke() - b.bottom, p);
+        // Subtracting b.bottom raises the baseline so the lowest glyph pixel lands at h * 0.85.
+        c.drawText(date_str, x, h * 0.85f - b.bottom, p);
 
         // draw week string
         p.setTypeface(null);
@@ -139,11 +136,11 @@ public final class DynamicIconFactory {
         } else {
             week_str = "[week]";
         }
-        p.setColor(provider.getLabelColor());
+        p.setColor(0xFFDE3D07);
         p.setFakeBoldText(false);
-        p.setTextSize(h * provider.getLabelSize());
+        p.setTextSize(h * 0.16f);
         p.getTextBounds(week_str, 0, week_str.length(), b);
-        c.drawText(week_str, x, h * provider.getLabelMargin(), p);
+        c.drawText(week_str, x, h * 0.28f, p);
         return bitmap;
     }
 

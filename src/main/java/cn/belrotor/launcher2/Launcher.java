@@ -63,6 +63,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private static final int REQUEST_PICK_SHORTCUT = 1;
     private static final int REQUEST_CREATE_SHORTCUT = 2;
     private static final int REQUEST_PICK_THEME = 3;
+    private static final int REQUEST_DESIGN_ICON = 4;
     public static final int MENU_THEMES = 1;
     public static final int MENU_GUIDE = 2;
 
@@ -155,6 +156,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private boolean waitingForResult;
     private boolean sortPending;
     private int targetIndex = -1;
+    private final ClockTickReceiver clockTicker = new ClockTickReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,6 +262,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             }
         }
         new IconLoadTask(workspace.getToolbar()).execute((Object[]) new Context[] { this });
+        registerReceiver(clockTicker, new android.content.IntentFilter(Intent.ACTION_TIME_TICK));
         workspace.onLauncherResume();
     }
 
@@ -273,6 +276,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     protected void onPause() {
         super.onPause();
         resumeDone = false;
+        unregisterReceiver(clockTicker);
         sensorManager.unregisterListener(tiltListener);
         dragController.cancelDrag();
         workspace.commitItemPositions(false);
@@ -342,6 +346,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         } else if (requestCode == REQUEST_PICK_THEME && resultCode == RESULT_OK) {
             // The theme is loaded at the application's start, so the desktop comes back with it.
             restartLauncher();
+        } else if (requestCode == REQUEST_DESIGN_ICON && resultCode == RESULT_OK && data != null) {
+            handler.post(new ApplyIconDesignTask(ItemCache.getInstance((LauncherApplication) getApplication()), data));
         }
     }
 
@@ -578,7 +584,14 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        // In edit mode taps do nothing; task icons are launched by the task switcher.
+        // In edit mode a tap on an icon opens the icon designer for it.
+        if (taskMode && tag instanceof AtomItemInfo && !(v.getParent() instanceof TaskbarLayout)) {
+            Intent design = new Intent(this, cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity.class);
+            design.putExtra("icon_shortcut_info", (AtomItemInfo) tag);
+            startActivityForResult(design, REQUEST_DESIGN_ICON);
+            return;
+        }
+        // Other taps in edit mode do nothing; task icons are launched by the task switcher.
         if (taskMode || !(tag instanceof ItemInfo) || v.getParent() instanceof TaskbarLayout) {
             return;
         }

@@ -718,13 +718,14 @@ public class IconThemeManager {
         return rule;
     }
 
-    /** Built-in items take their icons from a theme other than the default, so redraw them. */
+    /** A date change redraws the calendar icons (system components) while the date icon is live. */
     public boolean shouldRefreshSystemIcons() {
-        return !isUsingDefaultTheme();
+        return isLabelVisible();
     }
 
+    /** The clock icons are redrawn as time passes while the clock icon is live. */
     public boolean shouldRefreshDynamicIcons() {
-        return !isUsingDefaultTheme();
+        return isLabelBold();
     }
 
     /** Styles can be picked per component when the theme offers icon backgrounds. */

@@ -9,8 +9,9 @@ public class ThemeRenderConfig {
     public String packageName;
     public String path;
     public String fontPath;
+    /** Read as the switches of the live calendar (labelVisible) and clock (labelBold) icons. */
     public boolean labelVisible = true;
-    public boolean labelBold;
+    public boolean labelBold = true;
     public boolean dockInvertDisabled;
     public int iconPadding;
     public int labelColor = 0xFFFFFFFF;

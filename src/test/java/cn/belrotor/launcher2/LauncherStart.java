@@ -39,8 +39,12 @@ public class LauncherStart {
 
 	/** The host's part: installs an app with a launcher activity. */
 	static ComponentName installApp(String packageName, String label) {
+		return installApp(new ComponentName(packageName, packageName + ".Main"), label);
+	}
+
+	/** The host's part: installs an app whose launcher activity is the given component. */
+	static ComponentName installApp(ComponentName component, String label) {
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName component = new ComponentName(packageName, packageName + ".Main");
 		ActivityInfo info = pm.addActivityIfNotPresent(component);
 		info.nonLocalizedLabel = label;
 		info.applicationInfo.nonLocalizedLabel = label;

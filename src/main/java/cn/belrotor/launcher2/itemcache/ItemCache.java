@@ -47,6 +47,7 @@ import cn.belrotor.launcher2.ToolbarShortcutManager;
 import cn.belrotor.launcher2.WidgetDragManager;
 import cn.belrotor.launcher2.TraversalMode;
 import cn.belrotor.launcher2.util.BitmapEffects;
+import cn.belrotor.lib.IconRule;
 import cn.belrotor.theme2.IconThemeManager;
 import com.jakewharton.disklrucache.DiskLruCache;
 
@@ -1849,6 +1850,11 @@ public class ItemCache extends BaseItemCache implements AppSettings {
                 if (effected != null) {
                     bitmap = effected;
                 }
+            } else if (bitmap != null && item instanceof AtomItemInfo && ((AtomItemInfo) item).getIconStyle() != null) {
+                // The icon designer's style, drawn as its preview shows it.
+                IconRule rule = new IconRule();
+                IconStyleSettings.applyTo(((AtomItemInfo) item).getIconStyle(), rule);
+                bitmap = LauncherApplication.decorateIcon(bitmap, rule);
             }
         }
 
