@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -16,6 +15,7 @@ import java.util.ArrayList;
 
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.IconMask;
+import cn.belrotor.launcher2.ui.ios.ImageFileUtils;
 import cn.belrotor.lib.IconRule;
 import cn.belrotor.theme2.ComponentKeys;
 
@@ -239,7 +239,8 @@ public class AtomItemInfo extends ItemInfo {
             path = iconStyle.originPath;
         }
         if (path != null) {
-            icon = BitmapFactory.decodeFile(path);
+            // An image file, or a theme's or an app's icon ("theme://", "app://") picked in the designer.
+            icon = ImageFileUtils.loadBitmap(app, path);
         }
         if (icon == null) {
             icon = getCustomIcon();

@@ -42,7 +42,10 @@ public class LauncherPrefs {
     public boolean hapticFeedbackDisabled;
     public boolean vibrationDisabled;
 
+    private final Context application;
+
     private LauncherPrefs(Context context) {
+        application = context;
         init(context);
         SharedPreferences prefs = context.getSharedPreferences("home_settings", Context.MODE_PRIVATE);
         columnCount = prefs.getInt("icon_column", isPad ? 5 : 4);
@@ -57,9 +60,10 @@ public class LauncherPrefs {
     }
 
     public static synchronized LauncherPrefs getInstance(Context context) {
-        if (instance == null && context != null) {
-            instance = new LauncherPrefs(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
+        Context app = context == null || context.getApplicationContext() == null ? context : context.getApplicationContext();
+        // A new application (a new start of the app in the same process) reads them afresh.
+        if (app != null && (instance == null || instance.application != app)) {
+            instance = new LauncherPrefs(app);
         }
         return instance;
     }
