@@ -14,7 +14,7 @@ class WidgetRefreshTask implements Runnable {
 
 	public void run() {
 
-		// Posted for operation 6; adds the default entries to the item cache.
+		// Posted for operation 6 (the date changed): redraws the calendar icons.
 		ItemCache.getInstance(LauncherModel.application).addDefaultItems();
 
 	}

@@ -61,7 +61,7 @@ public class IconDesignerTest {
 
 		IosLikeIconDesignerActivity designer = open(launcher, "Maps");
 		pick(designer, "Scaling_rule", "0");
-		done(launcher, designer, R.id.buttonRight);
+		done(launcher, designer);
 		assertFalse(maps.sameAs(bitmap(launcher, "Maps")));
 		assertTrue(mail.sameAs(bitmap(launcher, "Mail")));
 		Cursor kept = RuntimeEnvironment.getApplication().getContentResolver().query(CustomIconColumns.contentUri, null, null, null, null);
@@ -70,13 +70,17 @@ public class IconDesignerTest {
 
 		designer = open(launcher, "Maps");
 		designer.findViewById(R.id.ios_ui_restore_btn).performClick();
-		done(launcher, designer, 0);
+		DialogBuilder.getActiveDialog().findViewById(4097).performClick();
+		answer(launcher, designer);
 		assertTrue(maps.sameAs(bitmap(launcher, "Maps")));
+		kept = RuntimeEnvironment.getApplication().getContentResolver().query(CustomIconColumns.contentUri, null, null, null, null);
+		assertEquals(0, kept.getCount());
+		kept.close();
 
 		designer = open(launcher, "Maps");
 		pick(designer, "Scaling_rule", "0");
 		pick(designer, "apply_rules", designer.getString(R.string.icon_design_apply_rules_2));
-		done(launcher, designer, R.id.buttonRight);
+		done(launcher, designer);
 		assertFalse(mail.sameAs(bitmap(launcher, "Mail")));
 	}
 
@@ -86,7 +90,7 @@ public class IconDesignerTest {
 		Launcher launcher = LauncherStart.startLauncher().get();
 		IosLikeIconDesignerActivity designer = open(launcher, "Notes");
 		pick(designer, "dynamic_icon", designer.getString(R.string.icon_design_dynamic_icon_calendar));
-		done(launcher, designer, R.id.buttonRight);
+		done(launcher, designer);
 		AtomItemInfo notes = (AtomItemInfo) LiveIconsTest.icon(launcher, "Notes").getTag();
 		assertTrue(notes.getIconProvider() instanceof DateIconProvider);
 		assertFalse(bitmap(launcher, "Notes").sameAs(bitmap(launcher, "Mail")));
@@ -112,7 +116,7 @@ public class IconDesignerTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		shadowOf(designer).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		done(launcher, designer, R.id.buttonRight);
+		done(launcher, designer);
 		Bitmap maps = bitmap(launcher, "Maps");
 		assertEquals(0xFFFF0000, maps.getPixel(maps.getWidth() / 2, maps.getHeight() / 2));
 	}
@@ -144,13 +148,14 @@ public class IconDesignerTest {
 		}
 	}
 
-	/** Done (the main button), or OK of the restore prompt; the launcher takes the answer. */
-	private static void done(Launcher launcher, IosLikeIconDesignerActivity designer, int button) throws Exception {
-		if (button != 0) {
-			designer.findViewById(button).performClick();
-		} else {
-			DialogBuilder.getActiveDialog().findViewById(4097).performClick();
-		}
+	/** Done (the title bar's main button). */
+	private static void done(Launcher launcher, IosLikeIconDesignerActivity designer) throws Exception {
+		designer.findViewById(R.id.buttonRight).performClick();
+		answer(launcher, designer);
+	}
+
+	/** The launcher takes the designer's answer. */
+	private static void answer(Launcher launcher, IosLikeIconDesignerActivity designer) throws Exception {
 		ShadowActivity shadow = shadowOf(designer);
 		shadowOf(launcher).receiveResult(shadow.getResultIntent(), shadow.getResultCode(), parcelled(shadow.getResultIntent()));
 		LiveIconsTest.settle();
