@@ -27,11 +27,13 @@ import java.io.FileOutputStream;
 
 import mobi.ralvoto.launcher7hdpro.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,10 +42,20 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class IconDesignerTest {
+	/** The home screen; it is paused while the designer is shown. */
+	private static ActivityController<Launcher> home;
+
+	/** Back leaves the edit mode that opening the designer entered (the mode is kept in a static). */
+	@After
+	public void leaveEditMode() {
+		home.get().onBackPressed();
+	}
+
 	@Test
 	public void anEditModeTapOpensTheDesignerShowingTheIconAsItIsAndAsItWillBe() throws Exception {
 		LauncherStart.installApps();
-		Launcher launcher = LauncherStart.startLauncher().get();
+		home = LauncherStart.startLauncher();
+		Launcher launcher = home.get();
 		IosLikeIconDesignerActivity designer = open(launcher, "Maps");
 		TextView origin = (TextView) designer.findViewById(R.id.icon_designer_origin);
 		TextView styled = (TextView) designer.findViewById(R.id.icon_designer_new);
@@ -55,7 +67,8 @@ public class IconDesignerTest {
 	@Test
 	public void doneStylesTheIconOrTheChosenScopeAndKeepsItAndRestoreBringsTheOriginalBack() throws Exception {
 		LauncherStart.installApps();
-		Launcher launcher = LauncherStart.startLauncher().get();
+		home = LauncherStart.startLauncher();
+		Launcher launcher = home.get();
 		Bitmap maps = bitmap(launcher, "Maps");
 		Bitmap mail = bitmap(launcher, "Mail");
 
@@ -87,7 +100,8 @@ public class IconDesignerTest {
 	@Test
 	public void theDynamicIconScreenTurnsAnIconIntoTheCalendar() throws Exception {
 		LauncherStart.installApps();
-		Launcher launcher = LauncherStart.startLauncher().get();
+		home = LauncherStart.startLauncher();
+		Launcher launcher = home.get();
 		IosLikeIconDesignerActivity designer = open(launcher, "Notes");
 		pick(designer, "dynamic_icon", designer.getString(R.string.icon_design_dynamic_icon_calendar));
 		done(launcher, designer);
@@ -99,7 +113,8 @@ public class IconDesignerTest {
 	@Test
 	public void aPickedImageBecomesTheIconsPicture() throws Exception {
 		LauncherStart.installApps();
-		Launcher launcher = LauncherStart.startLauncher().get();
+		home = LauncherStart.startLauncher();
+		Launcher launcher = home.get();
 		File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "red.png");
 		Bitmap red = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 		red.eraseColor(0xFFFF0000);
@@ -128,6 +143,7 @@ public class IconDesignerTest {
 		icon.performClick();
 		ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals(IosLikeIconDesignerActivity.class.getName(), started.intent.getComponent().getClassName());
+		home.pause();
 		return Robolectric.buildActivity(IosLikeIconDesignerActivity.class, parcelled(started.intent)).setup().get();
 	}
 
@@ -158,6 +174,7 @@ public class IconDesignerTest {
 	private static void answer(Launcher launcher, IosLikeIconDesignerActivity designer) throws Exception {
 		ShadowActivity shadow = shadowOf(designer);
 		shadowOf(launcher).receiveResult(shadow.getResultIntent(), shadow.getResultCode(), parcelled(shadow.getResultIntent()));
+		home.resume();
 		LiveIconsTest.settle();
 	}
 
