@@ -587,19 +587,24 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (layout == null) {
             return;
         }
+        // Items come in any order: each goes before the bound ones stored after it (-1: no cell).
+        int index = Math.min(item.getCellX(), 0);
+        while (index >= 0 && index < layout.getChildCount()
+                && ((ItemInfo) layout.getChildAt(index).getTag()).getCellX() < item.getCellX()) {
+            index++;
+        }
         View view = createItemView(R.layout.application, layout, item);
-        view.setLayoutParams(new CellLayout.LayoutParams(item.getCellX(), 1, 1));
-        workspace.addInScreen(view, page, item.getCellX(), 1, 1, false);
+        view.setLayoutParams(new CellLayout.LayoutParams(index, 1, 1));
+        workspace.addInScreen(view, page, index, 1, 1, false);
     }
 
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        // In edit mode a tap on an icon opens the icon designer for it.
-        if (taskMode && tag instanceof AtomItemInfo && !(v.getParent() instanceof TaskbarLayout)) {
-            Intent design = new Intent(this, cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity.class);
-            design.putExtra("icon_shortcut_info", (AtomItemInfo) tag);
-            startActivityForResult(design, REQUEST_DESIGN_ICON);
+        // In edit mode only an icon's delete badge takes a tap (elsewhere a touch starts a drag).
+        if (taskMode && tag instanceof AtomItemInfo && !((AtomItemInfo) tag).isFixed()
+                && v.getParent() instanceof CellLayout && DragController.getInstance().getDragView() != v) {
+            deleteItem((AtomItemInfo) tag);
             return;
         }
         // Other taps in edit mode do nothing; task icons are launched by the task switcher.
@@ -626,14 +631,36 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         }
     }
 
+    /** An app goes to the system's uninstaller; a shortcut leaves the desktop and the database. */
+    private void deleteItem(AtomItemInfo item) {
+        ComponentName component = item.getIntent() != null ? item.getIntent().getComponent() : null;
+        if (item instanceof AppItemInfo && component != null) {
+            Uri uri = Uri.fromParts("package", component.getPackageName(), null);
+            launchIntent(new Intent(Intent.ACTION_DELETE, uri), item);
+            return;
+        }
+        ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>();
+        items.add(item);
+        workspace.reattachItems(items);
+        model.getDbHelper().deleteItem(item);
+    }
+
     @Override
     public boolean onLongClick(View v) {
-        if (isWorkspaceLocked() || !workspace.isAllowLongPress()) {
+        // The workspace's veto (set while it pages) does not reach the folder panel's icons.
+        if (isWorkspaceLocked() || !(workspace.isAllowLongPress() || v.getParent() instanceof FolderCelllayout)) {
             return false;
         }
         Object parent = v.getParent();
         if (v.getLayoutParams() instanceof WidgetLayoutParams) {
             workspace.startWidgetDrag(v);
+            return true;
+        }
+        // In edit mode an icon held still opens the icon designer for it.
+        if (taskMode && v.getTag() instanceof AtomItemInfo && !(parent instanceof TaskbarLayout)) {
+            Intent design = new Intent(this, cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity.class);
+            design.putExtra("icon_shortcut_info", (AtomItemInfo) v.getTag());
+            startActivityForResult(design, REQUEST_DESIGN_ICON);
             return true;
         }
         if (parent instanceof TaskbarLayout || (taskMode && v.getTag() instanceof ItemInfo)) {
@@ -694,7 +721,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         vibrateBriefly();
     }
 
-    private void exitEditMode() {
+    void exitEditMode() {
         setTaskMode(false);
         setEditMode(false);
         workspace.finishWidgetDrag();
@@ -967,7 +994,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         if (!sortPending) {
             workspace.clearChildViews();
         }
-        sortPending = pending;
+        // The items are off their pages now: the sort lays out these, without clearing again.
+        sortPending = true;
         if (!pending) {
             sortItems(new AppSortComparator(this));
         }
@@ -1167,6 +1195,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             AtomItemInfo item = (AtomItemInfo) cache.createItemFromIntent(intent);
             if (item != null) {
                 item.setTitleAndSave(cache.getActivityLabel(intent), false);
+                // The app's update time, which the sort by install time reads.
+                item.setInstallTime(app.getTimestamp());
                 item.setActivity(intent.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 item.setContainer(-100L);
                 items.add(item);

@@ -52,7 +52,7 @@ public class IconDesignerTest {
 	}
 
 	@Test
-	public void anEditModeTapOpensTheDesignerShowingTheIconAsItIsAndAsItWillBe() throws Exception {
+	public void anEditModeLongPressOpensTheDesignerShowingTheIconAsItIsAndAsItWillBe() throws Exception {
 		LauncherStart.installApps();
 		home = LauncherStart.startLauncher();
 		Launcher launcher = home.get();
@@ -136,11 +136,11 @@ public class IconDesignerTest {
 		assertEquals(0xFFFF0000, maps.getPixel(maps.getWidth() / 2, maps.getHeight() / 2));
 	}
 
-	/** Long press for edit mode, then a tap on the icon: the launcher starts the designer for it. */
+	/** A long press for edit mode, then one on the icon held still: the launcher starts the designer for it. */
 	private static IosLikeIconDesignerActivity open(Launcher launcher, String title) {
 		View icon = LiveIconsTest.icon(launcher, title);
 		icon.performLongClick();
-		icon.performClick();
+		icon.performLongClick();
 		ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals(IosLikeIconDesignerActivity.class.getName(), started.intent.getComponent().getClassName());
 		home.pause();
