@@ -17,7 +17,6 @@ public class LauncherPrefs {
     /** Theme icon mask size in pixels (the launcher icon size). */
     public static int themeDir;
     public static boolean isPad;
-    public static boolean padSwitch;
     public static boolean legacyLayout;
     public static boolean alternateLayout;
     public static boolean bestFitUnsupported;
@@ -42,10 +41,7 @@ public class LauncherPrefs {
     public boolean hapticFeedbackDisabled;
     public boolean vibrationDisabled;
 
-    private final Context application;
-
     private LauncherPrefs(Context context) {
-        application = context;
         init(context);
         SharedPreferences prefs = context.getSharedPreferences("home_settings", Context.MODE_PRIVATE);
         columnCount = prefs.getInt("icon_column", isPad ? 5 : 4);
@@ -60,10 +56,9 @@ public class LauncherPrefs {
     }
 
     public static synchronized LauncherPrefs getInstance(Context context) {
-        Context app = context == null || context.getApplicationContext() == null ? context : context.getApplicationContext();
-        // A new application (a new start of the app in the same process) reads them afresh.
-        if (app != null && (instance == null || instance.application != app)) {
-            instance = new LauncherPrefs(app);
+        if (instance == null && context != null) {
+            instance = new LauncherPrefs(context.getApplicationContext() != null
+                    ? context.getApplicationContext() : context);
         }
         return instance;
     }
@@ -78,9 +73,8 @@ public class LauncherPrefs {
         int shortSide = Math.min(screenWidth, screenHeight);
         boolean largeScreen = (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-        padSwitch = context.getSharedPreferences("home_settings", Context.MODE_PRIVATE)
+        isPad = context.getSharedPreferences("home_settings", Context.MODE_PRIVATE)
                 .getBoolean("pad_switch", largeScreen);
-        isPad = padSwitch;
         legacyLayout = !isPad && shortSide <= 480;
         alternateLayout = isPad && screenWidth > screenHeight;
         bestFitUnsupported = shortSide < 480;
