@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -66,7 +67,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private static final int REQUEST_PICK_THEME = 3;
     private static final int REQUEST_PICK_APPWIDGET = 4;
     private static final int REQUEST_CREATE_APPWIDGET = 5;
-    private static final int REQUEST_DESIGN_ICON = 6;
+    private static final int REQUEST_UNLOCK_APP = 6;
+    private static final int REQUEST_DESIGN_ICON = 7;
     public static final int MENU_THEMES = 1;
     public static final int MENU_GUIDE = 2;
     public static final int MENU_SETTINGS = 3;
@@ -274,6 +276,24 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         registerReceiver(clockTicker, new android.content.IntentFilter(Intent.ACTION_TIME_TICK));
         workspace.onLauncherResume();
         SettingsRequests.apply(this);
+        restoreHiddenApps();
+    }
+
+    /** "Unhide all" in the hidden-apps settings marks the item cache busy: the garden's apps return to the desktop. */
+    private void restoreHiddenApps() {
+        ItemCache cache = model.getDbHelper();
+        if (!cache.isBusy()) {
+            return;
+        }
+        ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>(cache.getPendingAtoms());
+        cache.clearPending();
+        for (AtomItemInfo item : items) {
+            item.setContainer(-100L);
+        }
+        workspace.placeItems(items, Math.max(workspace.getScreenCount() - 1, 0));
+        for (AtomItemInfo item : items) {
+            LauncherModel.addItemAsync(this, item);
+        }
     }
 
     /** Called back by the workspace once its pages have resumed. */
@@ -350,6 +370,11 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
                 startActivityForResult(data, REQUEST_CREATE_SHORTCUT);
             } else {
                 targetIndex = -1;
+            }
+        } else if (requestCode == REQUEST_UNLOCK_APP) {
+            // The verify box hands back the app's intent once the lock is passed.
+            if (resultCode == RESULT_OK && data != null && data.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+                startApp((Intent) data.getParcelableExtra(Intent.EXTRA_INTENT));
             }
         } else if (requestCode == REQUEST_CREATE_SHORTCUT) {
             // Some shortcut activities answer with an install broadcast instead of a result;
@@ -723,6 +748,31 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
 
     void launchIntent(Intent intent, ItemInfo item) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // A locked app (a row of the applock table) starts only after the lock is passed.
+        if (isAppLocked(intent) && passwordGuard.requestPassword(this, REQUEST_UNLOCK_APP, intent, null, null)) {
+            return;
+        }
+        startApp(intent);
+    }
+
+    private boolean isAppLocked(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return false;
+        }
+        Cursor cursor = getContentResolver().query(AppLockUris.APPLOCK_SILENT_URI, new String[] { "_id" },
+                "pkgName=? AND className=?", new String[] { component.getPackageName(), component.getClassName() }, null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void startApp(Intent intent) {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -878,8 +928,11 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         return true;
     }
 
-    /** The two-finger spread: the hidden-apps garden opens over the desktop. */
+    /** The two-finger spread: the hidden-apps garden opens over the desktop, with the app dragged if any. */
     void showGardenPage() {
+        if (taskMode && dragController.dragging) {
+            hideDraggedApp();
+        }
         int current = workspace.getCurrentScreen();
         if (gardenShown || taskLayout || isFolderOpen() || taskMode) {
             return;
@@ -889,6 +942,24 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         garden.enterGardenWith(getWallpaperBitmap(this),
                 current >= 0 ? (DesktopLayout) workspace.getScreen(current) : null, workspace.getToolbar());
         workspace.setVisibility(View.INVISIBLE);
+    }
+
+    /** The app dragged on the desktop leaves it for the garden (its hidden container); the edit ends. */
+    private void hideDraggedApp() {
+        View view = dragController.getDragView();
+        if (view == null || !(view.getParent() instanceof DesktopLayout) || !(view.getTag() instanceof AtomItemInfo)
+                || view.getTag() instanceof FolderInfo) {
+            return;
+        }
+        AtomItemInfo item = (AtomItemInfo) view.getTag();
+        dragController.abandonDrag();
+        ((DesktopLayout) view.getParent()).removeCellView(view);
+        item.removeView(view);
+        exitEditMode();
+        // The garden places it on its first page with room and saves it there.
+        item.setContainer(-200L);
+        item.setScreen(-1);
+        model.getDbHelper().addOpenItem(item);
     }
 
     public void hideGardenPage() {
