@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -16,6 +15,7 @@ import java.util.ArrayList;
 
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.IconMask;
+import cn.belrotor.launcher2.ui.ios.ImageFileUtils;
 import cn.belrotor.lib.IconRule;
 import cn.belrotor.theme2.ComponentKeys;
 
@@ -239,7 +239,8 @@ public class AtomItemInfo extends ItemInfo {
             path = iconStyle.originPath;
         }
         if (path != null) {
-            icon = BitmapFactory.decodeFile(path);
+            // An image file, or a theme's or an app's icon ("theme://", "app://") picked in the designer.
+            icon = ImageFileUtils.loadBitmap(app, path);
         }
         if (icon == null) {
             icon = getCustomIcon();
@@ -462,6 +463,13 @@ public class AtomItemInfo extends ItemInfo {
         dest.writeString(customTitle);
         dest.writeString(customIconPath);
         dest.writeString(iconSource != null ? iconSource.originPath : null);
+        // The designer's style goes with the item to the designer and back.
+        dest.writeInt(iconStyle != null ? 1 : 0);
+        if (iconStyle != null) {
+            dest.writeString(iconStyle.originPath);
+            dest.writeIntArray(new int[] { iconStyle.iconBackground, iconStyle.iconRule });
+            dest.writeBooleanArray(new boolean[] { iconStyle.hasCover, iconStyle.hasShadow, iconStyle.cutFillet });
+        }
     }
 
     @Override
@@ -471,5 +479,17 @@ public class AtomItemInfo extends ItemInfo {
         customIconPath = source.readString();
         String path = source.readString();
         iconSource = path != null ? new IconSource(path) : null;
+        if (source.readInt() != 0) {
+            IconStyleSettings style = new IconStyleSettings();
+            style.originPath = source.readString();
+            int[] values = source.createIntArray();
+            style.iconBackground = values[0];
+            style.iconRule = values[1];
+            boolean[] flags = source.createBooleanArray();
+            style.hasCover = flags[0];
+            style.hasShadow = flags[1];
+            style.cutFillet = flags[2];
+            iconStyle = style;
+        }
     }
 }

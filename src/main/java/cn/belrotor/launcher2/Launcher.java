@@ -68,6 +68,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private static final int REQUEST_PICK_APPWIDGET = 4;
     private static final int REQUEST_CREATE_APPWIDGET = 5;
     private static final int REQUEST_UNLOCK_APP = 6;
+    private static final int REQUEST_DESIGN_ICON = 7;
     public static final int MENU_THEMES = 1;
     public static final int MENU_GUIDE = 2;
     public static final int MENU_SETTINGS = 3;
@@ -163,6 +164,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     private boolean sortPending;
     private int targetIndex = -1;
     private int pendingAppWidgetId;
+    private final ClockTickReceiver clockTicker = new ClockTickReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -271,6 +273,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             }
         }
         new IconLoadTask(workspace.getToolbar()).execute((Object[]) new Context[] { this });
+        registerReceiver(clockTicker, new android.content.IntentFilter(Intent.ACTION_TIME_TICK));
         workspace.onLauncherResume();
         SettingsRequests.apply(this);
         restoreHiddenApps();
@@ -303,6 +306,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     protected void onPause() {
         super.onPause();
         resumeDone = false;
+        unregisterReceiver(clockTicker);
         sensorManager.unregisterListener(tiltListener);
         dragController.cancelDrag();
         workspace.commitItemPositions(false);
@@ -392,6 +396,8 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         } else if (requestCode == REQUEST_PICK_THEME && resultCode == RESULT_OK) {
             // The theme is loaded at the application's start, so the desktop comes back with it.
             restartLauncher();
+        } else if (requestCode == REQUEST_DESIGN_ICON && resultCode == RESULT_OK && data != null) {
+            handler.post(new ApplyIconDesignTask(ItemCache.getInstance((LauncherApplication) getApplication()), data));
         }
     }
 
@@ -700,6 +706,13 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
             if ((Workspace.flags & 0x20) == 0) {
                 pickAppWidget();
             }
+            return true;
+        }
+        // In edit mode an icon held still opens the icon designer for it.
+        if (taskMode && v.getTag() instanceof AtomItemInfo && !(parent instanceof TaskbarLayout)) {
+            Intent design = new Intent(this, cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity.class);
+            design.putExtra("icon_shortcut_info", (AtomItemInfo) v.getTag());
+            startActivityForResult(design, REQUEST_DESIGN_ICON);
             return true;
         }
         if (parent instanceof TaskbarLayout || (taskMode && v.getTag() instanceof ItemInfo)) {
