@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -21,11 +20,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,27 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import stubs.server.StandInServer;
+import stubs.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTaskTest {
 	private static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.Main");
 	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	private StandInServer server;
+	public StandInServerRule data = new StandInServerRule();
 	private Application app;
 
 	@Before
 	public void startServer() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		server = new StandInServer(0, data.getRoot()).start();
-		app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private static void idle() throws InterruptedException {

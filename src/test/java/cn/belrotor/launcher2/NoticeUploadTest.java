@@ -15,11 +15,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +32,17 @@ import cn.belrotor.ioslikeui.DialogBuilder;
 import cn.belrotor.launcher2.hub.NoticeItem;
 import cn.belrotor.launcher2.hub.NoticeManager;
 import cn.belrotor.launcher2.util.SharedPrefsHelper;
-import stubs.server.StandInServer;
+import stubs.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeUploadTest {
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StandInServer server;
+    public StandInServerRule data = new StandInServerRule();
     private LauncherApplication app;
 
     @Before
     public void startServer() throws Exception {
         app = (LauncherApplication) RuntimeEnvironment.getApplication();
-        server = new StandInServer(0, data.getRoot()).start();
-        app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private File file(String path) {

@@ -26,11 +26,9 @@ import mobi.ralvoto.guide.common.GuideConstants;
 import mobi.ralvoto.guide.service.apkDownLoaderService;
 import mobi.ralvoto.launcher7hdpro.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.server.StandInServer;
+import stubs.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,20 +44,12 @@ public class GuideTest {
 	private static final String TARGET = "cn.belrotor.launcher2.Launcher";
 	private static final String SELF = "mobi.ralvoto.launcher7hdpro";
 	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	private StandInServer server;
+	public StandInServerRule data = new StandInServerRule();
 	private Application app;
 
 	@Before
 	public void startServer() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		server = new StandInServer(0, data.getRoot()).start();
-		app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private void put(String path, byte[] bytes) throws IOException {

@@ -27,7 +27,6 @@ import java.nio.file.Files;
 
 import mobi.ralvoto.launcher7hdpro.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,31 +37,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServer;
+import stubs.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkInstallActivityTest {
 	private static final String LIST = "download/apk-installer/apps-list-v1.0-en.json";
 	private static final String FILTER = "download/apk-installer/filter-v1.0-default.json";
 	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
+	public StandInServerRule data = new StandInServerRule();
 	@Rule
 	public TemporaryFolder apks = new TemporaryFolder();
-	private StandInServer server;
 	private Application app;
 
 	@Before
 	public void startServer() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		server = new StandInServer(0, data.getRoot()).start();
-		app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
 		// the list is fetched anew, not taken from an earlier test's cache
 		RemoteConfig.setOffline(true);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private void put(String path, byte[] bytes) throws IOException {

@@ -14,11 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,26 +29,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import mobi.ralvoto.launcher7hdpro.R;
-import stubs.server.StandInServer;
+import stubs.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushMsgActivityTest {
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StandInServer server;
+    public StandInServerRule data = new StandInServerRule();
     private Context app;
 
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new StandInServer(0, data.getRoot()).start();
-        app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -21,7 +21,6 @@ import cn.belrotor.ioslikeui.OnCheckedChangeListener;
 import cn.belrotor.ioslikeui.SettingInfo;
 import cn.belrotor.ioslikeui.SettingInfoLoader;
 import cn.belrotor.ioslikeui.SettingItem;
-import cn.belrotor.ioslikeui.util.DensityUtils;
 import cn.belrotor.ioslikeui.util.DisplayUtils;
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.DynamicIconFactory;
@@ -226,7 +225,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        int px = DensityUtils.dipToPx(this, 10f);
+        int px = DisplayUtils.dpToPx(this, 10);
         layoutParams.setMargins(0, px, 0, px);
         
         // The panel holds the restore button with 10dp top and bottom margins and 24dp padding on

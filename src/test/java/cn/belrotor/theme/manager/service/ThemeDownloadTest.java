@@ -26,38 +26,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.server.StandInServer;
+import stubs.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest {
 	private static final String URL = "http://apps.example/themes/blue.apk";
 	private static final String EXTRA = "cn.belrotor.launcher2.service.HttpDownloader.";
 	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	private StandInServer server;
+	public StandInServerRule data = new StandInServerRule();
 	private Application app;
 
 	@Before
 	public void startServer() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		server = new StandInServer(0, data.getRoot()).start();
-		app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private byte[] serve(int size, int seed) throws IOException {
