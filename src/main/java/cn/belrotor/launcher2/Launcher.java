@@ -309,6 +309,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
         unregisterReceiver(clockTicker);
         sensorManager.unregisterListener(tiltListener);
         dragController.cancelDrag();
+        workspace.finishWidgetDrag();
         workspace.commitItemPositions(false);
     }
 
@@ -329,8 +330,9 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The home key pressed on the home screen itself: leave whatever is open, else go back to
-        // the first page.
+        // The home key ends a widget's editing, which saves its place. Pressed on the home screen
+        // itself, it leaves whatever is open, else goes back to the first page.
+        workspace.finishWidgetDrag();
         boolean onHome = hasWindowFocus()
                 && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0;
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && onHome && !leaveOpenMode()) {

@@ -70,6 +70,14 @@ public class SettingsTest {
 		return Robolectric.buildActivity(Settings.class, started).setup().get();
 	}
 
+	/** Preferences, then its link to the iOS-style preferences. */
+	private static IosLikeSettingActivity openIosSettings(Launcher launcher) {
+		Settings settings = openSettings(launcher);
+		click(settings, "ios_settings");
+		Intent started = shadowOf(settings).getNextStartedActivity();
+		return Robolectric.buildActivity(IosLikeSettingActivity.class, started).setup().get();
+	}
+
 	private static void click(Settings settings, String key) {
 		Preference preference = settings.findPreference(key);
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
@@ -87,11 +95,7 @@ public class SettingsTest {
 		Launcher launcher = LauncherStart.startLauncher().get();
 		// This screen (540 px across) takes the best-fit row, as a process started on it reads.
 		LauncherPrefs.init(launcher);
-		Settings settings = openSettings(launcher);
-		click(settings, "ios_settings");
-		Intent started = shadowOf(settings).getNextStartedActivity();
-		IosLikeSettingActivity screen = Robolectric.buildActivity(IosLikeSettingActivity.class, started).setup().get();
-
+		IosLikeSettingActivity screen = openIosSettings(launcher);
 		ViewGroup sections = (ViewGroup) screen.findViewById(IdRes.listContainer);
 		assertEquals("hide_app widget_layer_mode | " + screen.getString(R.string.setting_icon_best_fit_title)
 				+ " icon_sort | settings_browser_shortcut shortcut_settings | widget_switch_name | advance_settings_item | ",
@@ -107,6 +111,38 @@ public class SettingsTest {
 		toggle(widgetRows, 0).performClick();
 		assertTrue(SettingsHelper.getInstance(screen).getPreferences().getBoolean("taskview_widget_switch", false));
 		assertEquals(2, widgetRows.getCount());
+	}
+
+	@Test
+	public void theWidgetPageRowKeepsThePickedModeAndTheLauncherStartsAgainWithIt() throws Exception {
+		LauncherStart.installApps();
+		Launcher launcher = LauncherStart.startLauncher().get();
+		String[] labels = { launcher.getString(R.string.widget_settings_effect_none),
+				launcher.getString(R.string.widget_page_mode_single_page), launcher.getString(R.string.widget_settings_effect_none) };
+		int[] modes = { 2, 3 };
+		try {
+			for (int i = 0; i < modes.length; i++) {
+				ListView general = section((ViewGroup) openIosSettings(launcher).findViewById(IdRes.listContainer), 0).getListView();
+				SettingItem row = (SettingItem) general.getItemAtPosition(1);
+				assertEquals(labels[i], row.getSubtitle());
+				// Cancelled, nothing changes.
+				general.performItemClick(null, 1, 1);
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				assertFalse(launcher.isFinishing());
+				general.performItemClick(null, 1, 1);
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(modes[i]);
+				assertEquals(modes[i], SettingsHelper.getInstance(launcher).getPreferences().getInt("widget_layer_mode", 3));
+				assertEquals(labels[i + 1], row.getSubtitle());
+				assertTrue(launcher.isFinishing());
+
+				// Started again: page -1, left of page 0, is the widget page, or there is none.
+				launcher = LauncherStart.startLauncher().get();
+				launcher.getWorkspace().snapToScreen(-1);
+				assertEquals(i - 1, launcher.getWorkspace().getCurrentScreen());
+			}
+		} finally {
+			SettingsHelper.getInstance(launcher).getPreferences().edit().remove("widget_layer_mode").commit();
+		}
 	}
 
 	private static IosLikeListContainer section(ViewGroup sections, int index) {

@@ -129,7 +129,7 @@ public class WidgetPageTest {
 	}
 
 	@Test
-	public void aPickedWidgetGoesToAFreePlaceAndIsThereAfterARestart() throws Exception {
+	public void aPickedWidgetGoesToAFreePlaceAndItsEditsLeftWithoutATapAreKeptAfterARestart() throws Exception {
 		ActivityController<Launcher> controller = start(1);
 		Launcher launcher = controller.get();
 		View widget = addWidget(launcher);
@@ -139,14 +139,27 @@ public class WidgetPageTest {
 		View second = addWidget(launcher);
 		assertEquals(1, place(second).cellX);
 		int id = ((LauncherAppWidgetInfo) widget.getTag()).getAppWidgetId();
-		controller.pause().stop().destroy();
+		// Moved one row down and left by the Home key, without a tap on the page.
+		longPressAndMove((View) launcher.getWorkspace().getWidgetContainer(), widget, 0,
+				launcher.getWorkspace().getWidgetContainer().getCellHeight() + 10);
+		controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
 
-		launcher = LauncherStart.startLauncher().get();
+		controller = LauncherStart.startLauncher();
+		launcher = controller.get();
 		ViewGroup page = launcher.getWorkspace().getWidgetContainer().getContentView();
 		assertEquals(2, page.getChildCount());
 		View again = widget(id);
 		assertEquals(0, place(again).cellX);
+		assertEquals(1, place(again).cellY);
 		assertEquals(provider.provider, ((LauncherAppWidgetHostView) again).getAppWidgetInfo().provider);
+
+		// Moved one cell right and left for an app (opened from the dock) that takes the screen.
+		longPressAndMove((View) launcher.getWorkspace().getWidgetContainer(), again,
+				launcher.getWorkspace().getWidgetContainer().getCellWidth() + 10, 0);
+		controller.pause();
+		assertEquals(1, place(widget(id)).cellX);
+		launcher = LauncherStart.startLauncher().get();
+		assertEquals(1, place(widget(id)).cellX);
 	}
 
 	@Test
