@@ -139,7 +139,8 @@ public class WidgetPageTest {
 		View second = addWidget(launcher);
 		assertEquals(1, place(second).cellX);
 		int id = ((LauncherAppWidgetInfo) widget.getTag()).getAppWidgetId();
-		// Moved one row down and left by the Home key, without a tap on the page.
+		// Moved one row down and left by the Home key, without a tap on the page; then the process
+		// ends and the launcher starts again.
 		longPressAndMove((View) launcher.getWorkspace().getWidgetContainer(), widget, 0,
 				launcher.getWorkspace().getWidgetContainer().getCellHeight() + 10);
 		controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
@@ -157,7 +158,7 @@ public class WidgetPageTest {
 		longPressAndMove((View) launcher.getWorkspace().getWidgetContainer(), again,
 				launcher.getWorkspace().getWidgetContainer().getCellWidth() + 10, 0);
 		controller.pause();
-		assertEquals(1, place(widget(id)).cellX);
+		assertEquals(1, place(again).cellX);
 		launcher = LauncherStart.startLauncher().get();
 		assertEquals(1, place(widget(id)).cellX);
 	}
