@@ -408,6 +408,7 @@ public class AtomItemInfo extends ItemInfo {
         ContentValues values = new ContentValues();
         values.put("taskbarOrder", -1);
         ItemCache.getInstance(null).updateItemValues(this, values);
+        launcher.getModel().closedTaskItems.add(this);
     }
 
     public DownloadTask getDownloadTask() {

@@ -748,6 +748,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
 
     void launchIntent(Intent intent, ItemInfo item) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        model.closedTaskItems.remove(item);
         // A locked app (a row of the applock table) starts only after the lock is passed.
         if (isAppLocked(intent) && passwordGuard.requestPassword(this, REQUEST_UNLOCK_APP, intent, null, null)) {
             return;

@@ -82,6 +82,8 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 	static int MODE_SCREEN_LAST = 5;
 	/** Recent tasks asked of the host for the task switcher. */
 	private static final int MAX_TASK_ITEMS = 32;
+	/** The items closed in the task strip (AtomItemInfo.removeFromTasks), left out until started again. */
+	final ArrayList<ItemInfo> closedTaskItems = new ArrayList<ItemInfo>();
 
 	boolean mAppsLoaded;
 	WeakReference<BindCallbacks> mCallbacks;
@@ -692,7 +694,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 
 	/**
 	 * The items of the host's recent tasks, newest first: the item that starts each task's
-	 * activity, or else one of its package.
+	 * activity, or else one of its package; none that the user closed there.
 	 */
 	public ArrayList<ItemInfo> getTaskItems() {
 		ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
@@ -703,7 +705,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 		for (ActivityManager.RecentTaskInfo task : tasks) {
 			AtomItemInfo item = task.baseIntent != null && task.baseIntent.getComponent() != null
 					? findTaskItem(items, task.baseIntent.getComponent()) : null;
-			if (item != null && !taskItems.contains(item)) {
+			if (item != null && !taskItems.contains(item) && !closedTaskItems.contains(item)) {
 				taskItems.add(item);
 			}
 		}

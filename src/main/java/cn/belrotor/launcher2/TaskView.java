@@ -174,7 +174,6 @@ public class TaskView extends FrameLayout {
 
         scroller.requestLayout();
         scroller.invalidate();
-        scroller.scrollToCurrentPage();
 
         // open passes null, so the ImageView shows nothing and the snapshot is drawn in
         // dispatchDraw instead.
@@ -183,6 +182,7 @@ public class TaskView extends FrameLayout {
 
         BubbleTextView.setBitmapLT(FoldMode.CLOSE);
         taskbar.loadItems();
+        scroller.scrollToCurrentPage();
         setVisibility(View.VISIBLE);
     }
 

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -92,7 +93,11 @@ public class TaskSwitcherTest {
 		assertFalse(Launcher.isTaskLayout());
 		assertEquals(View.GONE, taskView.getVisibility());
 
+		// Left on its second page, the strip reopens on its first when only three tasks remain.
+		recentTasks(launcher, "maps", "mail", "camera");
 		swipeUp(launcher);
+		assertEquals(0, scroller.currentPage);
+		assertEquals(0, scroller.getScrollX());
 		hide(launcher, taskView);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -123,6 +128,15 @@ public class TaskSwitcherTest {
 		touch(taskView, 200, 100);
 		frames(launcher, 600);
 		assertFalse(Launcher.isTaskMode());
+
+		// The closed app stays out of the strip until it is started again (here from the desktop).
+		hide(launcher, taskView);
+		swipeUp(launcher);
+		assertEquals("Maps Camera", titles(taskbar));
+		hide(launcher, taskView);
+		launcher.getWorkspace().getScreen(0).getChildAt(1).performClick();
+		swipeUp(launcher);
+		assertEquals("Maps Mail Camera", titles(taskbar));
 	}
 
 	@Test
@@ -166,6 +180,10 @@ public class TaskSwitcherTest {
 		mobileDataOn(launcher);
 		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		SwitchbarLayout bar = swipeUp(launcher).getSwitchbar();
+		List<Integer> colours = new ArrayList<Integer>();
+		for (int i = 0; i < 5; i++) {
+			colours.add(colour(bar, i));
+		}
 		assertEquals(R.drawable.auto_rotate_locked, icon(bar, 0));
 		assertEquals(R.drawable.wifi_disabled, icon(bar, 1));
 		assertEquals(R.drawable.bluetooth_off, icon(bar, 2));
@@ -175,6 +193,7 @@ public class TaskSwitcherTest {
 		bar.iconViews[0].performClick();
 		assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION));
 		assertEquals(R.drawable.auto_rotate_enabled, icon(bar, 0));
+		colours.add(colour(bar, 0));
 
 		bar.iconViews[1].performClick();
 		assertTrue(wifi.isWifiEnabled());
@@ -183,10 +202,12 @@ public class TaskSwitcherTest {
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 		frames(launcher, 0);
 		assertEquals(R.drawable.wifi_enabled, icon(bar, 1));
+		colours.add(colour(bar, 1));
 
 		bar.iconViews[2].performClick();
 		assertTrue(bluetooth.isEnabled());
 		assertEquals(R.drawable.bluetooth_on, icon(bar, 2));
+		colours.add(colour(bar, 2));
 
 		// The host keeps mobile data as it is: the icon too.
 		bar.iconViews[3].performClick();
@@ -200,7 +221,10 @@ public class TaskSwitcherTest {
 					Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
 			assertEquals(step[0], Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
 			assertEquals(step[1], icon(bar, 4));
+			colours.add(colour(bar, 4));
 		}
+		// Each toggle, and each state of it, shows in a colour of its own.
+		assertEquals(colours.size(), new HashSet<Integer>(colours).size());
 		bar.iconViews[4].performClick();
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
 				Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
@@ -247,11 +271,26 @@ public class TaskSwitcherTest {
 		return shadowOf(bar.iconViews[index].getDrawable()).getCreatedFromResId();
 	}
 
+	/** The colour in the middle of a toggle as the switch bar draws it. */
+	static int colour(SwitchbarLayout bar, int index) {
+		View icon = bar.iconViews[index];
+		Bitmap bitmap = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+		icon.draw(new Canvas(bitmap));
+		return bitmap.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+	}
+
 	/** Starts the launcher with LauncherStart's apps, the named ones (newest first) as the host's recent tasks. */
 	private Launcher start(String... recent) throws Exception {
 		LauncherStart.installApps();
 		controller = LauncherStart.startLauncher();
 		Launcher launcher = controller.get();
+		recentTasks(launcher, recent);
+		frames(launcher, 1000);
+		return launcher;
+	}
+
+	/** The host's recent tasks are now those of the named apps, newest first. */
+	static void recentTasks(Launcher launcher, String... recent) {
 		List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<ActivityManager.RecentTaskInfo>();
 		for (String app : recent) {
 			ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
@@ -260,8 +299,6 @@ public class TaskSwitcherTest {
 			tasks.add(task);
 		}
 		shadowOf((ActivityManager) launcher.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(tasks);
-		frames(launcher, 1000);
-		return launcher;
 	}
 
 	/** The user's swipe up on the desktop; the strip has slid in when it returns. */
