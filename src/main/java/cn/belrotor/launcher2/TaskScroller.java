@@ -108,7 +108,8 @@ public class TaskScroller extends ViewGroup {
 
     public void scrollToCurrentPage() {
         // Jumps with no animation. The offset uses GridConfig.shortSide, not getWidth(), so it
-        // matches scrollToPage only when the two widths are equal. The page is clamped as there.
+        // matches scrollToPage only when the two widths are equal.
+        // The page is clamped as there, so the strip opens on a page with tasks.
         currentPage = Math.max(minPage, Math.min(currentPage, taskbar.getPageCount() - 1));
         scrollTo(GridConfig.shortSide * currentPage, 0);
     }
