@@ -156,6 +156,7 @@ public class SettingsTest {
 
 		settings = openSettings(launcher);
 		click(settings, "settings_restore");
+		assertEquals("Restore the home screen from the backup?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm();
 		controller.pause().resume();
 		idle();

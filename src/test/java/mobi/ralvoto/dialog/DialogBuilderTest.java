@@ -2,7 +2,6 @@ package mobi.ralvoto.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogBuilderTest {
@@ -53,6 +55,8 @@ public class DialogBuilderTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void fourButtonsWithDefaultLabelsAndListeners() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DialogBuilder builder = new DialogBuilder(activity);
@@ -64,9 +68,11 @@ public class DialogBuilderTest {
 		params.showShadow = true;
 		params.thirdTextRes = R.string.dialog_cancel;
 		MessageDialog dialog = builder.build();
+		ShadowLooper.idleMainLooper();
 
 		for (int id = 4097; id <= 4100; id++) {
-			assertNotNull("button " + id, dialog.findViewById(id));
+			// Side by side on a 360 dp screen, each word shows whole on one line.
+			assertEquals("button " + id, 1, ((Button) dialog.findViewById(id)).getLineCount());
 		}
 		assertEquals(activity.getString(R.string.dialog_ok), ((Button) dialog.findViewById(4097)).getText().toString());
 		assertEquals(activity.getString(R.string.dialog_cancel), ((Button) dialog.findViewById(4099)).getText().toString());

@@ -131,6 +131,18 @@ public class TrialFlowTest {
 	}
 
 	@Test
+	public void theExtendedVerifyShowsItsNoticeOnAnExpiredTrialOnly() {
+		LicenceHandler extended = new ExtendedLicenceHandler();
+		extended.attach(app);
+		startTrial(1);
+		extended.onExpire(new ActionEvent());
+		assertNull(shownPrompt());
+		startTrial(8);
+		extended.onExpire(new ActionEvent());
+		assertEquals(app.getString(R.string.seventh_options_title), shownPrompt());
+	}
+
+	@Test
 	public void expiryEventsPromptAndEndTheTrial() {
 		ActionEvent event = new ActionEvent();
 		event.message = "Buy";

@@ -64,15 +64,18 @@ public class TrialManager {
 				|| (isInitialized(context) && System.currentTimeMillis() - p.getLong("first_use", 0) >= TRIAL_DAYS * DAY);
 	}
 
+	/**
+	 * The trial has started; it stays active once expired, which isExpired tells apart.
+	 */
 	public static boolean isActive(Context context) {
-		return isInitialized(context) && !isExpired(context);
+		return isInitialized(context);
 	}
 
 	/**
-	 * Active, and the clock has not been set back before the first use.
+	 * Active, not expired, and the clock has not been set back before the first use.
 	 */
 	public static boolean isValid(Context context) {
-		return isActive(context) && System.currentTimeMillis() >= prefs(context).getLong("first_use", 0);
+		return isActive(context) && !isExpired(context) && System.currentTimeMillis() >= prefs(context).getLong("first_use", 0);
 	}
 
 	public static String getMessage(Context context) {
