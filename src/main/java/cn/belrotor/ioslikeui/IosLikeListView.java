@@ -1,6 +1,7 @@
 package cn.belrotor.ioslikeui;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,7 +13,11 @@ public class IosLikeListView extends ListView {
     public static int iconSize;
 
     public IosLikeListView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public IosLikeListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         if (iconSize == 0) {
             iconSize = (int) (29 * context.getResources().getDisplayMetrics().density + 0.5f);
         }

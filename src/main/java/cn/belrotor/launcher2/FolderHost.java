@@ -85,7 +85,7 @@ public class FolderHost {
         return enabled && !shortcuts.isEmpty();
     }
 
-    /** A shortcut being saved: it takes the style stored for its intent, or its own style is stored. */
+    /** A shortcut being loaded or saved: it takes the style stored for its intent, or its own style is stored. */
     synchronized void addShortcut(AtomItemInfo info) {
         if (!enabled || info.getIntent() == null) {
             return;

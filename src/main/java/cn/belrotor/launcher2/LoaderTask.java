@@ -610,6 +610,10 @@ class LoaderTask implements Runnable {
                         tempItems.add(id);
                         continue;
                     }
+                    if (item instanceof AtomItemInfo) {
+                        // The design kept in the custom-icon table
+                        LauncherModel.sShortcutDb.addShortcut((AtomItemInfo) item);
+                    }
                     if (this.checkShortcuts && ComponentFilter.matchesShortcut(item.getIntent().getComponent())) {
                         model.mDbHelper.setItemIcon((AtomItemInfo) item, null);
                         // The continue keeps an item that matches both filters from being

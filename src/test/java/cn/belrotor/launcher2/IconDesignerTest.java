@@ -3,6 +3,7 @@ package cn.belrotor.launcher2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,13 @@ public class IconDesignerTest {
 		pick(designer, "apply_rules", designer.getString(R.string.icon_design_apply_rules_2));
 		done(launcher, designer);
 		assertFalse(mail.sameAs(bitmap(launcher, "Mail")));
+
+		// The designs stay after a restart.
+		Bitmap styled = bitmap(launcher, "Mail");
+		home.pause().stop().destroy();
+		home = LauncherStart.startLauncher();
+		LiveIconsTest.settle();
+		assertTrue(styled.sameAs(bitmap(home.get(), "Mail")));
 	}
 
 	@Test
@@ -108,6 +116,11 @@ public class IconDesignerTest {
 		AtomItemInfo notes = (AtomItemInfo) LiveIconsTest.icon(launcher, "Notes").getTag();
 		assertTrue(notes.getIconProvider() instanceof DateIconProvider);
 		assertFalse(bitmap(launcher, "Notes").sameAs(bitmap(launcher, "Mail")));
+		// A new day redraws it too.
+		ListenableBitmapDrawable before = LiveIconsTest.icon(launcher, "Notes").getOrLoadBitmapDrawable();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+		LiveIconsTest.settle();
+		assertNotSame(before, LiveIconsTest.icon(launcher, "Notes").getOrLoadBitmapDrawable());
 	}
 
 	@Test

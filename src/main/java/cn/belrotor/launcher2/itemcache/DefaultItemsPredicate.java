@@ -3,7 +3,7 @@ package cn.belrotor.launcher2.itemcache;
 import cn.belrotor.launcher2.ItemInfo;
 
 /**
- * Atoms of system components (icons the theme replaces).
+ * Atoms showing the live calendar icon: the system calendars and those given it (dynamic style 1).
  */
 class DefaultItemsPredicate implements ItemPredicate {
     final ItemCache cache;
@@ -14,6 +14,6 @@ class DefaultItemsPredicate implements ItemPredicate {
 
     @Override
     public boolean matches(ItemInfo item) {
-        return ItemCache.isSystemComponent(item.getIntent().getComponent());
+        return ItemCache.isSystemComponent(item.getIntent().getComponent()) || ItemCache.getIntentFlag(item.getIntent()) == 1;
     }
 }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Messages of the theme app list: loaded items, a changed item, and package added (8) or removed
- * (9) from AppInstalledReceiver.
+ * Messages of the theme app list: loaded items, a changed item, and package added (8; the list is
+ * loaded again for a new theme) or removed (9) from AppInstalledReceiver.
  */
 public class MessageCallback implements Handler.Callback {
     static final int MSG_ADD_ITEMS = 1;
@@ -30,6 +30,9 @@ public class MessageCallback implements Handler.Callback {
             activity.updateItem(msg.obj);
             return true;
         case 8:
+            activity.onPackageChanged(msg.obj);
+            activity.clearAnimations();
+            return true;
         case 9:
             activity.onPackageChanged(msg.obj);
             return true;

@@ -107,14 +107,16 @@ public class DownloadService extends Service{
 	@Override
 		public int onStartCommand(Intent intent, int flags, int startId)
 		{
-			if(intent != null){
-				url = intent.getExtras().getString("url");
-				fileName = intent.getExtras().getString("name");
+			if(intent != null && intent.hasExtra("url")){
+				url = intent.getStringExtra("url");
+				fileName = intent.getStringExtra("name");
 				if (fileName == null) 
 					fileName = "Unkonw";			
 			}else{
+				// No download (a notification's tap): a running download stops the service when it ends.
 				Log.e(TAG, "put URL error, stop download service");
-				stopSelf();
+				if (downloadFile == null)
+					stopSelf();
 				url = null;
 				fileName = null;
 			}

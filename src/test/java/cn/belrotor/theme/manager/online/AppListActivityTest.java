@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,7 +67,10 @@ public class AppListActivityTest {
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("current_theme", TestThemes.PATH).commit();
 		ListView view = open(new Intent(app, AppListActivity.class));
 		assertEquals("Blue  (" + app.getString(R.string.theme_status_current) + ")", row(view));
-		view.performItemClick(null, 1, 1);
+		// The row is laid out inside the list, where it can be seen and tapped.
+		View shown = view.getChildAt(1);
+		assertTrue(shown.getHeight() > 0 && shown.getBottom() <= view.getHeight());
+		view.performItemClick(shown, 1, 1);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(TestThemes.PACKAGE + ".El_themeActivity", started.getComponent().getClassName());
 	}
@@ -83,6 +88,19 @@ public class AppListActivityTest {
 	}
 
 	@Test
+	public void aThemeInstalledWhileTheListIsOpenGetsItsRow() throws Exception {
+		shadowOf(app.getPackageManager()).removePackage(TestThemes.PACKAGE);
+		ListView view = open(new Intent(app, AppListActivity.class));
+		assertEquals(2, view.getAdapter().getCount());
+		TestThemes.installTheme(app);
+		broadcast(Intent.ACTION_PACKAGE_ADDED);
+		for (int i = 0; i < 250 && view.getAdapter().getCount() < 3; i++) {
+			idle();
+		}
+		assertEquals("Blue  (" + app.getString(R.string.theme_status_installed) + ")", row(view));
+	}
+
+	@Test
 	public void changedIconSizeReappliesTheStoredThemeAndCallsTheThemeAppBack() throws Exception {
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("current_theme", TestThemes.PATH).commit();
 		Intent back = new Intent("mobi.ralvoto.launcher.theme.blue.APPLIED");
@@ -93,5 +111,8 @@ public class AppListActivityTest {
 		assertTrue(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("change_theme", false));
 		assertEquals(TestThemes.PATH, app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("current_theme", null));
 		assertEquals(back.getAction(), shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+		// The theme apps reach both screens from their own process.
+		assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, AppListActivity.class), 0).exported);
+		assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, ChangedIconSizeActivity.class), 0).exported);
 	}
 }

@@ -96,6 +96,10 @@ public class ThemeDownloadTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(target), install.getData());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+
+		// A tap on a notification starts the service with no download: it stops.
+		Intent tap = shadowOf(progress.contentIntent).getSavedIntent();
+		assertTrue(shadowOf(Robolectric.buildService(DownloadService.class, tap).create().startCommand(0, 2).get()).isStoppedBySelf());
 	}
 
 	private List<Message> download(File out, byte[] expected) throws Exception {
