@@ -89,7 +89,7 @@ public class AppListActivityTest {
 
 	@Test
 	public void aThemeInstalledWhileTheListIsOpenGetsItsRow() throws Exception {
-		shadowOf(app.getPackageManager()).removePackage(TestThemes.PACKAGE);
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName(TestThemes.PACKAGE, TestThemes.PACKAGE + ".El_themeActivity"));
 		ListView view = open(new Intent(app, AppListActivity.class));
 		assertEquals(2, view.getAdapter().getCount());
 		TestThemes.installTheme(app);
