@@ -611,7 +611,7 @@ class LoaderTask implements Runnable {
                         continue;
                     }
                     if (item instanceof AtomItemInfo) {
-                        // The design kept in the custom-icon table
+                        // It takes the design kept for its intent in the custom-icon table.
                         LauncherModel.sShortcutDb.addShortcut((AtomItemInfo) item);
                     }
                     if (this.checkShortcuts && ComponentFilter.matchesShortcut(item.getIntent().getComponent())) {
