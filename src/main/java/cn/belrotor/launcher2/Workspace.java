@@ -562,6 +562,8 @@ public class Workspace extends ViewGroup {
                             if (info.isLocked()) {
                                 info.setTitle((CharSequence) appInfo.getTitle());
                                 info.getParentFolder().refresh();
+                                // The placeholder's icon is loaded again, now the app's.
+                                this.model.removeItem(info, true, true);
                             }
                             if (info.getDownloadTask() != null) {
                                 info.getDownloadTask().deleteFile();
@@ -574,12 +576,14 @@ public class Workspace extends ViewGroup {
                 }
             }
         }
-        // Each touched layout is recomputed and relaid out once, after all removals.
+        // Each touched layout is recomputed and relaid out once, after all removals, and the closed-up
+        // cells are saved, so that the next free cell is free in the database too.
         for (CellLayout cellLayout : (ArrayList<CellLayout>) needRequestLayout) {
             cellLayout.updateCells();
             cellLayout.requestLayout();
             cellLayout.invalidate();
         }
+        commitItemPositions(false);
     }
 
     private void removeScreen(int index) {

@@ -2,10 +2,9 @@ package cn.belrotor.launcher2.itemcache;
 
 import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.LauncherAppWidgetInfo;
-import cn.belrotor.launcher2.ShortcutInfo;
 
 /**
- * Items the launcher places itself: apps, dock and tool entries, custom items, folders (shortcuts and widgets are bound apart).
+ * Items bound page by page: all but widgets, which are bound apart.
  */
 class SystemItemsTypeFilter implements TypeFilter {
     final ItemCache cache;
@@ -16,6 +15,6 @@ class SystemItemsTypeFilter implements TypeFilter {
 
     @Override
     public boolean accept(ItemInfo sample) {
-        return !(sample instanceof ShortcutInfo) && !(sample instanceof LauncherAppWidgetInfo);
+        return !(sample instanceof LauncherAppWidgetInfo);
     }
 }

@@ -4,7 +4,7 @@ import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.ShortcutInfo;
 
 /**
- * Shortcuts, bound one by one to the desktop.
+ * Shortcuts, bound one by one.
  */
 class VisibleItemsTypeFilter implements TypeFilter {
     final ItemCache cache;
