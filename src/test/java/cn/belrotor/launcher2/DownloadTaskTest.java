@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.server.StandInServerRule;
 
@@ -68,7 +68,9 @@ public class DownloadTaskTest {
 		File file = new File(data.getRoot(), "apk/notes.apk");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), apk);
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		LauncherStart.installApp("com.example.mail", "Mail");
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		Launcher launcher = controller.get();
 		idle();
 
 		Intent placeholder = new Intent(Intent.ACTION_MAIN).setComponent(NOTES).setData(Uri.parse("http://apps.example/apk/notes.apk"));
@@ -118,11 +120,10 @@ public class DownloadTaskTest {
 		assertArrayEquals(apk, read.toByteArray());
 		assertEquals(DownloadTask.STATE_INSTALL, download.getState());
 
-		ShadowPackageManager packages = shadowOf(app.getPackageManager());
-		packages.addActivityIfNotPresent(NOTES);
-		IntentFilter launcherFilter = new IntentFilter(Intent.ACTION_MAIN);
-		launcherFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-		packages.addIntentFilterForActivity(NOTES, launcherFilter);
+		LauncherStart.installApp(NOTES, "Notepad");
+		// The device resolves an explicit intent by its component alone; Robolectric matches the data too.
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(placeholder,
+				app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_MAIN).setComponent(NOTES), 0));
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NOTES.getPackageName())));
 		for (int i = 0; i < 100 && download.getState() != DownloadTask.STATE_INSTALLED; i++) {
 			idle();
@@ -130,5 +131,17 @@ public class DownloadTaskTest {
 		assertEquals(DownloadTask.STATE_INSTALLED, download.getState());
 		icon.performClick();
 		assertEquals(NOTES, shadowOf(app).getNextStartedActivity().getComponent());
+		LiveIconsTest.settle();
+		assertEquals("Notepad", ((BubbleTextView) icon).getRawText().toString());
+		assertTrue(bitmap((BubbleTextView) icon).sameAs(bitmap(LiveIconsTest.icon(launcher, "Mail"))));
+
+		controller.pause().stop().destroy();
+		launcher = LauncherStart.startLauncher().get();
+		LiveIconsTest.settle();
+		assertTrue(bitmap(LiveIconsTest.icon(launcher, "Notepad")).sameAs(bitmap(LiveIconsTest.icon(launcher, "Mail"))));
+	}
+
+	private static Bitmap bitmap(BubbleTextView icon) {
+		return icon.getOrLoadBitmapDrawable().getBitmap();
 	}
 }
