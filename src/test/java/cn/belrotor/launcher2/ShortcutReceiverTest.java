@@ -80,7 +80,7 @@ public class ShortcutReceiverTest {
 	public void aShortcutAfterAnAppsRemovalGetsACellOfItsOwn() throws Exception {
 		LauncherStart.installApps();
 		ActivityController<Launcher> first = LauncherStart.startLauncher();
-		// The host's part; Robolectric would keep the removed app's launcher filter.
+		// The host removes the app (Robolectric's removePackage alone would keep its launcher filter).
 		shadowOf(first.get().getPackageManager()).removeActivity(new ComponentName("com.example.mail", "com.example.mail.Main"));
 		shadowOf(first.get().getPackageManager()).removePackage("com.example.mail");
 		first.get().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
