@@ -23,6 +23,9 @@ class DropAnimationListener implements Animation.AnimationListener {
 
   @Override
   public void onAnimationEnd(Animation animation) {
+    // Removed with its ended animation still set, the image would stay drawn by the layer as a
+    // disappearing child: a white box over the icon.
+    controller.dragImage.setAnimation(null);
     controller.dragLayer.removeView(controller.dragImage);
     controller.dragView.setVisibility(View.VISIBLE);
     controller.position[0] = startX;

@@ -3,8 +3,10 @@ package cn.belrotor.launcher2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 
+import cn.belrotor.lib.BitmapPool;
 import mobi.ralvoto.launcher7hdpro.R;
 
 /**
@@ -127,6 +129,8 @@ public final class GridConfig {
         // BubbleTextView pads its top by half the icon size, so a cell holds that, the icon and the
         // label.
         cellHeight = cellSize / 2 + cellSize + textHeight;
+        // The icons' wobble caches hold a whole cell.
+        BitmapPool.configure(cellWidth, cellHeight, Bitmap.Config.ARGB_8888);
         dockHeight = cellHeight + spec.padding * 2;
         topPadding = spec.padding;
 

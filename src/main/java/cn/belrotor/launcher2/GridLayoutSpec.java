@@ -30,12 +30,12 @@ public class GridLayoutSpec {
         labelHeight = (int) (16 * dm.scaledDensity);
         padding = (int) (12 * dm.density);
         // The rows share the height left after the status bar, the top padding and the dock row.
-        int cell = iconSize + labelHeight;
+        // A cell is GridConfig's: BubbleTextView's top padding of half an icon, the icon, the label.
+        int cell = iconSize / 2 + iconSize + labelHeight;
         int available = longSide - (int) (25 * dm.density) - padding - (cell + padding);
-        int minSpacing = (int) (6 * dm.density);
-        bestFitRowCount = Math.max(1, (available + minSpacing) / (cell + minSpacing));
+        bestFitRowCount = Math.max(1, available / cell);
         rowCount = Math.max(1, Math.min(rows, bestFitRowCount));
-        spacing = rowCount > 1 ? (available - rowCount * cell) / (rowCount - 1) : 0;
-        spacing = Math.max(minSpacing, Math.min(spacing, cell));
+        // The rows asked for fit: more than bestFitRowCount overlap in their top padding.
+        spacing = rows > 1 ? Math.min((available - rows * cell) / (rows - 1), cell) : 0;
     }
 }

@@ -77,6 +77,13 @@ public class ToolbarLayout extends CellLayout {
         return Math.min(index, Math.max(0, maxCellCount - 1));
     }
 
+    /** A drag's x and y are the dragged icon's top-left; its slot is the one under the finger. */
+    @Override
+    public int cellIndexAt(int x, int y) {
+        DragController drag = DragController.getInstance();
+        return pointToIndex(x - drag.offsetX, y - drag.offsetY);
+    }
+
     /** The dock does not page. */
     @Override
     public boolean shouldScrollPage(DragParent parent, android.view.View dragView, int direction) {

@@ -1520,10 +1520,13 @@ public class Workspace extends ViewGroup {
                             View candidate = targetLayout.getItemAt(targetLayout.pointToIndex(xy[0], xy[1]));
                             if (candidate != null && candidate instanceof BubbleTextView) {
                                 BubbleTextView view = (BubbleTextView) candidate;
-                                // A touch inside the icon's top-left badge corner (badge radius
-                                // wide, icon diameter tall) is left alone so the badge can take
-                                // it.
-                                if (xy[0] - view.getLeft() < view.getBadgeRadius() && xy[1] - view.getTop() < view.getIconDiameter()) {
+                                // A touch on the delete badge, drawn on the icon's top-left
+                                // corner (below the view's top padding), is left alone so the
+                                // badge can take it.
+                                Rect icon = view.getBoundsRect();
+                                int r = view.getIconDiameter() / 2;
+                                if (Math.abs(xy[0] - view.getLeft() + view.getScrollX() - icon.left - (int) GridConfig.badgeMarginX) < r
+                                        && Math.abs(xy[1] - view.getTop() + view.getScrollY() - icon.top - (int) GridConfig.badgeOffsetY) < r) {
                                     break;
                                 }
                                 CellPosition cellPosition = targetLayout.getDragInfo();

@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -133,9 +136,9 @@ public class EditModeTest {
 		assertTrue(Launcher.isInTaskMode());
 		assertEquals(1, page.getCellState());
 		drop(camera);
-		// Into the dock, after the Phone.
+		// Into the dock, just right of the Phone: after it.
 		int[] dock = centre(workspace.getToolbar().getChildAt(0));
-		dock[0] += workspace.getToolbar().getChildAt(0).getWidth();
+		dock[0] += workspace.getToolbar().getChildAt(0).getWidth() / 2 + 10;
 		drag(page.getChildAt(1), dock, 300);
 		drop(dock);
 		// To the right edge: the next page turns up and takes the icon.
@@ -234,10 +237,46 @@ public class EditModeTest {
 		assertEquals("Travel: Mail", titles((FolderInfo) launcher.getWorkspace().getScreen(0).getChildAt(1).getTag()));
 	}
 
-	/** The top-left corner of an item, where its delete badge sits in edit mode. */
+	/** The top-left corner of an item's icon, where its delete badge is drawn in edit mode. */
 	private int[] badge(View view) {
 		int[] corner = centre(view);
-		return new int[] { corner[0] - view.getWidth() / 2 + 6, corner[1] - view.getHeight() / 2 + 6 };
+		Rect icon = ((BubbleTextView) view).getBoundsRect();
+		return new int[] { corner[0] - view.getWidth() / 2 + icon.left - view.getScrollX(),
+				corner[1] - view.getHeight() / 2 + icon.top - view.getScrollY() };
+	}
+
+	/** The colour at a point of an item (in the item) on a frame drawn now. */
+	private int pixel(View item, int x, int y) {
+		Bitmap frame = Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888);
+		launcher.getWindow().getDecorView().draw(new Canvas(frame));
+		int[] at = centre(item);
+		return frame.getPixel(at[0] - item.getWidth() / 2 + x, at[1] - item.getHeight() / 2 + y);
+	}
+
+	@Test
+	public void inEditModeIconsWobbleWholeWithTheirLabels() throws Exception {
+		start();
+		View camera = workspace.getScreen(0).getChildAt(0);
+		drag(camera, centre(camera), 0);
+		drop(centre(camera));
+		assertTrue(Launcher.isInTaskMode());
+		// The label's line, at the foot of the cell, shows the label.
+		int shown = 0;
+		for (int x = 0; x < camera.getWidth(); x++) {
+			shown += Color.alpha(pixel(camera, x, camera.getHeight() - GridConfig.textHeight / 2)) > 0 ? 1 : 0;
+		}
+		assertTrue(shown > 0);
+	}
+
+	@Test
+	public void aDroppedIconShowsAsItsIconAgain() throws Exception {
+		start();
+		View maps = workspace.getScreen(0).getChildAt(2);
+		drag(maps, centre(maps), 0);
+		drop(centre(maps));
+		// Below the picture's middle, by its right edge: the icon, not the white drag image.
+		Rect icon = ((BubbleTextView) maps).getBoundsRect();
+		assertNotEquals(Color.WHITE, pixel(maps, icon.right - maps.getScrollX() - 15, icon.bottom - maps.getScrollY() - 15));
 	}
 
 	@Test

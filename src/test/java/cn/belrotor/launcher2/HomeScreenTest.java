@@ -55,6 +55,20 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void allSixteenIconsOfAFullPageShowAboveTheDock() throws Exception {
+		LauncherStart.installApps();
+		for (int i = 10; i < 24; i++) {
+			LauncherStart.installApp("com.example.app" + i, "App " + i);
+		}
+		Workspace workspace = LauncherStart.startLauncher().get().getWorkspace();
+		CellLayout page = workspace.getScreen(0);
+		assertEquals(16, page.getChildCount());
+		for (int i = 0; i < 16; i++) {
+			assertTrue(page.getTop() + page.getChildAt(i).getBottom() <= workspace.getToolbar().getTop());
+		}
+	}
+
+	@Test
 	public void aTapStartsTheApp() throws Exception {
 		LauncherStart.installApps();
 		Launcher launcher = LauncherStart.startLauncher().get();
