@@ -142,6 +142,7 @@ public class WidgetGroupLayout extends ViewGroup implements LayoutChildren {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            pressMode = 0;
             container.setDragDownX((int) ev.getX());
             container.setDragDownY((int) ev.getY());
         }

@@ -208,6 +208,13 @@ public class WidgetPageTest {
 		// A tap beside the widget ends the editing and saves its place.
 		touch(container, MotionEvent.ACTION_DOWN, parent, 5, parent.getHeight() - 5);
 		touch(container, MotionEvent.ACTION_UP, parent, 5, parent.getHeight() - 5);
+		// A second edit in the same launcher, after the frames that settle the page (Robolectric
+		// draws none): moved back one cell.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		container.computeScroll();
+		longPressAndMove(container, widget, -cellWidth - 10, 0);
+		touch(container, MotionEvent.ACTION_DOWN, parent, 5, parent.getHeight() - 5);
+		touch(container, MotionEvent.ACTION_UP, parent, 5, parent.getHeight() - 5);
 		int id = ((LauncherAppWidgetInfo) widget.getTag()).getAppWidgetId();
 		controller.pause().stop().destroy();
 		controller = LauncherStart.startLauncher();
@@ -215,7 +222,7 @@ public class WidgetPageTest {
 		launcher = controller.get();
 		container = (View) launcher.getWorkspace().getWidgetContainer();
 		widget = widget(id);
-		assertEquals(1, place(widget).cellX);
+		assertEquals(0, place(widget).cellX);
 		assertEquals(2, place(widget).spanX);
 
 		longPressAndMove(container, widget, 0, 0);
