@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,12 +58,15 @@ public class NoticeUploadTest {
         Files.write(file(path).toPath(), text.getBytes("UTF-8"));
     }
 
-    /** The server's notices bID from..to, each titled "t<bID>" with the link "http://details/<bID>". */
+    /**
+     * The server's notices bID from..to, each titled "Harbour notice <120 + bID>" with the
+     * description "Ferry timetable change number <120 + bID>" and the link "http://details/<bID>".
+     */
     private void putNotices(int from, int to) throws Exception {
         StringBuilder json = new StringBuilder("[");
         for (int i = from; i <= to; i++) {
-            json.append(i > from ? "," : "").append("{\"bID\":\"").append(i).append("\",\"strTitle\":\"t").append(i)
-                    .append("\",\"strDescription\":\"d").append(i).append("\",\"urlDetails\":\"http://details/")
+            json.append(i > from ? "," : "").append("{\"bID\":\"").append(i).append("\",\"strTitle\":\"Harbour notice ").append(120 + i)
+                    .append("\",\"strDescription\":\"Ferry timetable change number ").append(120 + i).append("\",\"urlDetails\":\"http://details/")
                     .append(i).append("\",\"strType\":\"POPUP\"}");
         }
         put("report/notices", json.append("]").toString());
@@ -95,6 +102,23 @@ public class NoticeUploadTest {
         return null;
     }
 
+    /** Each text in the view shows whole: all its lines fit and none breaks inside a word. */
+    private static void assertShowsWhole(View view) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            TextView text = (TextView) view;
+            Layout layout = text.getLayout();
+            assertTrue(text.getText() + " fits", layout.getHeight() <= text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom());
+            for (int line = 0; line < layout.getLineCount() - 1; line++) {
+                assertEquals(text.getText() + " breaks between words", ' ', text.getText().charAt(layout.getLineEnd(line) - 1));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertShowsWhole(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     /** Runs the daily job once and waits until it has stopped. */
     private void runService() throws Exception {
         final UDAlarmSubmitService service = Robolectric.buildService(UDAlarmSubmitService.class).create().startCommand(0, 1).get();
@@ -114,6 +138,8 @@ public class NoticeUploadTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadsUsageKeepsTheNewestNoticesAndPopsUpTheFirstUnread() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         app.getSharedPreferences("usage_stats", Context.MODE_PRIVATE).edit().putInt("install:com.example.mail", 2).commit();
@@ -121,6 +147,7 @@ public class NoticeUploadTest {
         putNotices(3, 3);
         runService();
         Dialog popup = DialogBuilder.getActiveDialog();
+        assertShowsWhole(popup.getWindow().getDecorView());
         button(popup.getWindow().getDecorView(), app.getString(mobi.ralvoto.launcher7hdpro.R.string.notice_tag_close)).performClick();
         assertFalse(popup.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
