@@ -5,20 +5,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.LinkedList;
+
 import mobi.ralvoto.dialog.DialogBuilder;
 import mobi.ralvoto.dialog.DialogBuilder2;
 import mobi.ralvoto.dialog.MessageDialog;
 
 /**
  * Shows the dialog of the DialogBuilder2 handed to setParams, so it can be shown from an application
- * context. It finishes when the dialog is gone.
+ * context. Each started TaskUI takes the next dialog handed in, in order. It finishes when the dialog
+ * is gone.
  */
 public class TaskUI extends Activity {
-	private static DialogBuilder2 pendingParams;
+	private static final LinkedList<DialogBuilder2> pendingParams = new LinkedList<DialogBuilder2>();
 	private MessageDialog dialog;
 
 	public static void setParams(DialogBuilder2 params) {
-		pendingParams = params;
+		pendingParams.add(params);
 	}
 
 	public static void start(Context context) {
@@ -30,8 +33,7 @@ public class TaskUI extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DialogBuilder2 params = pendingParams;
-		pendingParams = null;
+		DialogBuilder2 params = pendingParams.poll();
 		if (params == null) {
 			finish();
 			return;

@@ -110,6 +110,18 @@ public class TrialFlowTest {
 	}
 
 	@Test
+	public void theExpiryNoticeAndTheLaunchPromptThatFollowsItBothShowInOrder() {
+		startTrial(8);
+		DownloadManager.getInstance(app).check(true);
+		LicenceHandler licence = new DefaultLicenceHandler();
+		licence.attach(app);
+		licence.onLaunch(new ActionEvent());
+		assertEquals(app.getString(R.string.notice_title), shownPrompt());
+		assertEquals(app.getString(R.string.first_options_title), shownPrompt());
+		assertTrue(TrialManager.isExpired(app));
+	}
+
+	@Test
 	public void aClockSetBackBeforeTheFirstUseIsNotValid() {
 		startTrial(-2);
 		assertTrue(TrialManager.isActive(app));
