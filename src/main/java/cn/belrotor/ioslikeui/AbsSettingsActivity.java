@@ -280,7 +280,7 @@ public abstract class AbsSettingsActivity extends MultiLanguageBaseActivity impl
      * the entrance.
      */
     public void scheduleEntrance() {
-        backWasVisible = backButton.getVisibility() == View.VISIBLE;
+        backWasVisible = backWasVisible || backButton.getVisibility() == View.VISIBLE;
         backButton.setVisibility(View.INVISIBLE);
         nextButton.setVisibility(View.INVISIBLE);
         leftArrow.setVisibility(View.INVISIBLE);

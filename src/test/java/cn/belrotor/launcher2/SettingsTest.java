@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -35,6 +36,7 @@ import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import mobi.ralvoto.launcher7hdpro.R;
 
@@ -111,6 +113,13 @@ public class SettingsTest {
 		toggle(widgetRows, 0).performClick();
 		assertTrue(SettingsHelper.getInstance(screen).getPreferences().getBoolean("taskview_widget_switch", false));
 		assertEquals(2, widgetRows.getCount());
+
+		// Stopped before its entrance ends, a screen shows its back button again when it comes back.
+		ActivityController<IosLikeSettingActivity> again = Robolectric.buildActivity(IosLikeSettingActivity.class,
+				new Intent(launcher, IosLikeSettingActivity.class)).setup();
+		again.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, again.get().findViewById(IdRes.backButton).getVisibility());
 	}
 
 	@Test
