@@ -131,14 +131,9 @@ public class DialogBuilder {
 	}
 
 	public IosLikeDialog show() {
-		// If another dialog is showing, the calling thread sleeps 5 s first; that dialog is not
-		// dismissed.
+		// If another dialog is showing, that dialog is dismissed first.
 		if (activeDialog != null && activeDialog.isShowing()) {
-			try {
-				Thread.sleep(5000L);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			activeDialog.dismiss();
 		}
 		build();
 		this.dialog.show();
