@@ -692,7 +692,8 @@ public class IosLikeDialog extends Dialog {
 
 						// An empty message with a fixed height keeps its space but the view is not
 						// drawn.
-						if (this.params.messageText.length() <= 0) {
+						if (this.params.messageResId <= 0
+								&& TextUtils.isEmpty(this.params.messageText)) {
 							messageView.setVisibility(View.INVISIBLE);
 						}
 						messageView.setHeight(this.params.messageHeight);
@@ -807,7 +808,10 @@ public class IosLikeDialog extends Dialog {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
 		// Key code 4 is KEYCODE_BACK. Only the first, non-repeated release acts, and only when
-		// back is not blocked. Blocked presses go straight to the base class.
+		// back is not blocked. Blocked presses are consumed here.
+		if (keyCode == 4 && this.blockBackKey) {
+			return true;
+		}
 		if (keyCode == 4 && msg.getRepeatCount() == 0
 				&& !this.blockBackKey) {
 			// A toggle, when set, is switched to the inverse of toggleChecked before dismissing.
