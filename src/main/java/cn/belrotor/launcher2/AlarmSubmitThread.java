@@ -24,11 +24,12 @@ class AlarmSubmitThread extends Thread {
 
             if (this.service.uploadSucceeded) {
                 this.running = false;
+                break;
             }
 
             try {
                 // The delay grows by two minutes per pass: 0, 2, 4, 6, then 8 minutes. The sleep
-                // still runs after a success, and an interrupt is only logged.
+                // is skipped after a success, and an interrupt is only logged.
                 Thread.sleep((long) (sleepMultiplier * 120000));
             } catch (InterruptedException e) {
                 e.printStackTrace();
