@@ -35,6 +35,7 @@ public class ApplicationScoreLoader {
      * Returns null on any parse or read error, so callers leave scores unchanged.
      */
     private ArrayList parseScores() {
+        XmlResourceParser opened = null;
         try {
             ArrayList qArrayList;
             int[] stylecables;
@@ -50,6 +51,7 @@ public class ApplicationScoreLoader {
             // fall back to the bundled resource when no custom score list is present
             if (null == xmlresourceparser) {
                 xmlresourceparser = this.context.getResources().getXml(resId);
+                opened = xmlresourceparser;
                 stylecables = mobi.ralvoto.resource.Styleables.applicationScore;
             }
 
@@ -76,6 +78,10 @@ public class ApplicationScoreLoader {
             LogUtils.logWarnWithThrowable("Launcher.ApplicationScore", "Got exception parsing favorites.", e);
         } catch (IOException e) {
             LogUtils.logWarnWithThrowable("Launcher.ApplicationScore", "Got exception parsing favorites.", e);
+        } finally {
+            if (opened != null) {
+                opened.close();
+            }
         }
         return null;
     }
