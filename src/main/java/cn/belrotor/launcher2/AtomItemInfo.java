@@ -490,7 +490,7 @@ public class AtomItemInfo extends ItemInfo {
             style.hasCover = flags[0];
             style.hasShadow = flags[1];
             style.cutFillet = flags[2];
-            iconStyle = style;
+            setIconStyle(style);
         }
     }
 }
