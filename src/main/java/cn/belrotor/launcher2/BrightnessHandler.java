@@ -38,13 +38,16 @@ class BrightnessHandler extends Handler {
                     }
                 }
                 break;
-            // Message 1002 carries the brightness in arg1. Above 55 and below 200 shows high, 200
-            // and up shows highest, and 55 or less shows low, so 55 is low and 56 is high.
+            // Message 1002 carries the brightness in arg1. Automatic mode keeps the auto icon;
+            // otherwise above 55 and below 200 shows high, 200 and up shows highest, and 55 or
+            // less shows low, so 55 is low and 56 is high.
             case 1002:
                 if (layout.brightness != message.arg1) {
                     layout.brightness = message.arg1;
                  
-                    if(layout.brightness > 55 && layout.brightness < 200) {
+                    if(layout.brightnessMode == 1) {
+                        layout.iconViews[4].setImageResource(R.drawable.brightness_auto);
+                    } else if(layout.brightness > 55 && layout.brightness < 200) {
                         layout.iconViews[4].setImageResource(R.drawable.brightness_high);
                     } else if(layout.brightness >= 200) {
                         layout.iconViews[4].setImageResource(R.drawable.brightness_highest);

@@ -252,6 +252,12 @@ public class TaskSwitcherTest {
 		assertEquals(R.drawable.bluetooth_ing, icon(bar, 2));
 		assertEquals(R.drawable.gprs_on, icon(bar, 3));
 		assertEquals(R.drawable.brightness_highest, icon(bar, 4));
+		// In automatic mode a new level keeps the auto icon.
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		frames(launcher, 0);
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
+		frames(launcher, 0);
+		assertEquals(R.drawable.brightness_auto, icon(bar, 4));
 
 		hide(launcher, taskView);
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
