@@ -2085,6 +2085,13 @@ public class BubbleTextView extends View
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (preDrawState != 0) {
+            ViewTreeObserver observer = getViewTreeObserver();
+            if (observer != null) {
+                observer.removeOnPreDrawListener(this);
+            }
+            preDrawState = 0;
+        }
         if (bitmapDrawable != null) {
             setBitmapDrawable(null);
         }
