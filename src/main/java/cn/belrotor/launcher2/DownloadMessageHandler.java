@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 class DownloadMessageHandler implements Handler.Callback {
 	final DownloadTask owner;
@@ -87,6 +88,7 @@ class DownloadMessageHandler implements Handler.Callback {
 						Uri.parse(owner.downloadUrl));
 				owner.context.startActivity(intent);
 			} catch (Exception e) {
+				Log.w("DownloadMessageHandler", "Unable to open download url in browser", e);
 			}
 			
 			break;
