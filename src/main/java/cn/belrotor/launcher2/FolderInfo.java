@@ -669,8 +669,11 @@ public class FolderInfo extends ItemInfo
     public boolean isOnFirstPage(AtomItemInfo item)
     {
         boolean onFirstPage = false;
-        sortItems(items);
-        int cellX = items.indexOf(item);
+        int cellX;
+        synchronized (items) {
+            sortItems(items);
+            cellX = items.indexOf(item);
+        }
 
         
         if((cellX>=0) && (cellX < 9))
