@@ -482,7 +482,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
         int count = getScreenCount();
         if (count > index) {
             cell = (FolderCelllayout) getScreenView(index);
-        } else if (count <= maxPages) {
+        } else if (count < maxPages) {
             // Appends cells until index exists, only while the count is within maxPages. The 1x1
             // size is replaced in onMeasure, and new cells enter editing in task mode.
             while (getScreenCount() <= index) {
@@ -964,7 +964,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
         // drawn or pressed.
         if (pressedButton > 0) {
             int action = event.getAction();
-            int x = (int) (event.getX() + getScrollX());
+            int x = (int) event.getX();
             int y = (int) (event.getY() + getScrollY());
             int current = editRect.contains(x, y) ? 1 : 2;
             if (action == MotionEvent.ACTION_MOVE && current != pressedButton) {
@@ -1008,7 +1008,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
 
             // A press above the title, below the body or beside it is consumed. onTouchEvent
             // closes the folder when that gesture ends.
-            if (y < getPaddingTop() || y > bodyBottom || x < sidePadding
+            if (y < getPaddingTop() || y > bodyBottom || x < sidePadding + getScrollX()
                     || x > bodyWidth + sidePadding + getScrollX()) {
                 touchIntercepted = true;
                 return true;
@@ -1333,13 +1333,13 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
     @Override
     public void onDropped(DragParent source, int x, int y, View view,
             Object info) {
-        notifyLauncher();
         final int touchY = y - getScrollY();
         // The drop leaves the folder only if it lands outside the body and not on a side blocked
         // by scrollDirection. A locked folder keeps the item and only replays the flip in task
-        // mode.
+        // mode. The folder closes after the drop either way.
         if (touchY < bodyTop && scrollDirection != -1 || touchY > bodyBottom && scrollDirection != 1) {
             if (folderInfo != null && folderInfo.isFlagLocked()) {
+                notifyLauncher();
                 if (view instanceof BubbleTextView && Launcher.isInTaskMode()) {
                     ((BubbleTextView) view).startFlip(0);
                 }
@@ -1348,6 +1348,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
             moveViewToWorkspace(view);
             launcher.closeOpenFolder();
         }
+        notifyLauncher();
 
         if (mode != MODE_OPEN) {
             CellLayout layout = (CellLayout) view.getParent();
