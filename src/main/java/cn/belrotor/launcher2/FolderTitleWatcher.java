@@ -50,11 +50,15 @@ class FolderTitleWatcher implements TextWatcher {
 				input_width = tp.measureText(s.toString());
 			}
 		} else {
-			// Grows 1 px at a time until the space is filled or the size passes titleTextSize.
+			// Grows 1 px at a time until the space is filled or the size reaches titleTextSize; a
+			// last step that overfills is undone.
 			while (tmp_width > input_width && tmp_width > 0 && input_width > 0 
-					&& folder.titleEdit.getTextSize() <= FolderLayout.titleTextSize) {
+					&& folder.titleEdit.getTextSize() + 1 <= FolderLayout.titleTextSize) {
 				folder.titleEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, folder.titleEdit.getTextSize() + 1);
 				input_width = tp.measureText(s.toString());
+			}
+			if (input_width > tmp_width) {
+				folder.titleEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, folder.titleEdit.getTextSize() - 1);
 			}
 		}
 	}
