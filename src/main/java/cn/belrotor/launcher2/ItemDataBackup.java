@@ -254,19 +254,27 @@ public class ItemDataBackup {
 		    File backup = new File(folderPath + "/" + fileName);
 		    if  (backup.exists()||backup.createNewFile())  {  
 
+		        String anchor = buildXml(cxt,"dataBackup","item");
 		        FileOutputStream fos  =  new  FileOutputStream (backup);
 	
 		        OutputStreamWriter ow  =  new  OutputStreamWriter(fos);
-		        String anchor = buildXml(cxt,"dataBackup","item");
-		        ow.write(anchor);
-		        ow.close();
-		        fos.close();	
+		        try {
+		            ow.write(anchor);
+		        } finally {
+		            try {
+		                ow.close();
+		            } finally {
+		                fos.close();
+		            }
+		        }
 		        supply = true;
 		    }	
 		    }	
 		}  catch  (FileNotFoundException e) {  
 		    //
 		} catch  (java.io.IOException  ex) {
+		    //
+		} catch  (RuntimeException  ex) {
 		    //
 		}
 		
@@ -355,6 +363,7 @@ public class ItemDataBackup {
         			if(files==null){
         				return true;
         			}
+        			supply = true;
 					for (File f : files) {
 						File copy = new File(inner+"/"+f.getName());
 						try {
@@ -381,11 +390,16 @@ public class ItemDataBackup {
             if((Environment.getExternalStorageState()!=null)){
             	String folderPath = LauncherApplication.getUtilHelper().getPath(1);
             	File backup = new File(folderPath+ "/" + fileName);
-            	FileInputStream ip = new FileInputStream(backup);
             	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             	DocumentBuilder builder;
             	builder = factory.newDocumentBuilder();
-            	Document document = builder.parse(ip);
+            	FileInputStream ip = new FileInputStream(backup);
+            	Document document;
+            	try {
+            	    document = builder.parse(ip);
+            	} finally {
+            	    ip.close();
+            	}
             	Element dbData = document.getDocumentElement();
             	boolean newVersion = false;
             	boolean newestVersion = false;
@@ -605,6 +619,8 @@ public class ItemDataBackup {
                         editor.putBoolean("effects_ani_switch", (it.getAttributes().getNamedItem("AntiEffectsSwitch").getNodeValue().equals("true")? true:false));
                     }else if(settingType.equals("effects_blur_switch")){
                         editor.putBoolean("effects_blur_switch", (it.getAttributes().getNamedItem("BlurEffectsSwitch").getNodeValue().equals("true")? true:false));
+                    }else if(settingType.equals("icon_sort")){
+                        editor.putString("icon_sort", it.getAttributes().getNamedItem("IconSort").getNodeValue());
                     }else if(settingType.equals("sensor_switch")) {
                         editor.putBoolean("sensor_switch", (it.getAttributes().getNamedItem("Sensor").getNodeValue().equals("true")? true:false));
                     }
