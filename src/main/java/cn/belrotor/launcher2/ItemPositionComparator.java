@@ -13,8 +13,8 @@ class ItemPositionComparator implements Comparator<ItemInfo> {
 	}
 
 	/**
-	 * Sorts items in container -100 by screen, then cellX; if either item is elsewhere, the pair
-	 * compares as 0.
+	 * Sorts items in container -100 by screen, then cellX; items elsewhere sort after them and
+	 * compare as 0 with each other.
 	 */
 	public int compareItems(ItemInfo a, ItemInfo b) {
 
@@ -35,9 +35,25 @@ class ItemPositionComparator implements Comparator<ItemInfo> {
 
 				result = 1;
 
+			} else if (a.getCellX() == b.getCellX()) {
+
+				result = 0;
+
 			}
 
 			return result;
+
+		}
+
+		if (a.getContainer() == -100L) {
+
+			return -1;
+
+		}
+
+		if (b.getContainer() == -100L) {
+
+			return 1;
 
 		}
 
