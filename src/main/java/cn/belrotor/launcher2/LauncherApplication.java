@@ -45,7 +45,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     ModuleLoader loader;
     private final Object lock = new Object();
     private Handler handler = null;
-    private List activities = null;
+    private List activities = new ArrayList();
     private static BackupPaths utilHelper;
     private static IconThemeManager iconProvider;
     public static int mode = 0;
