@@ -171,6 +171,9 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
          }
       } else {
          converted = false;
+         if(cursor != null) {
+            cursor.close();
+         }
       }
 
       // Imported rows may still use the legacy widget item types, so they are converted to real
@@ -607,7 +610,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                            data = intent.getData().toString();
                         }
 
-                        if(!action.equals("cn.belrotor.launcher2.AppPresenter.START") && !action.equals("cn.belrotor.launcher2.Wallpaper.START") && !action.equals("cn.belrotor.launcher2.SETTINGS") && !"http://m.vendor.example/?from=desktop".equals(data) && !"cn.belrotor.theme.ui.ThemeSelectActivity".equals(className)) {
+                        if(!"cn.belrotor.launcher2.AppPresenter.START".equals(action) && !"cn.belrotor.launcher2.Wallpaper.START".equals(action) && !"cn.belrotor.launcher2.SETTINGS".equals(action) && !"http://m.vendor.example/?from=desktop".equals(data) && !"cn.belrotor.theme.ui.ThemeSelectActivity".equals(className)) {
                            continue;
                         }
 
