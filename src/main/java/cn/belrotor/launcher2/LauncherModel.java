@@ -258,7 +258,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 
 			return false;
 		}
-		if (info.getIntent().getData() != null
+		if (info.getIntent() != null && info.getIntent().getData() != null
 				&& "http://www.google.com/search".equals(info.getIntent()
 						.getData().toString())) {
 			try {
@@ -423,7 +423,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 			// rejects.
 			for (ItemInfo info : newList) {
 				if (info instanceof CustomShortcutInfo
-						&& ((info.getIntent() != null && info
+						&& ((info.getIntent() != null && info.getIntent().getAction() != null && info
 								.getIntent()
 								.getAction()
 								.contains("mobi.ralvoto.launcherbeta.hub")) || !fixShortcutIntent(
@@ -453,8 +453,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 	}
 
 	public static void refreshLocale() {
-		// Drops queued DB work before the new language is recorded.
-		dbHandler.removeMessages(0);
+		// Records the new language.
 		sLocale = Locale.getDefault().getLanguage();
 	}
 
