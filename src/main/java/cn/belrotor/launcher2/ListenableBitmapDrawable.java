@@ -65,7 +65,10 @@ public class ListenableBitmapDrawable extends Drawable {
             if(!subDrawable){
                 // Iterating a clone lets a listener add or remove itself during its callback
                 // without a ConcurrentModificationException.
-                ArrayList copy = (ArrayList)listeners.clone();
+                ArrayList copy;
+                synchronized (listeners) {
+                    copy = (ArrayList)listeners.clone();
+                }
                 for (Iterator iter =copy.iterator(); iter.hasNext();) {
                     BitmapDrawableListener listener = (BitmapDrawableListener) iter.next();
                     if(listener != null){
