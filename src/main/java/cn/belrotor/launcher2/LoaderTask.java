@@ -49,7 +49,7 @@ class LoaderTask implements Runnable {
     }
 
     private Context context;
-    private boolean stopped;
+    private volatile boolean stopped;
     private boolean highPriority;
     private int loadType;
     private boolean checkShortcuts, checkWidgets;
@@ -135,6 +135,7 @@ class LoaderTask implements Runnable {
         String tag = null;
         
         for (AppInfo info : originList) {
+            tag = null;
             for (ItemInfo item : itemsList) {
                 ComponentName icomponent = item.getIntent().getComponent();
                 if (icomponent == null) {
@@ -646,6 +647,7 @@ class LoaderTask implements Runnable {
                 } catch (RemoteException e) {
                 }
             }
+            client.release();
         }
         
         ArrayList<ItemInfo> atomItems = model.mDbHelper.getAtomItems();
