@@ -161,7 +161,7 @@ public class PageIndicatorDrawable extends Drawable{
 			width = count * (barWidth + gap)- gap;
 			break;
 		case 3:
-			width = dotSize +  count * (barWidth + gap);
+			width = barWidth + gap + count * 2 * dotSize - dotSize;
 			break;
 
 		default:
