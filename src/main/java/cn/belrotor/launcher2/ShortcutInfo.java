@@ -254,10 +254,10 @@ public class ShortcutInfo extends AtomItemInfo implements Cloneable {
 	@Override
     public void readFromParcel(Parcel source) {
     	super.readFromParcel(source);
-    	// A bitmap follows in the parcel only when the custom icon extra is true. This must stay
-    	// in step with writeToParcel.
+    	// When the custom icon extra is true, a presence marker follows, then a bitmap if the marker
+    	// is non-zero. This must stay in step with writeToParcel.
     	boolean userExist = intent.getBooleanExtra("mobi.ralvoto.launcher.customicon", false);
-        if (userExist) {
+        if (userExist && source.readInt() != 0) {
         	customIcon = Bitmap.CREATOR.createFromParcel(source);
         }
     }
@@ -282,10 +282,12 @@ public class ShortcutInfo extends AtomItemInfo implements Cloneable {
 	public void writeToParcel(Parcel out, int flags) {
 		super.writeToParcel(out, flags);
     	boolean userExist = intent.getBooleanExtra("mobi.ralvoto.launcher.customicon", false);
-        // Writes the bitmap only when the flag is set and an icon exists; readFromParcel checks
-        // only the flag.
-        if (userExist && customIcon != null) {
-        	customIcon.writeToParcel(out, flags);
+        // When the flag is set, writes a presence marker, then the bitmap only if an icon exists.
+        if (userExist) {
+        	out.writeInt(customIcon != null ? 1 : 0);
+        	if (customIcon != null) {
+        		customIcon.writeToParcel(out, flags);
+        	}
         }
 	}
 	
