@@ -362,6 +362,7 @@ public class TaskScroller extends ViewGroup {
 
         case MotionEvent.ACTION_CANCEL:
             touchState = 0;
+            this.removeCallbacks(longPressRunnable);
             taskbar.clearPressed();
             break;
         }
