@@ -53,6 +53,7 @@ public class TaskView extends FrameLayout {
     private Rect clipBounds = new Rect();
 
     private int currentWidgetId = 0;
+    private AppWidgetHost widgetHost;
     private boolean widgetEnabled = false;
 
     private TaskViewTransformAnimation showAnimation;
@@ -123,7 +124,11 @@ public class TaskView extends FrameLayout {
                             getContext(), 2048);
 
                     if (appWidget != null) {
+                        if (widgetHost != null) {
+                            widgetHost.stopListening();
+                        }
                         addWidgetView(mAppWidgetHost, appWidget, widgetId);
+                        widgetHost = mAppWidgetHost;
                         currentWidgetId = widgetId;
                         scroller.setMode(2);
                     } else {
@@ -146,6 +151,10 @@ public class TaskView extends FrameLayout {
                 if (widgetContainer.getChildCount() == 0) {
                     addSwitchBar();
                 }
+            }
+            if (widgetHost != null) {
+                widgetHost.stopListening();
+                widgetHost = null;
             }
             widgetEnabled = false;
             currentWidgetId = 0;
