@@ -324,10 +324,9 @@ public class ToolbarShortcutManager {
                 toolbarCount = prefs.toolbarCount;
             }
 
-            // The cap is toolbarCount * 4 values. With a count of 4 the cap is 16, and since j =
-            // 15 is still read, up to six triples load.
-            if (length > toolbarCount * 4)
-                length = toolbarCount * 4;
+            // The cap is toolbarCount * 3 values, so at most toolbarCount triples load.
+            if (length > toolbarCount * 3)
+                length = toolbarCount * 3;
 
             for (int j = 0; j < length; j += 3) {
                 ToolbarEntry tt = new ToolbarEntry();
