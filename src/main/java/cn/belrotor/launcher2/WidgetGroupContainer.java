@@ -1262,17 +1262,15 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                     AppWidgetHostView hostView = (AppWidgetHostView) child;
                     WidgetLayoutParams lp = (WidgetLayoutParams) hostView.getLayoutParams();
                     // Only items marked isFixed are written, and the mark is cleared after the
-                    // write. A host view with no tag is looked up by its app widget id; if no info
-                    // exists, the view is removed and the remaining items are not saved in this
-                    // call.
+                    // write. A host view with no tag is looked up by its app widget id; one with
+                    // no info (a plugin page's widget) is left in place and the rest are still saved.
                     if (lp.isFixed) {
                         LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) hostView.getTag();
                         if (info == null) {
                             info = ItemCache.getInstance((LauncherApplication) null)
                                     .findWidgetById(hostView.getAppWidgetId());
                             if (info == null) {
-                                removeView(hostView);
-                                return;
+                                continue;
                             }
                             hostView.setTag(info);
                         }
