@@ -469,7 +469,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
             int xDistance = cellIndexX + cellIndexX + spanX - lp.cellX - lp.cellX - lp.spanX;
             int yDistance = cellIndexY + cellIndexY + spanY - lp.cellY - lp.cellY - lp.spanY;
             if (xDistance < (lp.spanX + spanX) && (xDistance + spanX + lp.spanX > 0)
-                    && (yDistance < (lp.spanY + spanY)) && (xDistance + spanY + lp.spanY > 0)) {
+                    && (yDistance < (lp.spanY + spanY)) && (yDistance + spanY + lp.spanY > 0)) {
 
                 /*
                  * There is widget occupied space. How much space?
@@ -984,7 +984,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                         ItemCache cache = ItemCache.getInstance((LauncherApplication) null);
                         widgetInfo = cache.findWidgetById(widget.getAppWidgetId());
                         if (widgetInfo == null) {
-                            removeView(widget);
+                            layout.removeItem(widget);
                             return;
                         }
                         widget.setTag(widgetInfo);
