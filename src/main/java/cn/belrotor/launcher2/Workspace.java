@@ -538,6 +538,7 @@ public class Workspace extends ViewGroup {
     void updateAppShortcuts(ArrayList appsInfos) {
         ArrayList infos = this.model.getAtomItems();
         ArrayList needRequestLayout = new ArrayList();
+        HashSet disabledApps = new HashSet();
         for (ItemInfo item : (ArrayList<ItemInfo>) infos) {
             AtomItemInfo info = (AtomItemInfo) item;
             Intent targetIntent = info.getIntent();
@@ -547,9 +548,10 @@ public class Workspace extends ViewGroup {
                     AppInfo appInfo = (AppInfo) appsInfos.get(i);
                     ComponentName cn = appInfo.getComponentName();
                     if (cn != null && (cn.equals(componentName) || ((info instanceof ShortcutInfo) && cn.getPackageName().equals(componentName.getPackageName())))) {
-                        if (appInfo.getType() == 4) {
+                        if (appInfo.getType() == 4 || disabledApps.contains(appInfo)) {
                             info.setDisabled(true);
                             appInfo.setType(0);
+                            disabledApps.add(appInfo);
                         } else if (appInfo.getType() == 1) {
                             info.setSystemShortcut(appInfo.isSystemApp());
                             info.setDisabled(false);
@@ -1232,7 +1234,7 @@ public class Workspace extends ViewGroup {
         flags |= 2;
         this.folder.closeFolder(onComplete);
         if (insert) {
-            int incrementScrollY = folderView.getParent() == this.toolbar ? 0 + this.toolbar.getTop() : 0;
+            int incrementScrollY = folderView.getParent() == this.toolbar ? this.cellConfig.topPadding + this.toolbar.getTop() : this.cellConfig.topPadding;
             float[] xy = ((BubbleTextView) folderView).getIconCenter();
             float viewX = folderView.getLeft() + xy[0];
             float viewTop = folderView.getTop();

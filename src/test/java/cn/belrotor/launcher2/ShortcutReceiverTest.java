@@ -95,6 +95,24 @@ public class ShortcutReceiverTest {
 	}
 
 	@Test
+	public void everyIconOfAnAppOnUnmountedStorageStaysAfterARestart() throws Exception {
+		LauncherStart.installApps();
+		ActivityController<Launcher> first = LauncherStart.startLauncher();
+		Intent mail = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.example.mail", "com.example.mail.Main"));
+		LauncherStart.deliver(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+				.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mail 2").putExtra(Intent.EXTRA_SHORTCUT_INTENT, mail));
+		assertEquals(2, count(LauncherStart.describe(first.get()), ": Mail"));
+		first.get().sendBroadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE)
+				.putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] { "com.example.mail" }));
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, count(LauncherStart.describe(first.get()), ": Mail"));
+		assertEquals(2, count(LauncherStart.describe(restart(first)), ": Mail"));
+	}
+
+	@Test
 	public void aLocaleChangeDropsTheCachedSettingLabels() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		SettingInfoLoader before = SettingInfoLoader.getInstance(app, 0, 0);
