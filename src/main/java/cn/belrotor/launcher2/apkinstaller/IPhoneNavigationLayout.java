@@ -36,7 +36,7 @@ public class IPhoneNavigationLayout extends LinearLayout {
 
         // Space available for child
         int childSpace = width - paddingLeft - paddingRight;
-        int childSpaceV = height - paddingTop * 2;
+        int childSpaceV = height - paddingTop - paddingBottom;
 
         int majorGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 
@@ -103,13 +103,13 @@ public class IPhoneNavigationLayout extends LinearLayout {
         final int l1 = w/3;
         
         if (leftView != null)
-        	layoutChild(leftView, l, t, l1, b);
+        	layoutChild(leftView, 0, 0, l1, b - t);
         
         if (midView != null)
-        	layoutChild(midView, l+l1, t, 2*l1, b);
+        	layoutChild(midView, l1, 0, 2*l1, b - t);
         
         if (rightView != null)
-        	layoutChild(rightView, l+2*l1, t, r, b);
+        	layoutChild(rightView, 2*l1, 0, w, b - t);
     }
     
     
