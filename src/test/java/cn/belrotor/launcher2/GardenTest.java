@@ -184,6 +184,19 @@ public class GardenTest {
 		assertEquals(View.GONE, garden.getVisibility());
 		assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
 		assertEquals(HIDDEN, LauncherStart.describe(launcher));
+
+		// A right pattern starts the count of wrong tries again.
+		spread(launcher);
+		for (int i = 0; i < 4; i++) {
+			drawPattern(lock, 0, 3, 6);
+		}
+		drawPattern(lock, 0, 1, 2, 5);
+		draw(launcher, 600);
+		leave(launcher);
+		spread(launcher);
+		drawPattern(lock, 0, 3, 6);
+		assertTrue(lock.isEnabled());
+		assertEquals("Wrong, try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ class GardenGuardCallback implements PatternListener {
     public void onPatternDetected(List pattern) {
         // The toast is cancelled only when a listener takes the unlock.
         if (guardView.settings.checkPattern(pattern)) {
+            guardView.attempts = 0;
             if (guardView.listener != null) {
                 guardView.listener.dismissGuard();
                 guardView.toast.cancel();
