@@ -835,6 +835,7 @@ public class GardenView extends ScrollContainer implements PageContainer {
                 int[] pos = layout.getCellPosition(view);
                 dragController.startDrag(view, layout, pos[0], pos[1], view.getTag(), DragController.FLAG_NONE);
                 invalidate();
+                result = true;
             }
         }
         return result;
