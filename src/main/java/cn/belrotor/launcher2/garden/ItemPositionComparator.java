@@ -18,14 +18,16 @@ class ItemPositionComparator implements Comparator {
     }
 
     /**
-     * Orders by screen, then by cellX. cellY is not consulted, and the result is never 0.
+     * Orders by screen, then by cellX. cellY is not consulted, so items sharing screen and cellX compare as 0.
      */
     public int compareItems(ItemInfo item, ItemInfo anotherItem) {
         int result = 1;
         if (item.getScreen() <= anotherItem.getScreen()) {
             if (item.getScreen() == anotherItem.getScreen()) {
-                if (item.getCellX() <= anotherItem.getCellX()) {
+                if (item.getCellX() < anotherItem.getCellX()) {
                     result = -1;
+                } else if (item.getCellX() == anotherItem.getCellX()) {
+                    result = 0;
                 }
             } else {
                 result = -1;
