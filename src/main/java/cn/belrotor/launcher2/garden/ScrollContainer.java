@@ -26,7 +26,7 @@ import mobi.ralvoto.launcher7hdpro.R;
 public abstract class ScrollContainer extends ViewGroup {
 
     // decay time factor for the rubber page effect
-    private static final float scrollDecay = (float) (0.016 / Math.log(0.75));
+    private static final float scrollDecay = (float) (0.016 / Math.log(0.25));
 
     private int defaultScreen = 0;
 
@@ -188,18 +188,26 @@ public abstract class ScrollContainer extends ViewGroup {
 
             postRedraw();
         } else if (nextScreen != -1000) {
-            nextScreen = getScrollX() / getWidth();
+            final int width = getWidth();
+            if (width == 0) {
+                return;
+            }
+            if (scroller.getFinalX() != nextScreen * width) {
+                snapToScreen(nextScreen, 0, false);
+                return;
+            }
+            nextScreen = getScrollX() / width;
             currentScreen = Math.max(minScreen, Math.min(nextScreen, getScreenCount() - 1));
             nextScreen = -1000;
             onCurrentScreenChanged(currentScreen);
         } else if (touchState == TOUCH_STATE_SCROLL) {
             //rubber page
             final float now = System.nanoTime() / 1e9f;
-            // scrollDecay is negative, so ds < 1. Over one 16 ms frame, ds = 0.75, so the gap to
-            // scrollPosition shrinks to 75% per frame regardless of frame rate.
+            // scrollDecay is negative, so ds < 1. Over one 16 ms frame, ds = 0.25, so 75% of the
+            // gap to scrollPosition is covered per frame regardless of frame rate.
             final float ds = (float) Math.exp((now - lastFrameTime) / scrollDecay);
             final int scrollX = getScrollX();
-            float decayedScrollPosition = ds * (scrollPosition - scrollX) + scrollX;
+            float decayedScrollPosition = scrollPosition - ds * (scrollPosition - scrollX);
             AppWidgetUtils.setScrollX(this, (int) decayedScrollPosition);
             lastFrameTime = now;
             // Redrawing stops once the view is within 1 px of the target.
@@ -337,7 +345,7 @@ public abstract class ScrollContainer extends ViewGroup {
             case MotionEvent.ACTION_DOWN: {
 
 
-                // Bit 8 is set on down and cleared in onTouchEvent on UP or CANCEL.
+                // Bit 8 is set on down and cleared on UP or CANCEL.
                 Workspace.flags |= 8;
                 final float x = ev.getX();
                 final float y = ev.getY();
@@ -396,6 +404,7 @@ public abstract class ScrollContainer extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Release the drag
+                Workspace.flags &= ~8;
                 if (touchState != TOUCH_STATE_SCROLL)
                     onScreenScrolled((int) lastMotionX, (int) lastMotionY);
                 clearNonCurrentScreens();
