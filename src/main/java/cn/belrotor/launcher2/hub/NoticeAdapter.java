@@ -65,6 +65,9 @@ public class NoticeAdapter extends BaseAdapter {
         if (url != null) {
             holder.icon.setTag(url);
             imageLoader.display(url, holder.icon);
+        } else {
+            holder.icon.setTag(null);
+            holder.icon.setImageDrawable(null);
         }
 
         // 如果已读，则显示灰色
