@@ -97,6 +97,9 @@ public class ImageFileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            close(out);
+            file.delete();
+            return null;
         } finally {
             close(in);
             close(out);

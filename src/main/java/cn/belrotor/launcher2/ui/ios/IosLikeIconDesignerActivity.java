@@ -36,6 +36,7 @@ import cn.belrotor.lib.DrawableUtils;
 import cn.belrotor.lib.IconRule;
 import cn.belrotor.theme2.IconThemeManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -456,9 +457,12 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
                 key = ImageFileUtils.makeOriginPath(application, 1);
                 resultIntent.putExtra("application_icon_key", application);
             } else if (request == 2) {
-                String originIcon = ImageFileUtils.resolveOriginalIcon(this, data.getData()).toString();
-                key = ImageFileUtils.makeOriginPath(originIcon, 2);
-                resultIntent.putExtra("original_icon_name_key", originIcon);
+                File picked = ImageFileUtils.resolveOriginalIcon(this, data.getData());
+                if (picked != null) {
+                    String originIcon = picked.toString();
+                    key = ImageFileUtils.makeOriginPath(originIcon, 2);
+                    resultIntent.putExtra("original_icon_name_key", originIcon);
+                }
             }
             
             if (key != null) {

@@ -19,6 +19,7 @@ import cn.belrotor.ioslikeui.SettingInfoLoader;
 import cn.belrotor.ioslikeui.SettingItem;
 import cn.belrotor.theme2.IconThemeManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,9 +121,14 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
         if(resultCode == RESULT_OK)
         {
         	Uri imagePath = data.getData();
+        	File picked = ImageFileUtils.getImageFile(this, imagePath);
+        	// A picture that cannot be copied leaves the activity open, as a cancelled pick does.
+        	if (picked == null) {
+        		return;
+        	}
         	// The path from processImage goes back with the shortcut id and request 2, so the
         	// caller knows which shortcut to update and by which route.
-        	customIconPath = ImageFileUtils.processImage(ImageFileUtils.getImageFile(this, imagePath).toString(), 2);		
+        	customIconPath = ImageFileUtils.processImage(picked.toString(), 2);		
     		data.putExtra("icon_shortcut_custom_path", customIconPath);
     		data.putExtra("icon_shortcut_id", shortcutInfo.getItemId());
     		data.putExtra("request", 2);
