@@ -109,6 +109,7 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
 		// The activity opens on the list page. The grid pages are reached only through
 		// onItemClick.
 		switchPage("deafual");
+		currentMode = "deafual";
 	}
 	
 	
@@ -197,9 +198,12 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key code takes this path, not only back. On the list page the activity finishes;
-		// on a grid page it returns to the list. Returning false lets the key continue to the
-		// framework.
+		// Only the back key takes this path; other keys go to the base class. On the list page the
+		// activity finishes; on a grid page it returns to the list. Returning false lets the key
+		// continue to the framework.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (currentMode != "current_theme" && currentMode != "application_icon") {
 			finish();
 		} else {
