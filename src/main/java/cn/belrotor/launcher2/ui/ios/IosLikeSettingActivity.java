@@ -159,6 +159,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 				prefs.edit()
 						.putInt("taskview_widget_id",
 								appWidgetId).commit();
+				taskViewWidgetId = appWidgetId;
 				widgetInfoItem.setSubtitle(providerInfo.label);
 			}
 		}
