@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -28,11 +29,24 @@ public class BitmapUtils {
         // If an out-of-memory error occurs, increase the sampling size and try again
         Bitmap resultBitmap = null;
         try {
-            resultBitmap = BitmapFactory.decodeStream(stream, null, options);
-        } catch (OutOfMemoryError ome) {
-            options.inSampleSize++;
-            resultBitmap = BitmapFactory.decodeStream(stream, null, options);
+            try {
+                resultBitmap = BitmapFactory.decodeStream(stream, null, options);
+            } catch (OutOfMemoryError ome) {
+                options.inSampleSize = Math.max(options.inSampleSize, 1) + 1;
+                closeQuietly(stream);
+                stream = resources.openRawResource(resID);
+                resultBitmap = BitmapFactory.decodeStream(stream, null, options);
+            }
+        } finally {
+            closeQuietly(stream);
         }
         return resultBitmap;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 }
