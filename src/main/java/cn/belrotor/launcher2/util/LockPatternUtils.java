@@ -116,13 +116,21 @@ public class LockPatternUtils {
 
     private static boolean canReadFile(String fileToCheck) {
         // If there is a file to check, check for whether it can be read
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(fileToCheck, "r");
+            raf = new RandomAccessFile(fileToCheck, "r");
             raf.readByte();
             raf.close();
             return true;
         } catch (FileNotFoundException fnfe) {
         } catch (IOException ioe) {
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return false;
     }
