@@ -39,8 +39,8 @@ public class BitmapPool {
 	           		if (size == 0) {
 	           			tail = result;
 		           	}
+	           		size++;
 	       		}
-	       		size++;
 	       }
 	    }
         if (result == null) {
@@ -59,7 +59,13 @@ public class BitmapPool {
            	if (result == tail || result == null || result.next == null || result.prev == null) {
            		result = tail;
            		tail = result.next;
-           		tail.prev = null;
+           		if (tail != null) {
+           			tail.prev = null;
+           		}
+           		else {
+           			tail = result;
+           			head = null;
+           		}
            	}
            	else {
            		result.next.prev = result.prev;
