@@ -137,10 +137,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			filename = "crash-" + System.currentTimeMillis() + ".cr";
 			FileOutputStream trace = this.context.openFileOutput(filename, 0);
-			this.props.store(trace, "");
+			try {
+				this.props.store(trace, "");
 
-			trace.flush();
-			trace.close();
+				trace.flush();
+			} finally {
+				trace.close();
+			}
 		} catch (Exception e) {
 			filename = null;
 		}
@@ -173,7 +176,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					l.onFile(file);
 				}
 				try {
-					props.load(new FileInputStream(file));
+					props.clear();
+					FileInputStream in = new FileInputStream(file);
+					try {
+						props.load(in);
+					} finally {
+						in.close();
+					}
 					printWriter.println(cr + " -----");
 					dumpProperties(props, printWriter);
 					props.clear();
