@@ -192,7 +192,7 @@ public class AppListActivity extends AbsSettingsActivity implements
         try {
             String pkg = (String) packageName;
             ArrayList<AppEntry> items;
-            items = (ArrayList<AppEntry>) appItems;
+            items = new ArrayList<AppEntry>(appItems);
             for (AppEntry entry : items) {
                 // The received string carries the "package:" prefix, so the entry name is prefixed
                 // before comparing.
@@ -210,7 +210,7 @@ public class AppListActivity extends AbsSettingsActivity implements
         View spacer = new LinearLayout(this.getBaseContext());
         // Header and footer shift list positions, so onItemClick subtracts the header count.
         appList.addHeaderView(spacer);
-        appList.addFooterView(spacer);
+        appList.addFooterView(new LinearLayout(this.getBaseContext()));
         appList.setDividerHeight(Dimens.dividerHeight);
         // The adapter shares appItems, so changes show after notifyDataSetChanged.
         appAdapter = new AppListAdapter(this, appItems);
