@@ -74,7 +74,7 @@ public class DivideLayout extends LinearLayout {
 			l = l + paddingLeft + (parentWidth - childWidth) / 2 + lp.leftMargin - lp.rightMargin;
 			break;
 		case Gravity.RIGHT:
-			l = l - lp.rightMargin - paddingRight;
+			l = r - paddingRight - lp.rightMargin - childWidth;
 			break;
 		case Gravity.LEFT:
 			l += paddingLeft + lp.leftMargin;
