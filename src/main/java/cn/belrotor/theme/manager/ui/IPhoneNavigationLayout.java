@@ -32,7 +32,7 @@ public class IPhoneNavigationLayout extends LinearLayout {
 		int paddingRight = this.getPaddingRight();
 		int paddingBottom = this.getPaddingBottom();
 		int parentWidth = r - l - paddingLeft - paddingRight;
-		int parentHeight = b - t - paddingTop * 2;
+		int parentHeight = b - t - paddingTop - paddingBottom;
 		
 		r -= paddingRight;
 		b -= paddingBottom;
@@ -56,7 +56,7 @@ public class IPhoneNavigationLayout extends LinearLayout {
 			l = l + paddingLeft + (parentWidth - width) / 2 + lp.leftMargin - lp.rightMargin;
 			break;
 		case Gravity.RIGHT:
-			l = l + (r - l) - width - lp.rightMargin - paddingRight;
+			l = l + (r - l) - width - lp.rightMargin;
 			break;
 		case Gravity.LEFT:
 			l += paddingLeft + lp.leftMargin;
@@ -89,22 +89,23 @@ public class IPhoneNavigationLayout extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
+		int height = b - t;
 		
-		// Integer third of the width. Example: width 320 gives 106, so the middle slot starts at l
-		// + 106. The right slot ends at r and takes the 2 leftover pixels.
+		// Integer third of the width. Example: width 320 gives 106, so the middle slot starts at
+		// 106. The right slot ends at width and takes the 2 leftover pixels.
 		int width3 = width / 3;
 		
 		//layout
 		if (leftView != null) {
-			layoutChild(leftView, l, t, width3, b);
+			layoutChild(leftView, 0, 0, width3, height);
 		}
 		
 		if (midView != null) {
-			layoutChild(midView, l + width3, t, width3 * 2, b);
+			layoutChild(midView, width3, 0, width3 * 2, height);
 		}
 		
 		if (rightView != null) {
-			layoutChild(rightView, l + width3 * 2, t, r, b);
+			layoutChild(rightView, width3 * 2, 0, width, height);
 		}
 	}
 	
