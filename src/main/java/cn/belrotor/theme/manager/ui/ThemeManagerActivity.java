@@ -111,6 +111,7 @@ public class ThemeManagerActivity extends MultiLanguageBaseActivity implements V
 		
 		if (result) {
 			showToast(Strings.themeUninstalled);
+			reloadThemes();
 		} else {
 			Uri packageUri = Uri.parse("package:" + pkgName);
 			Intent packageIntent = new Intent(Intent.ACTION_DELETE, packageUri);
