@@ -162,10 +162,11 @@ public class ThemeScanner {
                     String name = (String) themes.get(j);
                     Logger.info("ThemeScanner", "pkgName:  " + name);
 
-                    int major = getVersionMajor(pm, name);
-                    // Packages with a readable version need major 2 or higher. Without one, only
-                    // this app's base theme id passes.
-                    if (major == -1 ? getBaseThemeId(context).equals(name) : major >= 2) {
+                    int slash = name.indexOf('/');
+                    int major = getVersionMajor(pm, slash < 0 ? name : name.substring(0, slash));
+                    // This app's base theme id always passes. Other packages need a readable
+                    // version with major 2 or higher.
+                    if (getBaseThemeId(context).equals(name) || major >= 2) {
                         ThemeInfo info;
                         if (loadInfo) {
                             info = loadTheme(context, name);
