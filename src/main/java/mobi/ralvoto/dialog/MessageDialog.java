@@ -89,11 +89,10 @@ public class MessageDialog extends Dialog {
 	    return (int)((float)dp * f + 0.5F);
 	}
 
-	// Compares each button's text length with the first button's and returns the id of the last longer one.
+	// Compares the buttons' text lengths and returns the id of the first longest one.
 	private int findWidestButtonId() {
-		// m keeps the first button's length and is never raised, so later buttons are compared
-		// only with the first. With lengths 4, 6 and 5, the third button's id is returned. Returns
-		// 0 if there is no first button and no later button has text.
+		// m holds the longest length seen so far. With lengths 4, 6 and 5, the second button's id
+		// is returned. Returns 0 if there is no first button and no later button has text.
 		int m = 0;
 		int mid = 0;
 		if (firstButton != null) {
@@ -102,12 +101,15 @@ public class MessageDialog extends Dialog {
 		}
 		if (secondButton != null &&  secondButton.getText().length() > m) {
 			mid = secondButton.getId();
+			m = secondButton.getText().length();
 		}
 		if (thirdButton != null &&  thirdButton.getText().length() > m) {
 			mid = thirdButton.getId();
+			m = thirdButton.getText().length();
 		}
 		if (fourthButton != null &&  fourthButton.getText().length() > m) {
 			mid = fourthButton.getId();
+			m = fourthButton.getText().length();
 		}
 		return mid;
 	}
@@ -806,8 +808,11 @@ public class MessageDialog extends Dialog {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Only the first back-key event of a press dismisses, and only when not persistent. The
-		// key is still passed to super.
+		// When persistent, the back key is consumed here. Otherwise only the first back-key event
+		// of a press dismisses, and the key is still passed to super.
+		if (keyCode == KeyEvent.KEYCODE_BACK && persistent) {
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && !persistent) {		
 			dismiss();
 		}
