@@ -100,10 +100,10 @@ public class DialogUtils {
 		// Estimate the message height from its line count, capped at twelve lines
 		int textWidth = (int) p.measureText(contentTv.getText().toString());
 		// Five line heights are taken from the width as padding, and this must stay positive or
-		// the division fails. Both operands are ints, so the quotient is already whole before
-		// ceil. Example: width 1026 and size 40 give a divisor of 826. textWidth 2000 gives 2 + 3
-		// = 5 lines, or 200 px.
-		int tvHeight = (int) (Math.ceil(textWidth / (width - singleLineHeight * 5)) + 3) * singleLineHeight;
+		// the division fails. The quotient is taken as a double, so ceil counts a partial last
+		// line. Example: width 1026 and size 40 give a divisor of 826. textWidth 2000 gives 3 + 3
+		// = 6 lines, or 240 px.
+		int tvHeight = (int) (Math.ceil((double) textWidth / (width - singleLineHeight * 5)) + 3) * singleLineHeight;
 		// Capped at twelve lines: 480 px at size 40.
 		int customHeight = tvHeight > singleLineHeight * 12 ? singleLineHeight * 12 : tvHeight;
 
