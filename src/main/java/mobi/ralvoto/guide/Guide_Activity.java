@@ -400,6 +400,9 @@ public class Guide_Activity extends Activity {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();
 		}
+		if (apkDownLoaderService.guideActivity == this) {
+			apkDownLoaderService.guideActivity = null;
+		}
         super.onDestroy();
     }
 	
