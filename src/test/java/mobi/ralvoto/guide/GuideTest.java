@@ -2,6 +2,7 @@ package mobi.ralvoto.guide;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,12 @@ public class GuideTest {
 			idle();
 		}
 		assertEquals(View.GONE, empty.listView.getVisibility());
+
+		// An entry that is not an object is skipped and the rest shows.
+		putList("{\"version\":5,\"items\":[null," + item("com.example.mail", 400) + "]}");
+		Guide_Activity skipped = open().get();
+		assertFalse(skipped.progressDialog.isShowing());
+		assertEquals(View.VISIBLE, skipped.listView.getVisibility());
 	}
 
 	@Test

@@ -28,7 +28,10 @@ public class ScanResult {
 
 	private static void read(JSONArray array, ArrayList into) {
 		for (int i = 0; array != null && i < array.length(); i++) {
-			into.add(new AppItem(array.optJSONObject(i)));
+			JSONObject item = array.optJSONObject(i);
+			if (item != null) {
+				into.add(new AppItem(item));
+			}
 		}
 	}
 
