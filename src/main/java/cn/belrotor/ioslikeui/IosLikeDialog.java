@@ -77,11 +77,10 @@ public class IosLikeDialog extends Dialog {
 		return px;
 	}
 
-	// Every button is compared against the first button's text length.
+	// Compares the buttons' text lengths and returns the id of the first longest one.
 	private int findLongestButtonId() {
-		// Returns the id of the button with the longest label, or 0 when no button exists. When
-		// several buttons beat the first, the last one checked wins, in the order third, second,
-		// fourth.
+		// Returns the id of the button with the longest label, or 0 when no button exists. The
+		// buttons are checked in the order first, third, second, fourth.
 		int id = 0;
 		int length = 0;
 		if (this.firstButton != null) {
@@ -92,16 +91,19 @@ public class IosLikeDialog extends Dialog {
 		if (this.thirdButton != null
 				&& this.thirdButton.getText().length() > length) {
 			id = this.thirdButton.getId();
+			length = this.thirdButton.getText().length();
 		}
 
 		if (this.secondButton != null
 				&& this.secondButton.getText().length() > length) {
 			id = this.secondButton.getId();
+			length = this.secondButton.getText().length();
 		}
 
 		if (this.fourthButton != null
 				&& this.fourthButton.getText().length() > length) {
 			id = this.fourthButton.getId();
+			length = this.fourthButton.getText().length();
 		}
 		return id;
 	}
