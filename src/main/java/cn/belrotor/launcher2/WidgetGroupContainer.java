@@ -154,7 +154,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     /*
      * The lower the faster the scroller will decelerate
      */
-    private static final float scrollDecay = (float) (0.016 / Math.log(0.75));
+    private static final float scrollDecay = (float) (0.016 / Math.log(0.25));
 
     private float lastFrameTime;
 
@@ -1360,16 +1360,17 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         } else if (scrollState == SCROLL_STATE_MOVING){
             float now = System.nanoTime()/1E9f;
 
-            // scrollDecay is negative because log(0.75) < 0, so decay is below 1 for any elapsed
-            // time. After one 16 ms frame decay is exactly 0.75, so 75% of the remaining gap is
-            // covered. A 100 px gap becomes 25 px. Redraws stop once the gap is within 1 px.
+            // scrollDecay is negative because log(0.25) < 0, so decay, the share of the gap left,
+            // is below 1 for any elapsed time. After one 16 ms frame decay is exactly 0.25, so 75%
+            // of the remaining gap is covered. A 100 px gap becomes 25 px. Redraws stop once the
+            // gap is within 1 px.
             float decay = (float) Math.exp((now - lastFrameTime)/scrollDecay);
 
             int scroll = getScrollX();
             float delta = scrollPosX - scroll;
 
             // use exponential decay
-            AppWidgetUtils.setScrollX(this, (int)(decay * delta + scroll));
+            AppWidgetUtils.setScrollX(this, (int)(scrollPosX - decay * delta));
             lastFrameTime = now;
             if (delta > 1 || delta < -1) {
                 invalidateAll();

@@ -55,10 +55,11 @@ public class Workspace extends ViewGroup {
     // Child index of the first desktop screen
     private static final int screenOffset = (1 - unsetScreen);
     /**
-     * Negative time constant: 0.016 / ln(0.75) is about -0.0556 s. computeScroll takes exp(dt /
-     * scrollDecay), so a 16 ms frame gives 0.75 and a 32 ms frame gives 0.5625.
+     * Negative time constant: 0.016 / ln(0.25) is about -0.0115 s. computeScroll takes exp(dt /
+     * scrollDecay) as the share of the gap left, so a 16 ms frame leaves 0.25 and a 32 ms frame
+     * 0.0625.
      */
-    private static final float scrollDecay = ((float) (0.016d / Math.log(0.75d)));
+    private static final float scrollDecay = ((float) (0.016d / Math.log(0.25d)));
     private int currentScreen;
     private Scroller scroller;
     private VelocityTracker velocityTracker;
@@ -2467,7 +2468,7 @@ public class Workspace extends ViewGroup {
             float decay = (float) Math.exp((now - this.lastScrollTime) / scrollDecay);
             int scrollX = getScrollX();
             float delta = this.lastScrollX - scrollX;
-            AppWidgetUtils.setScrollX(this, (int) (decay * delta + scrollX));
+            AppWidgetUtils.setScrollX(this, (int) (this.lastScrollX - decay * delta));
             this.lastScrollTime = now;
             if (delta > 1.0f || delta < -1.0f) {
                 onScrollUpdate();
