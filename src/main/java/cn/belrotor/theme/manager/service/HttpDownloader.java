@@ -66,8 +66,11 @@ public class HttpDownloader extends IntentService {
             Log.d(TAG, "Meta file is exists.");
             Properties meta = new Properties();
             InputStream instream = new FileInputStream(metaFile);
-            meta.load(instream);
-            instream.close();
+            try {
+                meta.load(instream);
+            } finally {
+                instream.close();
+            }
 
             if (meta.getProperty("Url") != null &&
                 meta.getProperty("Content-Length") != null &&
@@ -256,8 +259,11 @@ public class HttpDownloader extends IntentService {
             continueDownload = true;
             Properties meta = new Properties();
             InputStream instream = new FileInputStream(mMetaFilePath);
-            meta.load(instream);
-            instream.close();
+            try {
+                meta.load(instream);
+            } finally {
+                instream.close();
+            }
             mMeta = meta;
         } else {
             Log.d(TAG, "percent: " +percent);
@@ -280,8 +286,11 @@ public class HttpDownloader extends IntentService {
 
     private void saveMeta() throws IOException {
         FileOutputStream outstream = new FileOutputStream(mMetaFilePath);
-        mMeta.store(outstream, "Meta file for downloading from " + mUrl);
-        outstream.close();
+        try {
+            mMeta.store(outstream, "Meta file for downloading from " + mUrl);
+        } finally {
+            outstream.close();
+        }
         Log.d(TAG, "Meta file has been saved");
     }
 
