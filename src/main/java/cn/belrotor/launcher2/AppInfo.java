@@ -35,7 +35,7 @@ public class AppInfo implements SortableItem {
         this.containerId = -100L;
         // Start in a new task, resetting that task if it is brought forward.
         this.initIntent(this.componentName, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        this.setTitle(ItemCache.getInstance((LauncherApplication)null).getLabel(info));
+        this.setTitle(ItemCache.getInstance(null).getLabel(info));
         this.hidden = false;
         int flags = info.activityInfo.applicationInfo.flags;
         // system app that has not been updated

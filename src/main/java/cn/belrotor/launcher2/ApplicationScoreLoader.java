@@ -120,7 +120,7 @@ public class ApplicationScoreLoader {
                 }
             }
 
-            ItemCache cache = ItemCache.getInstance((LauncherApplication)null);
+            ItemCache cache = ItemCache.getInstance(null);
             iterator = entries.iterator();
 
 

@@ -1525,7 +1525,7 @@ public class BubbleTextView extends View
      */
     public void updateFolderDrawable() {
         if (getTag() instanceof FolderInfo && ((FolderInfo) getTag()).size() > 9) {
-            ListenableBitmapDrawable iconDrawable = ItemCache.getInstance((LauncherApplication) null)
+            ListenableBitmapDrawable iconDrawable = ItemCache.getInstance(null)
                     .createIconDrawable(((FolderInfo) getTag()).getLargePreviewBitmap());
             setBitmapDrawable(iconDrawable);
             stateFlags |= 0x80;
@@ -1846,7 +1846,7 @@ public class BubbleTextView extends View
             FolderInfo info = (FolderInfo) getTag();
             Bitmap bitmap = info.getLargePreviewBitmap();
             ListenableBitmapDrawable iconDrawable =
-                    ItemCache.getInstance((LauncherApplication) null).createIconDrawable(bitmap);
+                    ItemCache.getInstance(null).createIconDrawable(bitmap);
             setBitmapDrawable(iconDrawable);
             buildDrawingCache();
         }
@@ -1855,7 +1855,7 @@ public class BubbleTextView extends View
     public void syncFolderBitmap() {
         Object tag = getTag();
         if (tag instanceof FolderInfo) {
-            ItemCache imageCache = ItemCache.getInstance((LauncherApplication) null);
+            ItemCache imageCache = ItemCache.getInstance(null);
             imageCache.invalidateItem((ItemInfo) tag);
             imageCache.updateItemView(this, true);
             buildDrawingCache();
@@ -1903,7 +1903,7 @@ public class BubbleTextView extends View
                     CharSequence title = info.getTitle();
                     setText(title);
                 }
-                ItemCache itemCache = ItemCache.getInstance((LauncherApplication) null);
+                ItemCache itemCache = ItemCache.getInstance(null);
                 itemCache.updateItemView(this, true);
             }
         }
@@ -2077,7 +2077,7 @@ public class BubbleTextView extends View
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if ((bitmapDrawable == null || !isBitmapValid(bitmapDrawable.getBitmap())) && getTag() instanceof ItemInfo) {
-            ItemCache imageCache = ItemCache.getInstance((LauncherApplication) null);
+            ItemCache imageCache = ItemCache.getInstance(null);
             imageCache.updateItemView(this, false);
         }
     }
@@ -2119,7 +2119,7 @@ public class BubbleTextView extends View
         // mode, its large preview is drawn instead of the regular icon.
         if (this.contentReady && tag instanceof FolderInfo && ((FolderInfo) tag).size() > 9
                 && (this.stateFlags & 2) == 2 && this.useOffscreenCache) {
-            drawable = ItemCache.getInstance((LauncherApplication) null)
+            drawable = ItemCache.getInstance(null)
                     .createIconDrawable(((FolderInfo) this.getTag()).getLargePreviewBitmap());
         } else {
             drawable = this.getOrLoadBitmapDrawable();
@@ -2388,7 +2388,7 @@ public class BubbleTextView extends View
                     Bitmap oldBitmap = drawable.getBitmap();
                     Bitmap newBitmap = ItemCache.fitBitmap(oldBitmap, drawableWidth, drawableHeight);
                     if (newBitmap != null && newBitmap != oldBitmap) {
-                        newDrawable = ItemCache.getInstance((LauncherApplication) null).createIconDrawable(newBitmap);
+                        newDrawable = ItemCache.getInstance(null).createIconDrawable(newBitmap);
                         ItemCache.setDrawableRetained(newDrawable, true);
                         ItemCache.setDrawableRetained(drawable, false);
                     } else {
@@ -2722,7 +2722,7 @@ public class BubbleTextView extends View
                 if (getTag() instanceof FolderInfo) {
                     syncFolderBitmap();
                 } else {
-                    ItemCache.getInstance((LauncherApplication) null).updateItemView(this, false);
+                    ItemCache.getInstance(null).updateItemView(this, false);
                 }
             }
         }
@@ -2751,7 +2751,7 @@ public class BubbleTextView extends View
         synchronized (this) {
             if ((bitmapDrawable == null || !isBitmapValid(bitmapDrawable.getBitmap()))
                     && (getTag() instanceof ItemInfo)) {
-                ItemCache imageCache = ItemCache.getInstance((LauncherApplication) null);
+                ItemCache imageCache = ItemCache.getInstance(null);
                 imageCache.updateItemView(this, true);
             }
             return bitmapDrawable;

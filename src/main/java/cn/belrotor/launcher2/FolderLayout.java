@@ -882,7 +882,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
         // openFolder and closeFolder mark the item cache busy. It is released once the full offset
         // is reached.
         if (offset >= maxOffset) {
-            ItemCache.getInstance((LauncherApplication) null).setBusy(false);
+            ItemCache.getInstance(null).setBusy(false);
         }
     }
 
@@ -1026,7 +1026,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
         // Without a runnable the folder closes at once with no animation. The page index is reset
         // to 0 either way.
         if (mode == MODE_OPEN) {
-            ItemCache.getInstance((LauncherApplication) null).setBusy(true);
+            ItemCache.getInstance(null).setBusy(true);
             folderInfo.setPageIndex(0);
             if (Launcher.isInTaskMode()) {
                 saveAndCloseEdit();
@@ -1102,7 +1102,7 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
 
     public boolean openFolder(FolderInfo folderInfo, View v, Bitmap snapshot,
             CellLayout source, ToolbarLayout toolbar) {
-        ItemCache.getInstance((LauncherApplication) null).setBusy(true);
+        ItemCache.getInstance(null).setBusy(true);
         dropPending = false;
         CellLayout cellLayout = (CellLayout) v.getParent();
         // An icon opened from the toolbar takes the given source layout in place of the toolbar.

@@ -54,7 +54,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
             }
 
             // Finds any cached shortcut whose intent matches the incoming one.
-            ItemCache cache = ItemCache.getInstance((LauncherApplication) null);
+            ItemCache cache = ItemCache.getInstance(null);
             SettingsHelper settings = SettingsHelper.getInstance(cxt);
             SharedPreferences prefs = settings.getPreferences();
             

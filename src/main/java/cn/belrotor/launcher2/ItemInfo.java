@@ -255,7 +255,7 @@ public class ItemInfo implements Cloneable, SortableItem, Parcelable {
             }
             ContentValues values = new ContentValues();
             values.put("title", this.title.toString());
-            ItemCache cache = ItemCache.getInstance((LauncherApplication) null);
+            ItemCache cache = ItemCache.getInstance(null);
             cache.updateItemValues(this, values);
         }
     }

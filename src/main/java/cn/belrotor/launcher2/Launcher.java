@@ -862,7 +862,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     void replaceFolderIcon(BubbleTextView folderIcon, ItemInfo item) {
         folderIcon.setTag(item);
         folderIcon.setText(item.getTitle());
-        ItemCache.getInstance((LauncherApplication) null).updateItemView(folderIcon, true);
+        ItemCache.getInstance(null).updateItemView(folderIcon, true);
         LauncherModel.addItemAsync(this, item);
     }
 
@@ -1076,7 +1076,7 @@ public class Launcher extends Activity implements BindCallbacks, FolderListener,
     /** A widget taken off the widget page: its row and its widget id are released. */
     void notifyPluginBadge(LauncherAppWidgetInfo info) {
         info.hostView = null;
-        ItemCache.getInstance((LauncherApplication) null).deleteItem(info);
+        ItemCache.getInstance(null).deleteItem(info);
         appWidgetHost.deleteAppWidgetId(info.getAppWidgetId());
     }
 

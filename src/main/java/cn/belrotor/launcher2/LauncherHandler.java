@@ -43,7 +43,7 @@ class LauncherHandler extends Handler {
                 if (views != null) {
                     for (View view : views) {
                         if (view instanceof BubbleTextView) {
-                            ItemCache.getInstance((LauncherApplication) null).updateItemView((BubbleTextView) view, true);
+                            ItemCache.getInstance(null).updateItemView((BubbleTextView) view, true);
                         }
                         view.invalidate();
                     }
@@ -55,7 +55,7 @@ class LauncherHandler extends Handler {
                 LauncherModel.dbHandler.post(new LauncherRestartTask(launcher));
                 break;
             case MSG_RESTORE_THEME:
-                ItemCache.getInstance((LauncherApplication) null).reload();
+                ItemCache.getInstance(null).reload();
                 break;
             case MSG_SORT_MODE:
                 launcher.sortItems(msg.arg1 == 0 ? new AppNameComparator()

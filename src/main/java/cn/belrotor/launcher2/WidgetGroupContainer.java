@@ -1267,7 +1267,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                     if (lp.isFixed) {
                         LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) hostView.getTag();
                         if (info == null) {
-                            info = ItemCache.getInstance((LauncherApplication) null)
+                            info = ItemCache.getInstance(null)
                                     .findWidgetById(hostView.getAppWidgetId());
                             if (info == null) {
                                 continue;

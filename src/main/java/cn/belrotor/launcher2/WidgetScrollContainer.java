@@ -981,7 +981,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                 if (lp.isFixed) {
                     LauncherAppWidgetInfo widgetInfo = (LauncherAppWidgetInfo) widget.getTag();
                     if (widgetInfo == null) {
-                        ItemCache cache = ItemCache.getInstance((LauncherApplication) null);
+                        ItemCache cache = ItemCache.getInstance(null);
                         widgetInfo = cache.findWidgetById(widget.getAppWidgetId());
                         if (widgetInfo == null) {
                             layout.removeItem(widget);

@@ -188,7 +188,7 @@ public class Workspace extends ViewGroup {
                     }
                     if (v.getTag() instanceof FolderInfo) {
                         if (v.getParent() instanceof ToolbarLayout) {
-                            ItemCache.getInstance((LauncherApplication) null).updateItemView((BubbleTextView) v, false);
+                            ItemCache.getInstance(null).updateItemView((BubbleTextView) v, false);
                         }
                         ((FolderInfo) v.getTag()).saveDirtyItems();
                     }
@@ -1503,7 +1503,7 @@ public class Workspace extends ViewGroup {
                         this.touchMode = 0;
                     }
                     if (this.touchMode == 1) {
-                        ItemCache.getInstance((LauncherApplication) null).setDragActive(true);
+                        ItemCache.getInstance(null).setDragActive(true);
                         break;
                     }
                     // In task mode a down on an icon starts the drag at once, with no long press.
@@ -1565,7 +1565,7 @@ public class Workspace extends ViewGroup {
                     }
                     clearScreenCaches();
                     this.touchMode = 0;
-                    ItemCache.getInstance((LauncherApplication) null).setDragActive(false);
+                    ItemCache.getInstance(null).setDragActive(false);
                     this.activePointerId = -1;
                     this.allowLongPress = false;
                     releaseVelocityTracker();
@@ -1835,7 +1835,7 @@ public class Workspace extends ViewGroup {
                         // lands.
                         if (this.scroller.getFinalX() < 0 && this.widgetContainer.isAnimating()) {
                             this.touchMode = 0;
-                            ItemCache.getInstance((LauncherApplication) null).setDragActive(false);
+                            ItemCache.getInstance(null).setDragActive(false);
                         } else {
                             this.scroller.abortAnimation();
                         }
@@ -1880,7 +1880,7 @@ public class Workspace extends ViewGroup {
                     }
                     if (this.touchDownX >= 0 && Math.abs(this.touchDownX - (int) ev.getX()) > 80) {
                         this.touchMode = 0;
-                        ItemCache.getInstance((LauncherApplication) null).setDragActive(false);
+                        ItemCache.getInstance(null).setDragActive(false);
                     }
                     this.activePointerId = -1;
                     releaseVelocityTracker();
@@ -1921,7 +1921,7 @@ public class Workspace extends ViewGroup {
                         // A cancel snaps to the nearest page. Example, width 480, scrollX 300:
                         // (300 + 240) / 480 = 1.
                         scrollToScreen((getScrollX() + width / 2) / width, 0, true);
-                        ItemCache.getInstance((LauncherApplication) null).setDragActive(false);
+                        ItemCache.getInstance(null).setDragActive(false);
                     }
                     this.touchMode = 0;
                     this.activePointerId = -1;

@@ -70,7 +70,7 @@ public class HideAppsTest {
 
 		// A cold start reads the items from the database again (the first start after a reload only
 		// resumes the paused loading).
-		ItemCache.getInstance((LauncherApplication) null).reload();
+		ItemCache.getInstance(null).reload();
 		LauncherStart.startLauncher().pause().stop().destroy();
 		ActivityController<Launcher> controller = LauncherStart.startLauncher();
 		launcher = controller.get();

@@ -76,7 +76,7 @@ public class WidgetPageTest {
 	}
 
 	private static ItemCache cache() {
-		return ItemCache.getInstance((LauncherApplication) null);
+		return ItemCache.getInstance(null);
 	}
 
 	/** A touch on the widget page, at a point of the given view (in its pixels). */

@@ -750,7 +750,7 @@ public class GardenView extends ScrollContainer implements PageContainer {
         // A non-null item is taken out of the cache's open items before being held here; the
         // garden page is hidden either way.
         if (item != null) {
-            ItemCache.getInstance((LauncherApplication) null).removeOpenItem(item);
+            ItemCache.getInstance(null).removeOpenItem(item);
             pendingItem = item;
         }
         launcher.hideGardenPage();

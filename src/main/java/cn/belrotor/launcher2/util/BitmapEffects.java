@@ -74,7 +74,7 @@ public final class BitmapEffects {
 
     public static void onSettingsApplied(Context context) {
         clearCache();
-        ItemCache cache = ItemCache.getInstance((LauncherApplication) null);
+        ItemCache cache = ItemCache.getInstance(null);
         if (cache != null) {
             cache.reload();
         }

@@ -253,7 +253,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
 			((LauncherApplication)getApplication()).getLauncherModel().rearrangeItems(this, iconColumn, iconRow);
 	    if(flag1)
 	    {
-			ItemCache.getInstance((LauncherApplication) null).saveIgnoreDbIcons(true);
+			ItemCache.getInstance(null).saveIgnoreDbIcons(true);
 			BitmapEffects.onSettingsApplied(this);
 	    } else
 	    {

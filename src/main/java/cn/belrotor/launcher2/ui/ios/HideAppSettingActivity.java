@@ -14,7 +14,6 @@ import cn.belrotor.ioslikeui.SettingInfoLoader;
 import cn.belrotor.ioslikeui.SettingItem;
 import cn.belrotor.launcher2.AppLockUris;
 import cn.belrotor.launcher2.Launcher;
-import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.SettingsLockActivity;
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
@@ -78,7 +77,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
 	if (preferences != null) { 
 	    preferences.edit().putBoolean("garden_switch", false).commit();
 	}
-	ItemCache cache = ItemCache.getInstance((LauncherApplication) null);
+	ItemCache cache = ItemCache.getInstance(null);
 	cache.setBusy(true);
 	
 	finish();
