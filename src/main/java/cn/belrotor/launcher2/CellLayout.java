@@ -63,7 +63,7 @@ public class CellLayout extends ViewGroup implements DragParent, DropTarget {
     private final Rect tmpRect = new Rect();
 
     public CellLayout(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public CellLayout(Context context, AttributeSet attrs) {

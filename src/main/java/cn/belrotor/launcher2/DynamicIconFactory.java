@@ -9,7 +9,6 @@ import android.text.format.Time;
 
 import cn.belrotor.launcher2.itemcache.ItemCache;
 import cn.belrotor.lib.BitmapUtils;
-import cn.belrotor.lib.IconRule;
 import cn.belrotor.theme2.IconThemeManager;
 
 import java.util.Collection;
@@ -325,7 +324,7 @@ public final class DynamicIconFactory {
                 if (info.getCustomComponent() != null) {
                     return info.withIcon(icon);
                 } else {
-                    info.applyIcon(app, (IconRule) null, (String) null);
+                    info.applyIcon(app, null, null);
                     return icon;
                 }
             }

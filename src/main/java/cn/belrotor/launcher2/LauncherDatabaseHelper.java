@@ -96,7 +96,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
 
       try {
          for(ContentValues values : rows) {
-            if(db.insert("favorites", (String)null, values) < 0L) {
+            if(db.insert("favorites", null, values) < 0L) {
                return 0;
             }
 
@@ -148,7 +148,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
       Cursor cursor = null;
 
       try {
-         cursor = resolver.query(uri, (String[])null, (String)null, (String[])null, (String)null);
+         cursor = resolver.query(uri, null, null, null, null);
       } catch (Exception e) {
          // the old favorites provider may not exist on this device
       }
@@ -167,7 +167,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
          converted = count > 0;
          cursor.close();
          if(converted) {
-            resolver.delete(uri, (String)null, (String[])null);
+            resolver.delete(uri, null, null);
          }
       } else {
          converted = false;
@@ -197,7 +197,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
          Cursor cursor = null;
 
          try {
-            cursor = db.query("favorites", new String[]{"_id", "intent"}, (String)null, (String[])null, (String)null, (String)null, (String)null);
+            cursor = db.query("favorites", new String[]{"_id", "intent"}, null, null, null, null, null);
             int idIndex = cursor.getColumnIndexOrThrow("_id");
             int intentIndex = cursor.getColumnIndexOrThrow("intent");
 
@@ -249,7 +249,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
          Cursor cursor = null;
 
          try {
-            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType"}, (String)null, (String[])null, (String)null, (String)null, (String)null);
+            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType"}, null, null, null, null, null);
 
             while(cursor.moveToNext()) {
                try {
@@ -312,7 +312,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
          Cursor cursor = null;
 
          try {
-            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType"}, (String)null, (String[])null, (String)null, (String)null, (String)null);
+            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType"}, null, null, null, null, null);
 
             while(cursor.moveToNext()) {
                try {
@@ -383,7 +383,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
          Cursor cursor = null;
 
          try {
-            cursor = db.query("favorites", new String[]{"_id", "screen", "container"}, (String)null, (String[])null, (String)null, (String)null, (String)null);
+            cursor = db.query("favorites", new String[]{"_id", "screen", "container"}, null, null, null, null, null);
             int idIndex = cursor.getColumnIndexOrThrow("_id");
             int containerIndex = cursor.getColumnIndexOrThrow("container");
             int screenIndex = cursor.getColumnIndexOrThrow("screen");
@@ -459,7 +459,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
          Cursor cursor = null;
 
          try {
-            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType", "container"}, (String)null, (String[])null, (String)null, (String)null, (String)null);
+            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType", "container"}, null, null, null, null, null);
             int idIndex = cursor.getColumnIndexOrThrow("_id");
             int intentIndex = cursor.getColumnIndexOrThrow("intent");
             int itemTypeIndex = cursor.getColumnIndexOrThrow("itemType");
@@ -592,7 +592,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
          Cursor cursor = null;
 
          try {
-            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType"}, (String)null, (String[])null, (String)null, (String)null, (String)null);
+            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType"}, null, null, null, null, null);
 
             while(cursor.moveToNext()) {
                try {
@@ -656,7 +656,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
          Cursor cursor = null;
 
          try {
-            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType"}, (String)null, (String[])null, (String)null, (String)null, (String)null);
+            cursor = db.query("favorites", new String[]{"_id", "intent", "itemType"}, null, null, null, null, null);
 
             while(cursor.moveToNext()) {
                try {
@@ -797,7 +797,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
       db.beginTransaction();
 
       try {
-         Cursor cursor = db.query("favorites", new String[]{"_id", "cellX", "cellY"}, selection, (String[])null, (String)null, (String)null, (String)null);
+         Cursor cursor = db.query("favorites", new String[]{"_id", "cellX", "cellY"}, selection, null, null, null, null);
          LogUtils.logDebug("Launcher.LauncherProvider", "found upgrade cursor count=" + cursor.getCount());
          ContentValues values = new ContentValues();
 
@@ -813,7 +813,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                   // written to cellY marks the row as converted.
                   values.put("cellX", Integer.valueOf(CellLayout.cellToIndex(cellX, cellY)));
                   values.put("cellY", Integer.valueOf(-1));
-                  db.update("favorites", values, where, (String[])null);
+                  db.update("favorites", values, where, null);
                }
             } catch (RuntimeException e) {
                LogUtils.logErrorWithThrowable("Launcher.LauncherProvider", "Problem update cellX,cellY to index", e);
@@ -934,7 +934,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
       Cursor cursor = null;
 
       try {
-         cursor = db.query("favorites", new String[]{"_id", "itemType"}, selection, (String[])null, (String)null, (String)null, (String)null);
+         cursor = db.query("favorites", new String[]{"_id", "itemType"}, selection, null, null, null, null);
          LogUtils.logDebug("Launcher.LauncherProvider", "found upgrade cursor count=" + cursor.getCount());
          ContentValues values = new ContentValues();
 
@@ -959,7 +959,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                // The row is updated before the provider is bound. A RuntimeException from binding
                // is logged and the loop moves on, so that row keeps its new id and type. Only an
                // SQLException leaves the transaction uncommitted.
-               db.update("favorites", values, "_id=" + favoriteId, (String[])null);
+               db.update("favorites", values, "_id=" + favoriteId, null);
                if(itemType == 1000) {
                   AppWidgetUtils.bindAppWidget(appWidgetManager, appWidgetId, new ComponentName("com.android.alarmclock", "com.android.alarmclock.AnalogAppWidgetProvider"));
                   continue;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ public class PackageUtils {
      */
     public static List getLauncherActivities(Context context, boolean sort) {
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent("android.intent.action.MAIN", (Uri)null);
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory("android.intent.category.LAUNCHER");
         List activities = packageManager.queryIntentActivities(intent, 0);
         if(sort) {

@@ -880,7 +880,7 @@ public class Workspace extends ViewGroup {
         Object tag = widget.getTag();
         if (tag instanceof LauncherAppWidgetInfo) {
             LauncherAppWidgetInfo item = (LauncherAppWidgetInfo) tag;
-            widget.setTag((Object) null);
+            widget.setTag(null);
             this.launcher.notifyPluginBadge(item);
             this.widgetContainer.deleteWidget(widget);
         }
@@ -1441,7 +1441,7 @@ public class Workspace extends ViewGroup {
         this.touchAction = action;
         if (DragController.getInstance().dragging) {
             if (action == 1) {
-                DragController.getInstance().setHighlightedView((View) null);
+                DragController.getInstance().setHighlightedView(null);
             }
             // The two-finger spread during a drag on a desktop page hides the dragged app in the
             // garden.
@@ -1589,7 +1589,7 @@ public class Workspace extends ViewGroup {
                             || !(this.lastMotionY < this.cellAreaBottom) || getCurrentFocusView() != this.widgetContainer) {
                         if (xPaged || yPaged) {
                             View targetScreen = getChildAtPoint((int) x4, (int) y4);
-                            DragController.getInstance().setHighlightedView((View) null);
+                            DragController.getInstance().setHighlightedView(null);
                             // A vertical drag over 60 px with under 30 px sideways, on a desktop
                             // screen, switches modes. Upward it captures the workspace for task
                             // mode; downward it captures the search view. touchMode 2 keeps
@@ -1954,7 +1954,7 @@ public class Workspace extends ViewGroup {
 
     public void removeItemView(View view) {
         ItemInfo info = (ItemInfo) view.getTag();
-        view.setTag((Object) null);
+        view.setTag(null);
         this.model.deleteItem(info);
         this.widgetContainer.deleteWidget(view);
     }
@@ -2132,7 +2132,7 @@ public class Workspace extends ViewGroup {
         cacheBitmap2.eraseColor(0);
         Canvas canvas = new Canvas(cacheBitmap2);
         if (screenshot != null) {
-            canvas.drawBitmap(screenshot, 0.0f, 0.0f, (Paint) null);
+            canvas.drawBitmap(screenshot, 0.0f, 0.0f, null);
         }
         // Shifts by the scroll so the visible page, not page 0, is captured.
         canvas.translate((float) (-getScrollX()), 0.0f);
@@ -2299,7 +2299,7 @@ public class Workspace extends ViewGroup {
         if (this.overscrollX < -1.0E-5f) {
             this.cacheRef = getViewCache(this.cacheRef, getScreen(0), drawingTime);
             if (this.cacheRef != null) {
-                canvas.drawBitmap((Bitmap) this.cacheRef.get(), widgetContainer2.getLeft() + getScreen(0).getWidth() + this.overscrollX, (float) widgetContainer2.getTop(), (Paint) null);
+                canvas.drawBitmap((Bitmap) this.cacheRef.get(), widgetContainer2.getLeft() + getScreen(0).getWidth() + this.overscrollX, (float) widgetContainer2.getTop(), null);
             }
         }
         if (this.debugFps && this.fpsView != null) {

@@ -997,7 +997,7 @@ public class GardenView extends ScrollContainer implements PageContainer {
                 // highlight.
                 if (dragController.dragging) {
                     if (ev.getAction() == MotionEvent.ACTION_UP) {
-                        DragController.getInstance().setHighlightedView((View) null);
+                        DragController.getInstance().setHighlightedView(null);
                     }
                     dispatchDragTouch(ev, true);
                     if (dragController.dragging || ev.getAction() == MotionEvent.ACTION_UP) {

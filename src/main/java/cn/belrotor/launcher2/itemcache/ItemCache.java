@@ -1068,7 +1068,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
 
             if (intent.hasExtra("mobi.ralvoto.launcher.designerInvalid")) {
                 if (intent.getBooleanExtra("mobi.ralvoto.launcher.designerInvalid", false)) {
-                    setItemIcon(atom, (IconStyleSettings) null);
+                    setItemIcon(atom, null);
                 }
 
                 intent.removeExtra("mobi.ralvoto.launcher.designerInvalid");
@@ -1386,7 +1386,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
                 folder.setNeedsRefresh(true);
                 if (folder.isOnFirstPage((AtomItemInfo) item)) {
                     if (Launcher.isWorkspaceLoading()) {
-                        setItemDrawable((ItemInfo)folder, (ListenableBitmapDrawable)null);
+                        setItemDrawable((ItemInfo)folder, null);
                     } else {
                         invalidateItem((ItemInfo)folder);
                         getBubbleDrawable(folder, false);
@@ -1478,7 +1478,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
                     if (folder != null) {
                         // Only preview items force a redraw of their folder.
                         if (folder.isOnFirstPage((AtomItemInfo) item)) {
-                            setItemDrawable((ItemInfo)folder, (ListenableBitmapDrawable)null);
+                            setItemDrawable((ItemInfo)folder, null);
                         }
                     }
                 }
@@ -1668,7 +1668,7 @@ public class ItemCache extends BaseItemCache implements AppSettings {
     }
 
     public ItemInfo createItemFromIntent(Intent intent) {
-        return intent != null ? createItem(intent, (ContentValues) null) : null;
+        return intent != null ? createItem(intent, null) : null;
     }
     
     public String getFolderTitle(ComponentName componentName) {
