@@ -123,12 +123,10 @@ public class ItemInfo implements Cloneable, SortableItem, Parcelable {
      */
     public ItemInfo(ContentValues values) {
         systemShortcut = false;
-        long itemId = values.getAsLong("_id");
-        this.itemId = itemId;
+        this.itemId = values.getAsLong("_id");
         this.setTitle(values.getAsString("title"));
         this.screen = values.getAsInteger("screen");
-        int contatinerId = (int) values.getAsInteger("container").intValue();
-        this.container = (long) contatinerId;
+        this.container = values.getAsInteger("container");
         this.cellX = values.getAsInteger("cellX");
         this.installTime = values.getAsLong("installTime");
         this.taskbarOrder = values.getAsLong("taskbarOrder");
