@@ -809,12 +809,12 @@ public class IosLikeDialog extends Dialog {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		// Key code 4 is KEYCODE_BACK. Only the first, non-repeated release acts, and only when
-		// back is not blocked. Blocked presses are consumed here.
-		if (keyCode == 4 && this.blockBackKey) {
+		// Only the first, non-repeated release of back acts, and only when back is not blocked.
+		// Blocked presses are consumed here.
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.blockBackKey) {
 			return true;
 		}
-		if (keyCode == 4 && msg.getRepeatCount() == 0
+		if (keyCode == KeyEvent.KEYCODE_BACK && msg.getRepeatCount() == 0
 				&& !this.blockBackKey) {
 			// A toggle, when set, is switched to the inverse of toggleChecked before dismissing.
 			if (toggleButton != null) {

@@ -222,8 +222,7 @@ public class BubbleTextView extends View
         rawText = "";
         ellipsizeMode = TextUtils.TruncateAt.MIDDLE;
         preDrawState = 0;
-        // 17 is Gravity.CENTER.
-        gravity = 17;
+        gravity = Gravity.CENTER;
         lineSpacingMultiplier = 1.0f;
         lineSpacingExtra = 0.0f;
         animateOnDraw = true;
@@ -2453,13 +2452,13 @@ public class BubbleTextView extends View
     }
 
     /**
-     * Unit 0 is pixels: Launcher.fontScale × labelTextSize, truncated to an int.
+     * In pixels: Launcher.fontScale × labelTextSize, truncated to an int.
      */
     public void setFontSizeRate(float fontSizeRate) {
         if (fontSizeRate == 0.0f) {
-            setTextSize(4, 1.0f);
+            setTextSize(TypedValue.COMPLEX_UNIT_IN, 1.0f);
         } else {
-            setTextSize(0, (int) (Launcher.fontScale * GridConfig.labelTextSize));
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (Launcher.fontScale * GridConfig.labelTextSize));
         }
     }
 
@@ -2643,10 +2642,10 @@ public class BubbleTextView extends View
     }
 
     /**
-     * Unit 2 is scaled pixels (sp).
+     * In scaled pixels (sp).
      */
     public void setTextSize(float size) {
-        this.setTextSize(2, size);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     public void setTextSize(int unit, float size) {

@@ -128,7 +128,7 @@ public class ItemDataBackup {
             xs.endTag("", item);	
         }
 
-        SharedPreferences sp = cxt.getSharedPreferences("home_settings",0);
+        SharedPreferences sp = cxt.getSharedPreferences("home_settings",Context.MODE_PRIVATE);
          // set effect priority
         writeBooleanSetting(xs, "effect_priority", "Effect", true, sp);
 		// set lock switch
@@ -576,7 +576,7 @@ public class ItemDataBackup {
             	}
             	// settings
             	NodeList set = dbData.getElementsByTagName("desktop");
-            	SharedPreferences.Editor editor = cxt.getSharedPreferences("home_settings",0).edit();
+            	SharedPreferences.Editor editor = cxt.getSharedPreferences("home_settings",Context.MODE_PRIVATE).edit();
 
             	for(int i=0;i<set.getLength();i++){
             		Node it = set.item(i);

@@ -15,14 +15,14 @@ class SuggestionKeyListener implements android.view.View.OnKeyListener {
     public boolean onKey(View view, int i, KeyEvent keyevent) {
         boolean flag = false;
         // Only key-down events are handled. Others return false so default handling applies.
-        if (keyevent.getAction() != 0)
+        if (keyevent.getAction() != KeyEvent.ACTION_DOWN)
             return false;
         // DPAD right moves focus to the second icon, DPAD left moves it back
-        if (i == 22 && view != suggestionView.icon2) {
+        if (i == KeyEvent.KEYCODE_DPAD_RIGHT && view != suggestionView.icon2) {
             flag = suggestionView.icon2.requestFocus();
             LogUtils.logDebug("QSB.SuggestionView",
                     "onKey Icon2 accepted focus: " + flag);
-        } else if (i == 21 && view == suggestionView.icon2) {
+        } else if (i == KeyEvent.KEYCODE_DPAD_LEFT && view == suggestionView.icon2) {
             flag = suggestionView.requestFocus();
             LogUtils.logDebug("QSB.SuggestionView",
                     "onKey SuggestionView accepted focus: " + flag);

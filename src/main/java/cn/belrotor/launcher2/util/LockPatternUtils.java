@@ -33,7 +33,7 @@ public class LockPatternUtils {
         if (LockPatternUtils.context == null || contentResolver == null || preferences == null) {
             LockPatternUtils.context = context;
             contentResolver = context.getContentResolver();
-            preferences = LockPatternUtils.context.getSharedPreferences("home_settings", 0);
+            preferences = LockPatternUtils.context.getSharedPreferences("home_settings", Context.MODE_PRIVATE);
         }
         storageDir = LauncherApplication.getUtilHelper().getDirectoryPath(3);
 

@@ -14,13 +14,13 @@ public class SharedPrefsHelper {
 
     // These fields are initialized with a default name, can be manually initialized too
     public SharedPrefsHelper(Context context) {
-        preferences = context.getSharedPreferences("setting", 0);
+        preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.commit();
     }
 
     public SharedPrefsHelper(Context context, String prefsName) {
-        preferences = context.getSharedPreferences(prefsName, 0);
+        preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.commit();
     }
