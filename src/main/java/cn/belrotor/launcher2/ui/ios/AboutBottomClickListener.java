@@ -14,6 +14,6 @@ class AboutBottomClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.restoreAnimations();
+        activity.countBuildInfoTap();
     }
 }

@@ -19,13 +19,13 @@ class AboutItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String key = ((SettingItem) parent.getItemAtPosition(position)).getKey();
         if ("feedback".equals(key)) {
-            activity.fadeInRightArrow();
+            activity.openFeedback();
         } else if ("share".equals(key)) {
-            activity.showBackButton();
+            activity.shareApp();
         } else if ("check_update".equals(key)) {
-            activity.showMainButton();
+            activity.checkForUpdate();
         } else if ("load_modules".equals(key)) {
-            activity.showLeftArrow();
+            activity.loadModules();
         }
     }
 }

@@ -69,7 +69,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
         param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         root.addView(bottom, param);
 
-		showNextButton();
+		createMessageHandler();
 	}
 	//显示toast
 	private void showToast(int resId) {
@@ -86,7 +86,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
 	
 	private Handler messageHandler;
 	/**
-	 * Statuses sent before showNextButton creates the handler at the end of initContent are
+	 * Statuses sent before createMessageHandler creates the handler at the end of initContent are
 	 * dropped. Every message uses what=1 and carries the status in arg1.
 	 */
 	final void sendStatus(int status){
@@ -98,7 +98,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
 		}
 	}
 	
-	final void restoreAnimations() {
+	final void countBuildInfoTap() {
 		long now = SystemClock.uptimeMillis();
 		// Taps count only when each lands within 800 ms of the previous one. The first tap after a
 		// pause sets the count to 5, so the build info shows on the sixth quick tap. Further quick
@@ -123,7 +123,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
 	 * Builds a query string such as "clientID=...&channelID=...&locale=zh_CN". Each value is
 	 * appended exactly as returned.
 	 */
-	final String clearAnimations(){
+	final String buildUpdateQuery(){
 		final StringBuilder sb = new StringBuilder();
 		sb.append("clientID")
 		  .append("=")
@@ -141,12 +141,12 @@ public class AboutUsActivity extends AbsSettingsActivity {
 	}
 	
     /*创建状态消息的处理器*/
-    private void showNextButton() {
+    private void createMessageHandler() {
 
     	messageHandler=new Handler(new MessageCallback(this));
     }
     
-    final void showBackButton() {
+    final void shareApp() {
 		try {
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain"); 
@@ -158,14 +158,14 @@ public class AboutUsActivity extends AbsSettingsActivity {
 		}
     }
 
-    final void fadeInRightArrow() {
+    final void openFeedback() {
     	if(launcher!=null){
-    		fadeInAltButton();
+    		openFeedbackPage();
     	}
 
     }
     
-    final void showLeftArrow() {
+    final void loadModules() {
         LauncherApplication app = (LauncherApplication) getApplication();
         ModuleLoader helper = app.getLoader();
         // When there is no loader, nothing is loaded.
@@ -177,7 +177,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
 	String updateInfo;
 	String marketUrl;
     Handler updateHandler=null;
-	final void showMainButton() {
+	final void checkForUpdate() {
 		// The handler is created only once, on the thread of the first call. Each call starts a
 		// new worker thread.
 		if(updateHandler==null){
@@ -205,7 +205,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
 		final Intent it=new Intent("android.intent.action.VIEW",Uri.parse(marketUrl));
 		startActivity(Intent.createChooser(it, "Select market"));
 	}
-    private void fadeInAltButton() {
+    private void openFeedbackPage() {
     	final Intent intent = new Intent();
     	intent.setAction("android.intent.action.VIEW");
     	Uri contentUrl = Uri.parse(launcher.getResources().getString(R.string.user_feedback_url));

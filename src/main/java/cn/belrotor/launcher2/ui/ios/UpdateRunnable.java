@@ -32,7 +32,7 @@ class UpdateRunnable implements Runnable {
         }
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(server + "?" + activity.clearAnimations()).openConnection();
+            connection = (HttpURLConnection) new URL(server + "?" + activity.buildUpdateQuery()).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             InputStream in = connection.getInputStream();
