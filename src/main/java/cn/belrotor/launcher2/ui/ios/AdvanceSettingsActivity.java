@@ -75,7 +75,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 			pad_switch_settings.edit()
 					.putBoolean("pad_switch", !LauncherPrefs.isPad)
 					.commit();
-			restoreAnimations();
+			restartLauncher();
 		}else{
 			if (isPhoneMode != LauncherPrefs.isPad) {
 				setSelectedItem(modeItems, currentMode - 1);
@@ -84,12 +84,12 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 				pad_switch_settings.edit()
 				.putBoolean("pad_switch", !LauncherPrefs.isPad)
 				.commit();
-				restoreAnimations();
+				restartLauncher();
 			}
 		}
 	}
 	
-	private void clearAnimations(){
+	private void addEffectsSection(){
 		IosLikeListContainer list=new IosLikeListContainer(this);
     	
     	List<SettingItem> items=new ArrayList<SettingItem>();
@@ -104,7 +104,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 	}
 	
 	SharedPreferences prefs ;
-	private void showNextButton() {
+	private void addAppHubSection() {
 		IosLikeListContainer list=new IosLikeListContainer(this);
     	
     	List<SettingItem> items=new ArrayList<SettingItem>();
@@ -117,7 +117,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
     	addView(list);
 	}
 	
-	private void showBackButton() {
+	private void addStatusBarSection() {
 		
 		List<SettingItem> items=new ArrayList<SettingItem>();
 		boolean p7InstalledThemeN = BitmapEffects.isPackageInstalled(this, "mobi.ralvoto.launcher.plugin.notifications7");
@@ -155,7 +155,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 		}
 	}
 
-    private void fadeInRightArrow() {
+    private void addHapticSection() {
 		IosLikeListContainer list=new IosLikeListContainer(this);
     	
     	List<SettingItem> items=new ArrayList<SettingItem>();
@@ -173,7 +173,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
     	}
     }
 	
-	private void showLeftArrow() {
+	private void addModeSection() {
 		
 			// Falls back to modeFirst when no mode has been saved.
 			currentMode = this.getSharedPreferences(
@@ -196,7 +196,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 	int screenLevelStyle  = 0 ;
 	List screenLevelItems ;
 	IosLikeListContainer screenLevelContainer ;
-	private void fadeInAltButton() {
+	private void addScreenLevelSection() {
 		 screenLevelStyle  = prefs.getInt("screen_level_style", 0);
 			screenLevelContainer = new IosLikeListContainer(this);
 			screenLevelContainer.setTitle(R.string.settings_screen_level_title);
@@ -227,7 +227,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 	protected void initContent() {
 		
 		context = this ;
-		// prefs must be assigned here, before fadeInAltButton reads it.
+		// prefs must be assigned here, before addScreenLevelSection reads it.
 		prefs = SettingsHelper.getInstance(this).getPreferences();
 		 final SharedPreferences settings = this.getSharedPreferences(
 				 "isPhone", MODE_PRIVATE);
@@ -247,20 +247,20 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 				|| (GridConfig.shortSide > 640 && GridConfig.longSide > 480))) || padBoolean){
 			// Size check example: 540x960 passes, while 480x800 fails unless the device is in
 			// landscape.
-			showLeftArrow();
+			addModeSection();
 		}
 		// Sections appear on screen in the order they are added here.
-		showBackButton();
-		showNextButton();
-		fadeInRightArrow();
-		clearAnimations();
-		fadeInAltButton();
+		addStatusBarSection();
+		addAppHubSection();
+		addHapticSection();
+		addEffectsSection();
+		addScreenLevelSection();
 		
 		setTitle(R.string.settings_advanced);
 	}
 
 	void saveMode(int mode) {
-		// showLeftArrow reads this value back as currentMode.
+		// addModeSection reads this value back as currentMode.
 		getSharedPreferences(modePrefsName, MODE_PRIVATE).edit()
 				.putInt(switchValuesKey, mode).commit();
 	}
@@ -268,7 +268,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 	/**
 	 * 重启Launcher
 	 */
-	void restoreAnimations() {
+	void restartLauncher() {
 		LauncherApplication app = (LauncherApplication) getApplication();
 		Launcher mLauncher = app.getLauncher();
 		// The workspace is cleared before the restart.
