@@ -201,7 +201,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
     	settingItem.setSubtitle(String.valueOf(iconColumn));
     }
     
-    final void clearAnimations() {
+    final void applyChanges() {
 	    String s = "";
 	    boolean flag = false;
 	    boolean flag1 = false;
@@ -303,7 +303,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
 		}
     }
     
-    void restoreAnimations() {
+    void showIconSettingHint() {
 		cn.belrotor.ioslikeui.DialogUtils.show(this, 
 				getResources().getString(R.string.settings_icon_setting_hint_content),
 				getResources().getString(R.string.settings_icon_setting_hint_title), 
@@ -322,14 +322,14 @@ public class FontAndIconSettings extends AbsSettingsActivity implements AdapterV
 			if (iconRow != GridConfig.iconRow 
 					|| iconColumn != GridConfig.iconColumn) {
 				// show hint message
-				restoreAnimations();
+				showIconSettingHint();
 				break;
 				
 			} else {
 				if (iconSizeMode != GridConfig.iconSizeMode 
 						|| fontSizeRate != Launcher.fontSizeRate 
 						|| fontColor != Launcher.fontColor) {
-					clearAnimations();
+					applyChanges();
 				}
 			}
 			break;

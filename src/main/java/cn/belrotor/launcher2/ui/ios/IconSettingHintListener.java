@@ -14,6 +14,6 @@ class IconSettingHintListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.clearAnimations();
+        activity.applyChanges();
     }
 }
