@@ -66,13 +66,13 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
 
 	private void handleAction(String action) {
 		if ("clear".equalsIgnoreCase(action)) {
-		showLeftArrow();
+		unhideAllApps();
 		} else {
-		fadeInAltButton();
+		openLockSettings();
 		}
 	}
 	
-    private void showLeftArrow() {
+    private void unhideAllApps() {
 	SharedPreferences preferences = SettingsHelper.getInstance(HideAppSettingActivity.this).getPreferences();
 	if (preferences != null) { 
 	    preferences.edit().putBoolean("garden_switch", false).commit();
@@ -83,27 +83,27 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
 	finish();
     }
 
-	private void fadeInAltButton() {
+	private void openLockSettings() {
 		Intent intent = new Intent();
 		intent.setClass(this, SettingsLockActivity.class);
 		startActivityForResult(intent, 81);
 	}
 	
-    final void showNextButton() { 
+    final void unhideAllAfterPassword() { 
 		pendingAction = "clear";
 		if (Launcher.passwordGuard != null && !(Launcher.passwordGuard.requestPassword(this, 80, null, null, null)) ) {
 		handleAction(pendingAction);
 		}
     }
     
-    final void showBackButton() {
+    final void unlockAllAfterPassword() {
 	pendingAction = "clear";
 	if (Launcher.passwordGuard != null && !(Launcher.passwordGuard.requestPassword(this, 82, null, null, null)) ) {
 	    getContentResolver().delete(AppLockUris.APPLOCK_NOTIFY_URI, null, null);
 	}
     }
 
-	private void fadeInRightArrow() {
+	private void changePasswordAfterPassword() {
 		pendingAction = "password";
 		if (Launcher.passwordGuard != null && !(Launcher.passwordGuard.requestPassword(this, 80, null, null, null))) {
 		    handleAction(pendingAction);
@@ -116,15 +116,15 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
     	SettingItem item = (SettingItem) parent.getItemAtPosition(position);
         String key = item.getKey();
         if ("clear".equalsIgnoreCase(key)) {
-        	restoreAnimations();
+        	confirmUnhideAll();
             
         } else if ("password".equalsIgnoreCase(key)) {
-    		fadeInRightArrow();
+    		changePasswordAfterPassword();
         } else if ("clear_applock".equalsIgnoreCase(key)) {
-        	clearAnimations();
+        	confirmUnlockAll();
     	}
 	}
-	private void restoreAnimations() {
+	private void confirmUnhideAll() {
 		
 		final DialogBuilder dialog = new DialogBuilder(this);
 
@@ -137,7 +137,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
         DialogBuilder.getActiveDialog().setCanceledOnTouchOutside(true);
 	}
 	
-	private void clearAnimations() {
+	private void confirmUnlockAll() {
 		
 		final DialogBuilder dialog = new DialogBuilder(this);
 

@@ -11,6 +11,6 @@ class UnhideAllAppsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showNextButton();
+        activity.unhideAllAfterPassword();
     }
 }

@@ -11,6 +11,6 @@ class UnlockAllAppsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showBackButton();
+        activity.unlockAllAfterPassword();
     }
 }
