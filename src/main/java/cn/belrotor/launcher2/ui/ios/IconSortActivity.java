@@ -41,7 +41,7 @@ public class IconSortActivity extends AbsSettingsActivity {
 	/**
 	 * Caches the running launcher's handler. It stays null when no launcher is registered.
 	 */
-	private void restoreAnimations() {
+	private void attachLauncherHandler() {
 		Launcher launcher = ((LauncherApplication)getApplication()).getLauncher();
 		if (null != launcher) {
 			handler = launcher.getHandler();
@@ -52,7 +52,7 @@ public class IconSortActivity extends AbsSettingsActivity {
 	protected void initContent() {
 		this.setTitle(R.string.icon_sort_title);
 		
-		restoreAnimations();
+		attachLauncherHandler();
 
 		SettingInfoLoader mSettingInfoLoader = SettingInfoLoader
 				.getInstance(this, R.array.settings_begin,
