@@ -44,7 +44,7 @@ import mobi.ralvoto.launcher7hdpro.R;
 
 /**
  * Editor for one item's icon style. Sub-screens are opened for results, and choices are collected
- * into resultIntent and designRule. Nothing reaches the caller until clearAnimations() returns the
+ * into resultIntent and designRule. Nothing reaches the caller until finishWithResult() returns the
  * edited shortcut on launchIntent.
  */
 public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements AdapterView.OnItemClickListener,
@@ -130,7 +130,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
         if (designState == null) {
             designState = new IconStyleSettings();
         }
-        // Edits go to this copy. The shortcut receives it only in clearAnimations(), so leaving
+        // Edits go to this copy. The shortcut receives it only in finishWithResult(), so leaving
         // without that call keeps the item's own style.
         designRule = designState.copy();
         // May be null when originPath is unset or cannot be loaded; the preview then falls back to
@@ -153,7 +153,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
         resources = getResources();
         setTitle(resources.getString(R.string.icon_design));
         
-        // The Done listener belongs to this activity; clearAnimations() and showNextButton() are
+        // The Done listener belongs to this activity; finishWithResult() and confirmRestoreDefaults() are
         // package-visible for it and the restore listeners.
         configureMainButton(true, resources.getString(R.string.icon_design_done), new DoneClickListener(this));
         
@@ -330,7 +330,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
     
     /**
      * Both title views show the item's current icon at first. Only newTitleView is later replaced
-     * by restoreAnimations().
+     * by redrawPreview().
      */
     private void bindTitleView(IosLikeListContainer container, AtomItemInfo apps) {
         View titleView = layoutInflater.inflate(
@@ -402,7 +402,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
         // Only the three style toggles update the result and redraw the preview.
         if (key != null) {
             resultIntent.putExtra(key, isChecked);
-            restoreAnimations();
+            redrawPreview();
         }
     }
 
@@ -476,7 +476,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
                 previewBitmap = DynamicIconFactory.decorateIcon(
                     launcherApp, shortcutInfo, originalBitmap);
             
-                restoreAnimations();
+                redrawPreview();
             }
         }
     }
@@ -492,7 +492,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
                 break;
             }
         }
-        restoreAnimations();
+        redrawPreview();
     }
 
     private void applyDynamicIconResult(int requestCode, int resultCode, Intent data) {
@@ -530,7 +530,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
             // Updated only after the preview is rebuilt, so a later identical result is skipped.
             dynamicIconValue = value;
             
-            restoreAnimations();
+            redrawPreview();
         }
     }
 
@@ -547,11 +547,11 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
                 break;
             }
         }
-        restoreAnimations();
+        redrawPreview();
     }
 
     /**
-     * The apply rule does not change the icon, so no preview redraw is needed. clearAnimations()
+     * The apply rule does not change the icon, so no preview redraw is needed. finishWithResult()
      * reads it from resultIntent.
      */
     private void applyApplyRulesResult(int requestCode, int resultCode, Intent data) {
@@ -570,7 +570,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
     }
     
     // Renders the preview icon with the current style rule
-    private void restoreAnimations() {
+    private void redrawPreview() {
         // Redraws newTitleView from previewBitmap with designRule. The previous rendered bitmap is
         // recycled first, and nothing happens while previewBitmap is null or recycled.
         IconRule rule = new IconRule();
@@ -592,7 +592,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
      * Restores the provider captured at start, since dynamic-icon results set one on the shortcut
      * only for previewing. The chosen value goes back separately in dynamic_icon_value_key.
      */
-    final void clearAnimations() {
+    final void finishWithResult() {
         shortcutInfo.setIconProvider(itemSnapshot);
         shortcutInfo.setIconStyle(designRule);
         
@@ -652,7 +652,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
         }
     }
     
-    final void showNextButton() {
+    final void confirmRestoreDefaults() {
         DialogBuilder b = new DialogBuilder(this);
         b.setTitleResId(R.string.icon_design_restore_defaults);
         // The prompt names the apply rule currently shown, e.g. the label set in initContent.
@@ -669,7 +669,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
      * Only renderedBitmap is recycled. iconBitmap belongs to the item's cached drawable, and
      * previewBitmap can be that same object.
      */
-    private void showBackButton() {
+    private void recycleBitmaps() {
         if (iconBitmap != null && !iconBitmap.isRecycled()) {
         }
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
@@ -687,7 +687,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
         
         // Undoes the setShowBubble(true) from initContent.
         shortcutInfo.setShowBubble(false);
-        showBackButton();
+        recycleBitmaps();
     }
     
 }

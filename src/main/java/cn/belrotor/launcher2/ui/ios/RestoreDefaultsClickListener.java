@@ -11,6 +11,6 @@ class RestoreDefaultsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showNextButton();
+        activity.confirmRestoreDefaults();
     }
 }

@@ -18,6 +18,6 @@ class RestoreDefaultsConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.designRule = new IconStyleSettings();
         activity.launchIntent.putExtra("icon_designer_restore_default_key", true);
-        activity.clearAnimations();
+        activity.finishWithResult();
     }
 }
