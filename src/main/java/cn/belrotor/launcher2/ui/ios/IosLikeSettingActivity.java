@@ -49,7 +49,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	/**
-	 * 0 means no task-view widget is stored. clearAnimations loads the real value from
+	 * 0 means no task-view widget is stored. buildTaskViewSection loads the real value from
 	 * "taskview_widget_id".
 	 */
 	private int taskViewWidgetId = 0;
@@ -169,7 +169,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 	 * This only caches the launcher's handler. launcherHandler stays null when no launcher is
 	 * running.
 	 */
-	private void restoreAnimations() {
+	private void attachLauncherHandler() {
 		final LauncherApplication app = (LauncherApplication) getApplication();
 		final Launcher launcher = app.getLauncher();
 		if (launcher != null) {
@@ -182,7 +182,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 	 * when "taskview_widget_switch" is on. The subtitle falls back to "none" when no id is stored
 	 * or the stored id has no provider info.
 	 */
-	private void clearAnimations() {
+	private void buildTaskViewSection() {
 		boolean taskViewWidget = prefs
 				.getBoolean("taskview_widget_switch", false);
 
@@ -232,7 +232,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 	 * A fresh id is allocated before the picker opens. onActivityResult with request 0 either
 	 * binds that id or deletes it.
 	 */
-	final void showNextButton() {
+	final void pickTaskViewWidget() {
 
 		final int widgetId = appWidgetHost.allocateAppWidgetId();
 		Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
@@ -243,7 +243,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 
 	@Override
 	protected void initContent() {
-		restoreAnimations();
+		attachLauncherHandler();
 
 		prefs = SettingsHelper.getInstance(this).getPreferences();
 		prefsEditor = prefs.edit();
@@ -284,7 +284,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 
 		// addView order sets the screen order: general, icon, shortcut, task-view widget, then
 		// advanced settings.
-		clearAnimations();
+		buildTaskViewSection();
 
 		container = new IosLikeListContainer(this);
 
@@ -296,7 +296,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 	}
 
 	/**
-	 * taskViewContainer is created in clearAnimations, so this must not run before initContent.
+	 * taskViewContainer is created in buildTaskViewSection, so this must not run before initContent.
 	 * refresh redraws the list after its items change.
 	 */
 	public void setTaskViewWidgetVisible(boolean flag) {
@@ -313,7 +313,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// The picker returns the id in its result data, and 0 is used when the extra is missing. A
-		// cancelled pick deletes the id that showNextButton allocated.
+		// cancelled pick deletes the id that pickTaskViewWidget allocated.
 		if (requestCode == 0) {
 			if (data != null) {
 				int appWidgetId = 0;

@@ -18,7 +18,7 @@ class WidgetSectionItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if ("widget_info_name".equals(((SettingItem) parent.getItemAtPosition(position)).getKey())) {
-            activity.showNextButton();
+            activity.pickTaskViewWidget();
         }
     }
 }
