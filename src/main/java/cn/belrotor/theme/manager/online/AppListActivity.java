@@ -137,7 +137,7 @@ public class AppListActivity extends AbsSettingsActivity implements
                 e.printStackTrace();
             }
 
-            // The lock on appItems is shared with restoreAnimations, which clears the list.
+            // The lock on appItems is shared with cancelLoadAndReleaseItems, which clears the list.
             synchronized (appItems) {
                 appItems.add(entry);
             }
@@ -205,7 +205,7 @@ public class AppListActivity extends AbsSettingsActivity implements
         }
     }
 
-    private void showNextButton() {
+    private void setUpAppList() {
         appList = (ListView) rootLayout.findViewById(ViewIds.appList);
         View spacer = new LinearLayout(this.getBaseContext());
         // Header and footer shift list positions, so onItemClick subtracts the header count.
@@ -221,7 +221,7 @@ public class AppListActivity extends AbsSettingsActivity implements
         actionButton.setOnClickListener(new ButtonClickListener(this));
     }
 
-    private void showBackButton() {
+    private void createMessageHandler() {
         messageHandler = new Handler(new MessageCallback(this));
     }
 
@@ -235,7 +235,7 @@ public class AppListActivity extends AbsSettingsActivity implements
         addLinearView(rootLayout);
         IconSizes.initSizes(this);
         ScreenDensity.init();
-        // appItems must exist before showNextButton builds the adapter and before any loaded items
+        // appItems must exist before setUpAppList builds the adapter and before any loaded items
         // arrive.
         appItems = new ArrayList();
         Bundle extra = getIntent().getExtras();
@@ -252,10 +252,10 @@ public class AppListActivity extends AbsSettingsActivity implements
             ThemeStatus.initTheme(pkgName, className, defaultTheme,
                     pendingIntent);
         }
-        // The handler must exist before the receiver gets it and before clearAnimations hands it
+        // The handler must exist before the receiver gets it and before startLoadTask hands it
         // to the load task.
-        showBackButton();
-        showNextButton();
+        createMessageHandler();
+        setUpAppList();
         IntentFilter intentFilter = new IntentFilter(
                 Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -267,7 +267,7 @@ public class AppListActivity extends AbsSettingsActivity implements
         SharedPreferences sharePferences = getSharedPreferences(
                 "iconsizesettting", Context.MODE_PRIVATE);
         sharePferences.edit().remove("isChangedwallpaper").commit();
-        clearAnimations();
+        startLoadTask();
     }
 
     public void applyTheme(Context context, String pkg, int makerId) {
@@ -279,7 +279,7 @@ public class AppListActivity extends AbsSettingsActivity implements
     /**
      * Cancels loading before releasing entries so the task stops feeding the list being cleared.
      */
-    public void restoreAnimations() {
+    public void cancelLoadAndReleaseItems() {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -301,7 +301,7 @@ public class AppListActivity extends AbsSettingsActivity implements
      * An AsyncTask runs only once, so a finished or absent task is replaced. A pending one is
      * started, and a running one is left alone.
      */
-    void clearAnimations() {
+    void startLoadTask() {
         if (loadTask == null || AsyncTask.Status.FINISHED == loadTask.getStatus()) {
             loadTask = new AppLoadTask(this, messageHandler);
             try {
@@ -326,7 +326,7 @@ public class AppListActivity extends AbsSettingsActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Releases entries and unregisters the receiver that initContent registered.
-        restoreAnimations();
+        cancelLoadAndReleaseItems();
         unregisterReceiver(installReceiver);
     }
 

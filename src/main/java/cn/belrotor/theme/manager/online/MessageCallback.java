@@ -31,7 +31,7 @@ public class MessageCallback implements Handler.Callback {
             return true;
         case 8:
             activity.onPackageChanged(msg.obj);
-            activity.clearAnimations();
+            activity.startLoadTask();
             return true;
         case 9:
             activity.onPackageChanged(msg.obj);
