@@ -37,43 +37,43 @@ public class ApplicationScoreLoader {
     private ArrayList parseScores() {
         XmlResourceParser opened = null;
         try {
-            ArrayList qArrayList;
-            int[] stylecables;
-            XmlResourceParser xmlresourceparser;
+            ArrayList scores;
+            int[] styleable;
+            XmlResourceParser parser;
             TypedArray array;
             ApplicationScoreEntry entry;
             int type;
 
-            qArrayList = new ArrayList();
-            xmlresourceparser = LauncherCustomization.getInstance(context).scoreXml;
-            stylecables = LauncherCustomization.getInstance(context).scoreAttrs;
+            scores = new ArrayList();
+            parser = LauncherCustomization.getInstance(context).scoreXml;
+            styleable = LauncherCustomization.getInstance(context).scoreAttrs;
 
             // fall back to the bundled resource when no custom score list is present
-            if (null == xmlresourceparser) {
-                xmlresourceparser = this.context.getResources().getXml(resId);
-                opened = xmlresourceparser;
-                stylecables = mobi.ralvoto.resource.Styleables.applicationScore;
+            if (null == parser) {
+                parser = this.context.getResources().getXml(resId);
+                opened = parser;
+                styleable = mobi.ralvoto.resource.Styleables.applicationScore;
             }
 
 
-            AttributeSet attrs = Xml.asAttributeSet(xmlresourceparser);
-            checkStartTag(xmlresourceparser, "applicationscore");
+            AttributeSet attrs = Xml.asAttributeSet(parser);
+            checkStartTag(parser, "applicationscore");
             // Stops at the end tag closing the root, or at end of document; <application> at any
             // depth inside counts.
-            int i = xmlresourceparser.getDepth();
-            while (((type = xmlresourceparser.next()) != XmlPullParser.END_TAG || xmlresourceparser.getDepth() > i) && type != XmlPullParser.END_DOCUMENT) {
-                if (type == XmlPullParser.START_TAG && "application".equals(xmlresourceparser.getName())) {
-                    array = context.obtainStyledAttributes(attrs, stylecables);
+            int i = parser.getDepth();
+            while (((type = parser.next()) != XmlPullParser.END_TAG || parser.getDepth() > i) && type != XmlPullParser.END_DOCUMENT) {
+                if (type == XmlPullParser.START_TAG && "application".equals(parser.getName())) {
+                    array = context.obtainStyledAttributes(attrs, styleable);
                     entry = new ApplicationScoreEntry(this);
                     // Attribute order in the styleable array fixes these indexes: 0 is the
                     // package, 1 the score, defaulting to 0.
                     entry.packageName = array.getString(0);
                     entry.score = array.getInteger(1, 0);
                     array.recycle();
-                    qArrayList.add(entry);
+                    scores.add(entry);
                 }
             }
-            return qArrayList;
+            return scores;
         } catch (XmlPullParserException e) {
             LogUtils.logWarnWithThrowable("Launcher.ApplicationScore", "Got exception parsing favorites.", e);
         } catch (IOException e) {

@@ -503,19 +503,19 @@ public class BubbleTextView extends View
     private static int measureLayoutWidth(Layout layout) {
         int lineCount = layout.getLineCount();
         CharSequence text = layout.getText();
-        int island;
+        int width;
         for (int j = 0; j < lineCount - 1; j++) {
             if (text.charAt(layout.getLineEnd(j) - 1) != '\n') {
-                island = -1;
-                return island;
+                width = -1;
+                return width;
             }
         }
         float f = 0.0F;
         for (int k = 0; k < lineCount; k++) {
             f = Math.max(f, layout.getLineWidth(k));
         }
-        island = (int) Math.ceil(f);
-        return island;
+        width = (int) Math.ceil(f);
+        return width;
     }
 
     /**
@@ -1180,10 +1180,10 @@ public class BubbleTextView extends View
      * View-relative icon center from the last onDraw; iconLeft is 0 before the first draw.
      */
     public float[] getIconCenter() {
-        float tempf[] = new float[2];
-        tempf[0] = iconLeft + contentWidth / 2.0f;
-        tempf[1] = getPaddingTop() + contentHeight / 2.0f;
-        return tempf;
+        float center[] = new float[2];
+        center[0] = iconLeft + contentWidth / 2.0f;
+        center[1] = getPaddingTop() + contentHeight / 2.0f;
+        return center;
     }
 
     public void startZoomAnimation(float from, float to, Animation.AnimationListener listener) {

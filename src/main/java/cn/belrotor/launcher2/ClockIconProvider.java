@@ -24,7 +24,7 @@ public class ClockIconProvider implements IconProvider {
      */
     @Override
     public boolean isAvailable() {
-        IconThemeManager prd = LauncherApplication.getIconProvider();
-        return prd.isLabelBold();
+        IconThemeManager provider = LauncherApplication.getIconProvider();
+        return provider.isLabelBold();
     }
 }

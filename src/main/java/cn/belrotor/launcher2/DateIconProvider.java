@@ -25,7 +25,7 @@ public class DateIconProvider implements IconProvider {
      */
     @Override
     public boolean isAvailable() {
-        IconThemeManager prd = LauncherApplication.getIconProvider();
-        return prd.isLabelVisible();
+        IconThemeManager provider = LauncherApplication.getIconProvider();
+        return provider.isLabelVisible();
     }
 }

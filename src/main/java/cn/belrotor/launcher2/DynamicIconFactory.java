@@ -107,8 +107,8 @@ public final class DynamicIconFactory {
         float x = h / 2.f;
         String date_str = String.valueOf(date);
         IconThemeManager provider = LauncherApplication.getIconProvider();
-        Typeface tpfc = provider.getTypeface();
-        p.setTypeface(tpfc);
+        Typeface typeface = provider.getTypeface();
+        p.setTypeface(typeface);
         // Sizes are fractions of h, as in drawClock. For example, h = 96 gives 48 px text.
         p.setColor(0xFF333333);
         p.setTextSize(h * 0.5f);

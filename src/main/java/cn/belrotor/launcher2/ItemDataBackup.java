@@ -473,10 +473,10 @@ public class ItemDataBackup {
                    }
 
                     if(iv<103){
-                        Intent cit_int = null;
-                        cit_int = ItemCache.tagShortcutIntent(cxt,it_int,(iv<102));
-                        if(cit_int!=null){
-                            it_int=cit_int;
+                        Intent taggedIntent = null;
+                        taggedIntent = ItemCache.tagShortcutIntent(cxt,it_int,(iv<102));
+                        if(taggedIntent!=null){
+                            it_int=taggedIntent;
                         }
                      }
 
@@ -532,12 +532,12 @@ public class ItemDataBackup {
 							Bitmap bmp = null;
 							Node nIco = it.getAttributes().getNamedItem("Icon");
 							if(nIco !=null && nIco.getNodeValue()!=null){
-								String[] icos = nIco.getNodeValue().split(",");
-								byte[] ibs = new byte[icos.length];
-								for(int ii=0;ii<icos.length;ii++){
-									ibs[ii] =  (byte) Integer.parseInt(icos[ii]);
+								String[] iconParts = nIco.getNodeValue().split(",");
+								byte[] iconBytes = new byte[iconParts.length];
+								for(int ii=0;ii<iconParts.length;ii++){
+									iconBytes[ii] =  (byte) Integer.parseInt(iconParts[ii]);
 								}
-								bmp = BitmapFactory.decodeByteArray(ibs, 0, ibs.length);
+								bmp = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
 							}
 							if(bmp!=null){
 								((ShortcutInfo)item).setCustomIcon(bmp);

@@ -219,14 +219,14 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     void checkInitialUpdates() {
         this.initHandler();
 
-        final String mCUC = UsageCollector.getChannel(this);
+        final String channel = UsageCollector.getChannel(this);
         if (!SharedPrefsHelper.getInstance(LauncherApplication.this).getBoolean("IMHInitialUpdated", false)) {
-            new ActivityReporter(this, handler, "shortcut", mCUC).execute();
+            new ActivityReporter(this, handler, "shortcut", channel).execute();
         } else {
             scheduleLoaderStart();
         }
         if (!SharedPrefsHelper.getInstance(LauncherApplication.this).getBoolean("UAInitialUpdated", false)) {
-            new ActivityReporter(this, handler, "data", mCUC).execute();
+            new ActivityReporter(this, handler, "data", channel).execute();
         }
     }
 

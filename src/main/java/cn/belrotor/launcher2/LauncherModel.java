@@ -828,28 +828,28 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 				return;
 			}
 
-			final UsageCollector estats;
+			final UsageCollector launcherCollector;
 			if (LauncherModel.application.getLauncher() != null) {
-				estats = LauncherModel.application.getLauncher()
+				launcherCollector = LauncherModel.application.getLauncher()
 						.getUsageCollector();
 			} else {
-				estats = null;
+				launcherCollector = null;
 			}
-			UsageCollector _estats;
+			UsageCollector collector;
 			// When no launcher is attached, a separate collector is attached to the application
 			// context so the event is still logged.
-			if (estats == null) {
-				_estats = new UsageCollector();
-				_estats.attach(LauncherModel.application
+			if (launcherCollector == null) {
+				collector = new UsageCollector();
+				collector.attach(LauncherModel.application
 						.getBaseContext());
 			} else {
-				_estats = estats;
+				collector = launcherCollector;
 			}
 
 			if (Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
-				_estats.logAppUpgrade("na", pkg);
+				collector.logAppUpgrade("na", pkg);
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-				_estats.logAppDelete("na", pkg);
+				collector.logAppDelete("na", pkg);
 				// A removal that is part of a replace gives op 0, so no package task is posted for
 				// it.
 				op = !replacing ? 3 : 0;
@@ -887,12 +887,12 @@ public class LauncherModel extends BroadcastReceiver implements ItemCallback {
 				
 			} else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 				if (!replacing) {
-					_estats.logApp(pkg, pkg);
+					collector.logApp(pkg, pkg);
 					// A fresh install gives op 1. A replacing add keeps the default op 2, as
 					// PACKAGE_CHANGED does.
 					op = 1;
 				} else {
-					_estats.logAppUpgrade(pkg, pkg);
+					collector.logAppUpgrade(pkg, pkg);
 				}
 				if(pluginHost != null){
 					if(pkg.equals("mobi.ralvoto.launchercommon.plugin.plugin.notification")){

@@ -725,51 +725,51 @@ class LoaderTask implements Runnable {
 
         int mAllAppsListSize = Integer.MAX_VALUE;
         
-        int appsNum = -1;
-        List<ResolveInfo> rifull = null;
+        int batchSize = -1;
+        List<ResolveInfo> resolveInfos = null;
         
         // The cache is locked for the whole load, including the sleeps between batches.
         synchronized (model.mFolderCache) {
             int i = 0;
             while (i < mAllAppsListSize && !stopped) {
 
-                ResolveInfo rainyapp = null;
+                ResolveInfo resolveInfo = null;
                 if (i == 0) {
                     // The cache is cleared and activities are fetched only on the first pass. A
                     // null or empty result returns with the cache left empty.
                     model.mFolderCache.clearAll();
-                    rifull = PackageUtils.getSortedLauncherActivities(context);
-                    if (rifull == null){
+                    resolveInfos = PackageUtils.getSortedLauncherActivities(context);
+                    if (resolveInfos == null){
                         return;
                     }
 
-                    mAllAppsListSize = rifull.size();
+                    mAllAppsListSize = resolveInfos.size();
                     if (mAllAppsListSize == 0) {
                         return;
                     }
                     // A batch size of 0 loads everything in one batch.
                     if (model.mBatchSize == 0) {
-                        appsNum = mAllAppsListSize;
+                        batchSize = mAllAppsListSize;
                     } else {
-                        appsNum = model.mBatchSize;
+                        batchSize = model.mBatchSize;
                     }
                 }
                 if (model.mLoadingPaused) {
-                    reorderResolveInfos(model.mFolderCache.apps, rifull);
+                    reorderResolveInfos(model.mFolderCache.apps, resolveInfos);
                 }
 
-                int num_ai = 0;
+                int added = 0;
                 // Only non-system apps count toward the batch size. i carries over between
                 // batches.
-                for (; (i < mAllAppsListSize && num_ai < appsNum); i++) {
-                    rainyapp = rifull.get(i);
-                    String incat = rainyapp.activityInfo.packageName;
-                    boolean isNeedAdd = !LauncherModel.isSystemPackage(context, incat);
+                for (; (i < mAllAppsListSize && added < batchSize); i++) {
+                    resolveInfo = resolveInfos.get(i);
+                    String packageName = resolveInfo.activityInfo.packageName;
+                    boolean isNeedAdd = !LauncherModel.isSystemPackage(context, packageName);
                     if (isNeedAdd){
-                        num_ai++;
-                        AppInfo add = new AppInfo(rainyapp);
+                        added++;
+                        AppInfo add = new AppInfo(resolveInfo);
                         model.mFolderCache.addApp(add);
-                        add.setUpdateTime(getApkModifiedTime(rainyapp));
+                        add.setUpdateTime(getApkModifiedTime(resolveInfo));
                     }
                 }
 

@@ -1164,10 +1164,10 @@ public class GardenView extends ScrollContainer implements PageContainer {
                 MeasureSpec.makeMeasureSpec(pageHeight, heightMode));
 
         // Pages below the guard view only get the cell area height
-        int cmh = MeasureSpec.makeMeasureSpec(cellHeight, heightMode);
+        int cellHeightSpec = MeasureSpec.makeMeasureSpec(cellHeight, heightMode);
         // Starts at 1 because child 0 is the guard view, measured above to the full page height.
         for (int i = 1; i < count; i++) {
-            getChildAt(i).measure(widthMeasureSpec, cmh);
+            getChildAt(i).measure(widthMeasureSpec, cellHeightSpec);
         }
     }
 

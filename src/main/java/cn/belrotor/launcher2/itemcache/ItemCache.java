@@ -1292,11 +1292,11 @@ public class ItemCache extends BaseItemCache implements AppSettings {
     /**
      * Null settings go back to the automatically chosen style.
      */
-    public void setItemIcon(AtomItemInfo itemInfo, IconStyleSettings iss) {
-        itemInfo.setIconStyle(iss);
-        application.getBinder().applyIconStyleSettings(itemInfo, iss);
+    public void setItemIcon(AtomItemInfo itemInfo, IconStyleSettings style) {
+        itemInfo.setIconStyle(style);
+        application.getBinder().applyIconStyleSettings(itemInfo, style);
         
-        if (iss == null) {
+        if (style == null) {
             assignItemStyle(itemInfo);
         }
         
