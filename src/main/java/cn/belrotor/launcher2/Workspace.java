@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,6 +20,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -759,17 +762,17 @@ public class Workspace extends ViewGroup {
         flags &= ~7;
         flags &= ~0x80;
         flags &= ~0x40;
-        this.folder.setVisibility(4);
+        this.folder.setVisibility(View.INVISIBLE);
         if (!animate) {
             this.folder.clearFolderState();
             this.folder.relayoutCells();
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         if (this.folderScreen >= 0 && this.folderScreen < getScreenCount()) {
-            getScreen(this.folderScreen).setVisibility(0);
+            getScreen(this.folderScreen).setVisibility(View.VISIBLE);
             getScreen(this.folderScreen).updateCells();
         }
-        this.toolbar.setVisibility(0);
+        this.toolbar.setVisibility(View.VISIBLE);
         this.toolbar.updateCells();
         setFocusTarget(true);
         invalidate();
@@ -909,10 +912,13 @@ public class Workspace extends ViewGroup {
             WindowManager wm = (WindowManager) context.getSystemService("window");
             // Full-width, wrap-height application window, not focusable, translucent, pinned to
             // the top, with red text.
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -2, 2, 8, -3);
-            params.gravity = 48;
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    PixelFormat.TRANSLUCENT);
+            params.gravity = Gravity.TOP;
             this.fpsView = new TextView(getContext());
-            this.fpsView.setTextColor(-65536);
+            this.fpsView.setTextColor(Color.RED);
             wm.addView(this.fpsView, params);
         }
     }
@@ -1252,7 +1258,7 @@ public class Workspace extends ViewGroup {
             float pivotY = this.folder.getCenterY();
             ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, pivotX, pivotY);
             this.toolbar.setBackgroundDrawable(null);
-            this.toolbar.setVisibility(0);
+            this.toolbar.setVisibility(View.VISIBLE);
             scaleAnimation.setAnimationListener(new WorkspaceLayoutAnimationListener(this));
             AnimationSet animationSet = new AnimationSet(true);
             animationSet.addAnimation(scaleAnimation);
@@ -1278,7 +1284,7 @@ public class Workspace extends ViewGroup {
         }
         // Sets the scroll-lock bit (1) and the folder-open bit (4).
         flags |= 5;
-        this.folder.setVisibility(0);
+        this.folder.setVisibility(View.VISIBLE);
         this.folder.setFocusableInTouchMode(true);
         this.folder.requestFocus();
         this.folderScreen = getCurrentScreen();
@@ -1326,8 +1332,8 @@ public class Workspace extends ViewGroup {
         // The max-pages toast appears at most once every 10 seconds.
         if (target >= this.maxScreens && this.lastToastTime + 10000L < System.currentTimeMillis()) {
             this.lastToastTime = System.currentTimeMillis();
-            Toast toast = Toast.makeText(this.launcher, R.string.tips_max_screen_limit, 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this.launcher, R.string.tips_max_screen_limit, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
         // Scrolls only when idle and not already heading to that page.
@@ -1440,13 +1446,13 @@ public class Workspace extends ViewGroup {
         int action = ev.getAction();
         this.touchAction = action;
         if (DragController.getInstance().dragging) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 DragController.getInstance().setHighlightedView(null);
             }
             // The two-finger spread during a drag on a desktop page hides the dragged app in the
             // garden.
             trackVelocity(ev);
-            if ((action & 255) == 6 && getScreen(this.currentScreen) instanceof DesktopLayout) {
+            if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP && getScreen(this.currentScreen) instanceof DesktopLayout) {
                 handleTwoFingerSwipe(ev);
             }
             // While a drag runs, every event goes to the open folder (bit 4) or the drag
@@ -1455,8 +1461,8 @@ public class Workspace extends ViewGroup {
         } else if ((flags & 0x20) != 0) {
             // During a widget drag (bit 0x20) events are only watched, never intercepted. Moving
             // past touch slop with dragging enabled (bit 16) clears the container's drag state.
-            switch (action & 255) {
-                case 0: {
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     float x = ev.getX();
                     float y = ev.getY();
                     this.lastMotionX = x;
@@ -1464,7 +1470,7 @@ public class Workspace extends ViewGroup {
                     this.activePointerId = ev.getPointerId(0);
                     break;
                 }
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if ((flags & 16) != 0) {
                         int pointerIndex = ev.findPointerIndex(this.activePointerId);
                         float x2 = ev.getX(pointerIndex);
@@ -1480,13 +1486,13 @@ public class Workspace extends ViewGroup {
                 default:
                     break;
             }
-        } else if (action == 2 && this.touchMode != 0) {
+        } else if (action == MotionEvent.ACTION_MOVE && this.touchMode != 0) {
             intercept = true;
         } else if (!this.widgetContainer.isAnimating() || this.currentScreen != -1
-                || (Launcher.isTaskLayout() ? action != 2 || (flags & 8) == 0 : (flags & 8) == 0)) {
+                || (Launcher.isTaskLayout() ? action != MotionEvent.ACTION_MOVE || (flags & 8) == 0 : (flags & 8) == 0)) {
             trackVelocity(ev);
-            switch (action & 255) {
-                case 0: {
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     float x3 = ev.getX();
                     float y3 = ev.getY();
                     this.lastMotionX = x3;
@@ -1548,8 +1554,8 @@ public class Workspace extends ViewGroup {
                     }
                     break;
                 }
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (Launcher.isTaskLayout()) {
                         flags &= ~8;
                     }
@@ -1570,7 +1576,7 @@ public class Workspace extends ViewGroup {
                     this.allowLongPress = false;
                     releaseVelocityTracker();
                     break;
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     int pointerIndex3 = ev.findPointerIndex(this.activePointerId);
                     float x4 = ev.getX(pointerIndex3);
                     float y4 = ev.getY(pointerIndex3);
@@ -1635,10 +1641,10 @@ public class Workspace extends ViewGroup {
                     flags |= 8;
                     break;
                 }
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     onPointerDown(ev);
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     onPointerUp(ev);
                     break;
                 default:
@@ -1725,7 +1731,7 @@ public class Workspace extends ViewGroup {
             } else if (child instanceof FolderLayout) {
                 // The folder always covers exactly the visible viewport.
                 child.layout(scrollX, 0, scrollX + screenWidth, screenHeight + 0);
-            } else if ((child instanceof CellLayout) || child.getVisibility() == 0) {
+            } else if ((child instanceof CellLayout) || child.getVisibility() == View.VISIBLE) {
                 int childWidth2 = child.getMeasuredWidth();
                 child.layout(childLeft, 0, childLeft + childWidth2, child.getMeasuredHeight() + 0);
                 childLeft += childWidth2;
@@ -1738,14 +1744,14 @@ public class Workspace extends ViewGroup {
         if (GridConfig.isInitialized()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
-            // Both dimensions must be EXACTLY (0x40000000). The page width and cell area are
+            // Both dimensions must be EXACTLY. The page width and cell area are
             // derived from them.
-            if (View.MeasureSpec.getMode(widthMeasureSpec) != 1073741824) {
+            if (View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.EXACTLY) {
                 throw new IllegalStateException("Workspace can only be used in EXACTLY mode.");
             }
             int height = View.MeasureSpec.getSize(heightMeasureSpec);
             int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
-            if (heightMode != 1073741824) {
+            if (heightMode != View.MeasureSpec.EXACTLY) {
                 throw new IllegalStateException("Workspace can only be used in EXACTLY mode.");
             }
             // The grid is rebuilt only when the size changes. The size override is cleared right
@@ -1827,8 +1833,8 @@ public class Workspace extends ViewGroup {
     public boolean onTouchEvent(MotionEvent ev) {
         try {
             trackVelocity(ev);
-            switch (ev.getAction() & 255) {
-                case 0:
+            switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     if (!this.scroller.isFinished()) {
                         // A scroll heading left of screen 0 onto the shown widget container is
                         // left to finish. Any other running scroll is stopped where the finger
@@ -1846,7 +1852,7 @@ public class Workspace extends ViewGroup {
                         updateDrawnScreens(this.currentScreen - 1, this.currentScreen + 1);
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (this.touchMode == 1) {
                         VelocityTracker tracker = this.velocityTracker;
                         tracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
@@ -1885,7 +1891,7 @@ public class Workspace extends ViewGroup {
                     this.activePointerId = -1;
                     releaseVelocityTracker();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.touchMode == 1) {
                         float x = ev.getX(ev.findPointerIndex(this.activePointerId));
                         float deltaX = this.lastMotionX - x;
@@ -1915,7 +1921,7 @@ public class Workspace extends ViewGroup {
                         invalidate();
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     if (this.touchMode == 1) {
                         int width = getWidth();
                         // A cancel snaps to the nearest page. Example, width 480, scrollX 300:
@@ -1927,10 +1933,10 @@ public class Workspace extends ViewGroup {
                     this.activePointerId = -1;
                     releaseVelocityTracker();
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     onPointerDown(ev);
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     // With two fingers (touchMode 3, set by onPointerDown) a pointer-up on a
                     // desktop screen is read as the two-finger swipe instead of a pointer
                     // hand-off.
