@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
+
+import cn.belrotor.launcher2.util.LogUtils;
 
 class DownloadMessageHandler implements Handler.Callback {
 	final DownloadTask owner;
@@ -88,7 +89,7 @@ class DownloadMessageHandler implements Handler.Callback {
 						Uri.parse(owner.downloadUrl));
 				owner.context.startActivity(intent);
 			} catch (Exception e) {
-				Log.w("DownloadMessageHandler", "Unable to open download url in browser", e);
+				LogUtils.logWarnWithThrowable("DownloadMessageHandler", "Unable to open download url in browser", e);
 			}
 			
 			break;

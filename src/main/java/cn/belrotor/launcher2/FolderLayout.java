@@ -1346,7 +1346,6 @@ public class FolderLayout extends ScrollContainer implements DropTarget {
                 return;
             }
             moveViewToWorkspace(view);
-            launcher.closeOpenFolder();
         }
         notifyLauncher();
 

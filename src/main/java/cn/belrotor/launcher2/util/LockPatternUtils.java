@@ -120,7 +120,6 @@ public class LockPatternUtils {
         try {
             raf = new RandomAccessFile(fileToCheck, "r");
             raf.readByte();
-            raf.close();
             return true;
         } catch (FileNotFoundException fnfe) {
         } catch (IOException ioe) {
