@@ -23,15 +23,17 @@ class IdleTaskHandler extends Handler implements MessageQueue.IdleHandler {
             if (owner.pending.size() == 0) {
                 return;
             } else {
-                Object obj = owner.pending.removeFirst();
+                Object obj = owner.pending.getFirst();
                 task = (Runnable)obj;
             }
         }
         
-        // Runs outside the lock, so other threads can post while it runs.
+        // Runs outside the lock, so other threads can post while it runs. It stays at the head
+        // until it has run, so a post meanwhile doesn't schedule a second run.
         task.run();
         
         synchronized (IdleTaskQueue.lock) {
+            owner.pending.removeFirst();
             owner.scheduleNext();
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -103,6 +104,50 @@ public class HomeScreenTest {
 		GuidedFollower guide = Robolectric.buildActivity(GuidedFollower.class, started).setup().get();
 		guide.findViewById(R.id.button1).performClick();
 		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void theModelsTasksRunOneAfterAnotherAndAnIdleTaskWaitsForIdle() {
+		StringBuilder order = new StringBuilder();
+		IdleTaskQueue queue = new IdleTaskQueue();
+		Step a = new Step(order, 'A', queue);
+		Step b = new Step(order, 'B', queue);
+		a.next = b;
+		a.nextWhenIdle = new Step(order, 'C', queue);
+		b.onLooper = new Step(order, 'X', queue);
+		queue.post(a);
+		shadowOf(Looper.getMainLooper()).idle();
+		// B is sent once A has run; C waits until the looper has run X and is idle.
+		assertEquals("ABXC", order.toString());
+	}
+
+	/** A model task: notes its letter, then posts its next tasks and its task for the main looper. */
+	static class Step implements Runnable {
+		final StringBuilder order;
+		final char letter;
+		final IdleTaskQueue queue;
+		Runnable next;
+		Runnable nextWhenIdle;
+		Runnable onLooper;
+
+		Step(StringBuilder order, char letter, IdleTaskQueue queue) {
+			this.order = order;
+			this.letter = letter;
+			this.queue = queue;
+		}
+
+		public void run() {
+			order.append(letter);
+			if (next != null) {
+				queue.post(next);
+			}
+			if (nextWhenIdle != null) {
+				queue.postWhenIdle(nextWhenIdle);
+			}
+			if (onLooper != null) {
+				new Handler(Looper.getMainLooper()).post(onLooper);
+			}
+		}
 	}
 
 	private static void packageBroadcast(String action, String packageName) throws InterruptedException {
