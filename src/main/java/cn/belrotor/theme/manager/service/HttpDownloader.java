@@ -47,7 +47,8 @@ public class HttpDownloader extends IntentService {
         super("cn.belrotor.launcher2.service.Downloader");
     }
 
-    private Thread downloadThread = new Thread() {
+    // A new thread runs this for each start, as a thread can be started only once.
+    private Runnable downloadThread = new Runnable() {
         @Override
         public void run() {
             startDownload();
@@ -106,6 +107,7 @@ public class HttpDownloader extends IntentService {
         mMetaFilePath = null;
         mMeta = null;
         this.replyMessenger = null;
+        mLastPercent = -1;
         downloadState = 0;
     }
 
@@ -146,9 +148,9 @@ public class HttpDownloader extends IntentService {
         // Re-download the entire file
         if ((startPosition > 0) && (responseCode != 206)) {
             Log.d(TAG, "Etag changed! Re-download the entire file.");
-            mMeta.setProperty("Content-Length", httpConnection.getHeaderField("Content-Length"));
-            mMeta.setProperty("Last-Modified", httpConnection.getHeaderField("Last-Modified"));
-            mMeta.setProperty("Etag", httpConnection.getHeaderField("Etag"));
+            setMetaHeader(mMeta, httpConnection, "Content-Length");
+            setMetaHeader(mMeta, httpConnection, "Last-Modified");
+            setMetaHeader(mMeta, httpConnection, "Etag");
             saveMeta();
             filesize = 0;
         }
@@ -187,7 +189,8 @@ public class HttpDownloader extends IntentService {
 
     private void reportProgress(long progress, long contentlength) {
         int percent = (int)(100 * progress / contentlength);
-        if ((percent - mLastPercent) >= 2) {
+        // The end is always reported, however small the step to it.
+        if ((percent - mLastPercent) >= 2 || (percent == 100 && mLastPercent < 100)) {
             sendMessage(0, percent);
             mLastPercent = percent;
         }
@@ -274,14 +277,25 @@ public class HttpDownloader extends IntentService {
             httpConnection.connect();
             Properties meta = new Properties();
             meta.setProperty("Url", mUrl.toString());
-            meta.setProperty("Content-Length", httpConnection.getHeaderField("Content-Length"));
-            meta.setProperty("Last-Modified", httpConnection.getHeaderField("Last-Modified"));
-            meta.setProperty("Etag", httpConnection.getHeaderField("Etag"));
+            setMetaHeader(meta, httpConnection, "Content-Length");
+            setMetaHeader(meta, httpConnection, "Last-Modified");
+            setMetaHeader(meta, httpConnection, "Etag");
             httpConnection.disconnect();
             mMeta = meta;
             saveMeta();
         }
         return continueDownload;
+    }
+
+    // Properties takes no null: a header the server left out stays out of the meta, and
+    // getDownloadPercent then starts the file over instead of resuming it.
+    private static void setMetaHeader(Properties meta, HttpURLConnection connection, String name) {
+        String value = connection.getHeaderField(name);
+        if (value != null) {
+            meta.setProperty(name, value);
+        } else {
+            meta.remove(name);
+        }
     }
 
     private void saveMeta() throws IOException {
@@ -314,7 +328,7 @@ public class HttpDownloader extends IntentService {
                             Log.d(TAG, "mUrlStr: " + mUrl + " mOutFilePath: " + mOutFilePath);
                             mMetaFilePath = mOutFilePath + ".meta";
                             downloadState = 1;
-                            downloadThread.start();
+                            new Thread(downloadThread).start();
                             Log.d(TAG, "Downloading started ...");
                         } catch (MalformedURLException e) {
                             e.printStackTrace();

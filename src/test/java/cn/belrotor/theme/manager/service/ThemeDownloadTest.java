@@ -21,6 +21,8 @@ import android.os.Messenger;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import stubs.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,7 @@ public class ThemeDownloadTest {
 	@Rule
 	public StandInServerRule data = new StandInServerRule();
 	private Application app;
+	private HttpDownloader downloader;
 
 	@Before
 	public void startServer() throws IOException {
@@ -110,7 +117,9 @@ public class ThemeDownloadTest {
 				replies.add(Message.obtain(msg));
 			}
 		});
-		HttpDownloader downloader = Robolectric.buildService(HttpDownloader.class).create().get();
+		if (downloader == null) {
+			downloader = Robolectric.buildService(HttpDownloader.class).create().get();
+		}
 		downloader.onHandleIntent(new Intent(app, HttpDownloader.class).setData(Uri.parse(URL))
 				.putExtra(EXTRA + "COMMAND", 0).putExtra(EXTRA + "OUT_FILE_PATH", out.getPath())
 				.putExtra(EXTRA + "NOTIFY_MESSENGER", messenger));
@@ -120,6 +129,8 @@ public class ThemeDownloadTest {
 		Thread.sleep(50);
 		idle();
 		assertArrayEquals(expected, read(out));
+		// The end is reported as 100%.
+		assertEquals(100, replies.get(replies.size() - 1).arg2);
 		return replies;
 	}
 
@@ -140,5 +151,34 @@ public class ThemeDownloadTest {
 		byte[] newer = serve(30000, 5);
 		Files.write(out.toPath(), Arrays.copyOf(kept, 10000));
 		download(out, newer);
+
+		// A server that sends no ETag or Last-Modified: the file is fetched whole. 8193 bytes come
+		// as 99% and then the last byte.
+		byte[] plain = Arrays.copyOf(newer, 8193);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new PlainServer(plain));
+		server.start();
+		app.getSharedPreferences("server", Context.MODE_PRIVATE).edit()
+				.putString("base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+		try {
+			download(out, plain);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Answers every GET with the whole body and its length, and no other header. */
+	static class PlainServer implements HttpHandler {
+		final byte[] body;
+
+		PlainServer(byte[] body) {
+			this.body = body;
+		}
+
+		public void handle(HttpExchange exchange) throws IOException {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		}
 	}
 }
