@@ -432,6 +432,11 @@ public class AtomItemInfo extends ItemInfo {
      * Called once the item's row is gone: the item stops any download and shows as disabled.
      */
     void onRemoved(Context context, long id) {
+        if (downloadTask != null && downloadTask.getState() == DownloadTask.STATE_LOADING) {
+            // No listener: the removed item's views are not told. The action pauses the download.
+            downloadTask.setListener(null);
+            downloadTask.performAction();
+        }
         downloadTask = null;
         disabled = true;
     }
